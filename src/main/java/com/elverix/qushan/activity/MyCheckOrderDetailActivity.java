@@ -208,11 +208,12 @@ public class MyCheckOrderDetailActivity extends BaseActivity implements View.OnC
         // Appending "000" to createtime multiplies its numeric value by 1000 as text, e.g. "1234"
         // becomes "1234000", before TimeUtil.long2Date reads it.
         mPayTimeTv.setText(TimeUtil.long2Date(mOrderDetailInfo.getOrder().getCreatetime() + "000"));
-        // dispatchtype "0" shows self-pickup. Every other value is shown as express delivery.
+        // dispatchtype "0" is express delivery, as SureCheckGoodsActivity sends it; every other
+        // value is shown as self-pickup.
         if (mOrderDetailInfo.getOrder().getDispatchtype().equals("0")) {
-            mShippingTv.setText("自提");
-        } else {
             mShippingTv.setText("快递");
+        } else {
+            mShippingTv.setText("自提");
         }
         //0为待付款  1为待发货  2为待收货  3已完成  4待退款
         if (mOrderDetailInfo.getOrder().getStatus().equals("0")) {

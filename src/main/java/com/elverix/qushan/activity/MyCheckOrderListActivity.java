@@ -256,19 +256,13 @@ public class MyCheckOrderListActivity extends BaseActivity implements
 		super.onResume();
 		if (status.isEmpty()) {
 			changeLine(0);
-		} else if (status.equals("0")) {
-			changeLine(1);
 		} else if (status.equals("1")) {
-			changeLine(2);
+			// Same tab for each status as in onClick: tab 1 is "1", tab 2 is "2", tab 3 is "3".
+			changeLine(1);
 		} else if (status.equals("2")) {
-			changeLine(3);
+			changeLine(2);
 		} else if (status.equals("3")) {
-			// changeLine only accepts 0 to 3, so status "3" (mapped to 5) and "4" (mapped to 4)
-			// leave the tab selection unchanged. This mapping is offset by one from onClick, where
-			// tab 1 sets "1", tab 2 sets "2" and tab 3 sets "3".
-			changeLine(5);
-		} else if (status.equals("4")) {
-			changeLine(4);
+			changeLine(3);
 		}
 	}
 

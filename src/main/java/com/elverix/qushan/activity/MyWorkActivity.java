@@ -55,12 +55,14 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 	public static final int DELETE_WORK_REQUEST = 0x01;
 	public static final int DELETE_WORK_REQUEST_SUCCESS = 0x02;
 	public static final int SURE_CODE = 101;
+	// The row whose delete was tapped; SureDialog's confirm message carries no position.
+	private int delPosition;
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// arg1 is read for every message, but only SURE_CODE and DELETE_WORK_REQUEST_SUCCESS
-			// use it, as a list position.
+			// arg1 is read for every message, but only DELETE_WORK_REQUEST and
+			// DELETE_WORK_REQUEST_SUCCESS use it, as a list position.
 			int position = msg.arg1;
 			switch (msg.what) {
 			case REQUEST_INIT_SUCCESS:
@@ -71,12 +73,13 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 			case DELETE_WORK_REQUEST:
 				// The dialog is only shown here. The delete request itself starts from the
 				// SURE_CODE case.
+				delPosition = position;
 				SureDialog dialog = new SureDialog(context, "确定删除此作品?", handler, true,SURE_CODE);
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 				break;
 			case SURE_CODE:
-				delWork(mMyWorkInfo.getList().get(position).getId(), position);
+				delWork(mMyWorkInfo.getList().get(delPosition).getId(), delPosition);
 				break;
 			case DELETE_WORK_REQUEST_SUCCESS:
 				// Removes the row at the position captured when delWork was called. Any change to

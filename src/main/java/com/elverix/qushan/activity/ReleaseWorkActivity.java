@@ -246,6 +246,7 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 
 		if (resultCode != RESULT_OK) {
 			LogUtil.showToast("裁剪失败");
+			return;
 		}
 		// Reads the crop output written to the mOutputFile path plus "tmp".
 		Bitmap bm = BitmapFactory.decodeFile(mOutputFile.getAbsolutePath() + "tmp");

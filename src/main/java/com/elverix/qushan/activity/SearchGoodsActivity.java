@@ -311,9 +311,9 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void afterTextChanged(Editable s) {
             // Emptying the box returns to the history view and drops the last results. The
-            // activity's searchContent keeps the previous keyword.
+            // activity's searchContent is cleared too, so the same keyword can be searched again.
             if (searchContent.isEmpty()) {
-                searchContent = "";
+                SearchGoodsActivity.this.searchContent = "";
                 mSearchGoodsInfoList.clear();
 
                 // 决定显示

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elverix.qushan.R;
@@ -61,7 +62,7 @@ public class GetCouponAdapter extends BaseAdapter
 		// A fresh row is inflated on every call, so each branch below starts from the layout's
 		// default visibility.
 		convertView = inflater.inflate(R.layout.item_coupon_list, parent, false);
-		LinearLayout all_ly = (LinearLayout) convertView.findViewById(R.id.all_ly);
+		RelativeLayout all_ly = (RelativeLayout) convertView.findViewById(R.id.all_ly);
 		LinearLayout discount_coupon_ly = (LinearLayout) convertView.findViewById(R.id.discount_coupon_ly);
 		LinearLayout money_coupon_ly = (LinearLayout) convertView.findViewById(R.id.money_coupon_ly);
 		LinearLayout time_ly = (LinearLayout) convertView.findViewById(R.id.time_ly);

@@ -262,6 +262,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         mMainCoverFlow = (MyCoverFlow) v.findViewById(R.id.main_horizontalListView);
         mGoodsGridview = (MyGridView) v.findViewById(R.id.goods_gridview);
         mTimerView = (RushBuyCountDownTimerView) v.findViewById(R.id.timerView);
+        // The timer posts TIMER_FINISH here when it runs out.
+        mTimerView.setHandler(handler);
         mSpecialsListview = (ListViewForScrollView) v.findViewById(R.id.specials_listview);
         mMessageIv = (ImageView) v.findViewById(R.id.message_iv);
         mLimitIv = (ImageView) v.findViewById(R.id.limit_iv);

@@ -184,6 +184,7 @@ public class WebviewUtil {
                 context.startActivity(intent);
             } else {
                 Intent intent = new Intent(context, LoginActivity.class);
+                intent.putExtra("login_from", "otherActivity");
                 context.startActivity(intent);
             }
         } else if (type.equals("Gifts")) {
@@ -268,6 +269,7 @@ public class WebviewUtil {
                 context.startActivity(intent);
             } else {
                 Intent intent = new Intent(context, LoginActivity.class);
+                intent.putExtra("login_from", "otherActivity");
                 context.startActivity(intent);
             }
         } else if (type.equals("Gifts")) {

@@ -1,0 +1,4 @@
+package com.elverix.qushan.info.goodsComment;
+
+public class CommentOrderInfo {
+}

@@ -1,0 +1,7 @@
+package com.elverix.qushan.info.mainFragment;
+
+/**
+ * 首页会员商品 (未使用)
+ */
+public class GoodsVipInfo {
+}

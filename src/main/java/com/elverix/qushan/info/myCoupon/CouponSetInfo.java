@@ -1,0 +1,4 @@
+package com.elverix.qushan.info.myCoupon;
+
+public class CouponSetInfo {
+}

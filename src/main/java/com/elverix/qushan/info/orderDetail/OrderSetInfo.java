@@ -1,0 +1,7 @@
+package com.elverix.qushan.info.orderDetail;
+
+/**
+ * 订单详情返回的 set
+ */
+public class OrderSetInfo {
+}

@@ -1,0 +1,10 @@
+package com.elverix.qushan.info.orderList;
+
+public class ReturnOrderInfo {
+
+    private String refundprice;
+
+    public String getRefundprice() {
+        return refundprice;
+    }
+}

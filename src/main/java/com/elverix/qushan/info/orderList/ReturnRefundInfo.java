@@ -1,0 +1,4 @@
+package com.elverix.qushan.info.orderList;
+
+public class ReturnRefundInfo {
+}

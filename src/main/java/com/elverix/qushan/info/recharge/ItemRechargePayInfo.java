@@ -1,0 +1,7 @@
+package com.elverix.qushan.info.recharge;
+
+/**
+ * 充值页返回的微信支付项(未读取)
+ */
+public class ItemRechargePayInfo {
+}

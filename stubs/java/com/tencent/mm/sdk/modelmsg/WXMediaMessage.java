@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK's WXMediaMessage (com.tencent.mm.sdk.modelmsg), not the real SDK.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+
+    public interface IMediaObject {
+    }
+}

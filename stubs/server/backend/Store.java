@@ -1,0 +1,53 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+/**
+ * The stand-in backend's in-memory store (part of the stub server), seeded from one JSON data
+ * file. Callers hold its lock while they read or change it.
+ */
+public final class Store {
+    public final JsonObject root;
+
+    Store(String file) throws Exception {
+        try (InputStream in = new FileInputStream(file)) {
+            root = StubServer.parseJson(in).getAsJsonObject();
+        }
+    }
+
+    public JsonObject object(String name) {
+        return root.getAsJsonObject(name);
+    }
+
+    public JsonArray list(String name) {
+        return root.getAsJsonArray(name);
+    }
+
+    /** The element of list {@code name} whose {@code key} is {@code value}, or null. */
+    public JsonObject find(String name, String key, String value) {
+        for (JsonElement element : list(name)) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.has(key) && item.get(key).getAsString().equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The member the User-ID and Authorization headers name, if the token is one it was given. */
+    JsonObject member(String userId, String token) {
+        if (userId == null || token == null || token.isEmpty()) {
+            return null;
+        }
+        JsonObject member = find("members", "id", userId);
+        if (member == null || !StubServer.array(member, "tokens").contains(new com.google.gson.JsonPrimitive(token))) {
+            return null;
+        }
+        return member;
+    }
+}
