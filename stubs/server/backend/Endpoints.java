@@ -16,6 +16,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -152,35 +154,43 @@ final class Endpoints {
 
     /**
      * The flash sale sessions recur daily ("HH:mm" start and end): cur is the session running now
-     * (or null), next the next one to start, today or tomorrow.
+     * or else the next to start, next the one that starts after it.
      */
     static JsonObject limitTimePurchase(JsonArray sessions, LocalDateTime now) {
-        JsonObject cur = null;
-        JsonObject next = null;
-        LocalDateTime nextStart = null;
-        for (JsonElement element : sessions) {
-            JsonObject session = element.getAsJsonObject();
-            LocalDateTime start = LocalDate.from(now).atTime(LocalTime.parse(session.get("start").getAsString()));
-            LocalDateTime end = LocalDate.from(now).atTime(LocalTime.parse(session.get("end").getAsString()));
-            if (!end.isAfter(start)) {
-                end = end.plusDays(1);
-            }
-            if (!now.isBefore(start) && now.isBefore(end)) {
-                cur = new JsonObject();
-                cur.addProperty("start_at", TIME.format(start));
-                cur.addProperty("end_at", TIME.format(end));
-                cur.add("cover", session.get("cover"));
-            }
-            LocalDateTime upcoming = start.isAfter(now) ? start : start.plusDays(1);
-            if (nextStart == null || upcoming.isBefore(nextStart)) {
-                nextStart = upcoming;
-                next = new JsonObject();
-                next.addProperty("start_at", TIME.format(upcoming));
+        List<LocalDateTime[]> slots = new ArrayList<>();
+        List<JsonElement> covers = new ArrayList<>();
+        for (int day = -1; day <= 1; day++) {
+            for (JsonElement element : sessions) {
+                JsonObject session = element.getAsJsonObject();
+                LocalDateTime start = now.toLocalDate().plusDays(day).atTime(LocalTime.parse(session.get("start").getAsString()));
+                LocalDateTime end = start.toLocalDate().atTime(LocalTime.parse(session.get("end").getAsString()));
+                if (!end.isAfter(start)) {
+                    end = end.plusDays(1);
+                }
+                if (end.isAfter(now)) {
+                    slots.add(new LocalDateTime[] {start, end});
+                    covers.add(session.get("cover"));
+                }
             }
         }
         JsonObject answer = new JsonObject();
-        answer.add("cur", cur);
-        answer.add("next", next);
+        for (int i = 0; i < 2; i++) {
+            JsonObject slot = null;
+            LocalDateTime[] first = null;
+            for (LocalDateTime[] candidate : slots) {
+                if (first == null || candidate[0].isBefore(first[0])) {
+                    first = candidate;
+                }
+            }
+            if (first != null) {
+                slot = new JsonObject();
+                slot.addProperty("start_at", TIME.format(first[0]));
+                slot.addProperty("end_at", TIME.format(first[1]));
+                slot.add("cover", covers.remove(slots.indexOf(first)));
+                slots.remove(first);
+            }
+            answer.add(i == 0 ? "cur" : "next", slot);
+        }
         return answer;
     }
 

@@ -12,9 +12,16 @@ import java.io.InputStream;
  * file. Callers hold its lock while they read or change it.
  */
 public final class Store {
-    public final JsonObject root;
+    private final String file;
+    public JsonObject root;
 
     Store(String file) throws Exception {
+        this.file = file;
+        reset();
+    }
+
+    /** Seeds the store again from its data file. */
+    public synchronized void reset() throws Exception {
         try (InputStream in = new FileInputStream(file)) {
             root = StubServer.parseJson(in).getAsJsonObject();
         }

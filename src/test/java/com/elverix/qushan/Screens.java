@@ -36,6 +36,28 @@ public final class Screens {
                 .setClassName("com.elverix.qushan", WelcomeActivity.class.getName());
     }
 
+    /** A later run from the launcher: the splash, then MainActivity after 1.5 s. */
+    static MainActivity startMain() throws Exception {
+        com.elverix.qushan.util.SharedPreferencesUtil.saveWelcomeState(
+                org.robolectric.RuntimeEnvironment.getApplication());
+        Activity splash = start(WelcomeActivity.class, launcherIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        return (MainActivity) follow(splash);
+    }
+
+    /** A finger drags down (dy > 0) or up over the view, in small steps. */
+    static void pull(View view, int dy) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = dy > 0 ? 20 : view.getHeight() - 20;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,6 +125,9 @@ public final class Screens {
                         .getBytes(StandardCharsets.UTF_8));
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream png = new FileOutputStream(new File(DIR, name + ".png"))) {
