@@ -45,12 +45,14 @@ public final class StubServer {
         final String path;
         final Map<String, String> params;
         final JsonObject member;
+        final String token;
 
-        Request(String method, String path, Map<String, String> params, JsonObject member) {
+        Request(String method, String path, Map<String, String> params, JsonObject member, String token) {
             this.method = method;
             this.path = path;
             this.params = params;
             this.member = member;
+            this.token = token;
         }
 
         String param(String name) {
@@ -117,9 +119,9 @@ public final class StubServer {
             }
             Object answer;
             synchronized (store) {
-                JsonObject member = store.member(exchange.getRequestHeaders().getFirst("User-ID"),
-                        exchange.getRequestHeaders().getFirst("Authorization"));
-                Request request = new Request(exchange.getRequestMethod(), path, params, member);
+                String token = exchange.getRequestHeaders().getFirst("Authorization");
+                JsonObject member = store.member(exchange.getRequestHeaders().getFirst("User-ID"), token);
+                Request request = new Request(exchange.getRequestMethod(), path, params, member, token);
                 Endpoint endpoint = find(request.method, path);
                 answer = endpoint == null ? null : endpoint.answer(request);
             }

@@ -45,6 +45,19 @@ public final class Screens {
         return (MainActivity) follow(splash);
     }
 
+    /** Logs in from the tab that asks for it, as the user does; the tab then shows. */
+    static void login(MainActivity main, int tab, String mobile, String password) throws Exception {
+        main.findViewById(tab).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity login = start(com.elverix.qushan.activity.LoginActivity.class, asked);
+        ((android.widget.EditText) login.findViewById(R.id.mobile_et)).setText(mobile);
+        ((android.widget.EditText) login.findViewById(R.id.password_et)).setText(password);
+        login.findViewById(R.id.login_bt).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(main).receiveResult(asked, shadowOf(login).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger drags down (dy > 0) or up over the view, in small steps. */
     static void pull(View view, int dy) {
         long now = android.os.SystemClock.uptimeMillis();

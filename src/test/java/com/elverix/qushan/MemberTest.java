@@ -1,0 +1,161 @@
+package com.elverix.qushan;
+
+import static com.elverix.qushan.AccountTest.click;
+import static com.elverix.qushan.AccountTest.type;
+import static com.elverix.qushan.AccountTest.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.elverix.qushan.activity.AboutUsActivity;
+import com.elverix.qushan.activity.HtmlWebViewActivity;
+import com.elverix.qushan.activity.LoginActivity;
+import com.elverix.qushan.activity.SettingActivity;
+import com.elverix.qushan.activity.UpdatePasswordActivity;
+import com.elverix.qushan.constant.UrlConstant;
+import com.elverix.qushan.fragment.MainFragment;
+import com.elverix.qushan.util.MemberUtil;
+import com.elverix.qushan.view.dialog.MainQiandaoDialog;
+import com.elverix.qushan.view.dialog.UpdateAppDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+import backend.StubServer;
+
+/** What a logged-in member does: settings, password change, logout, check-in and the cart badge. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberTest {
+    private Store store;
+    private MainActivity main;
+
+    @Before
+    public void loggedIn() throws Exception {
+        store = StubServer.start();
+        store.reset();
+        main = Screens.startMain();
+        Screens.login(main, R.id.personal_rb, "13800000001", "123456");
+    }
+
+    private Activity settings() throws Exception {
+        Screens.waitFor(() -> main.findViewById(R.id.setting_rl) != null && main.findViewById(R.id.setting_rl).isShown());
+        click(main, R.id.setting_rl);
+        Activity settings = Screens.follow(main);
+        assertTrue(settings instanceof SettingActivity);
+        return settings;
+    }
+
+    private static Dialog shown(Class<?> type) throws InterruptedException {
+        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing()));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> type.isInstance(d) && d.isShowing()).findFirst().get();
+    }
+
+    @Test
+    public void changePasswordChecksTheOldOne() throws Exception {
+        Activity settings = settings();
+        click(settings, R.id.update_password_rl);
+        Activity update = Screens.follow(settings);
+        assertTrue(update instanceof UpdatePasswordActivity);
+        type(update, R.id.old_password_et, "wrong1");
+        type(update, R.id.new_password_et, "secret9");
+        type(update, R.id.sure_password_et, "secret9");
+        click(update, R.id.save_bt);
+        waitForToast("原密码错误");
+        type(update, R.id.old_password_et, "123456");
+        click(update, R.id.save_bt);
+        shown(com.elverix.qushan.view.dialog.SureDialog.class).findViewById(R.id.sure_tv).performClick();
+        Screens.waitFor(update::isFinishing);
+        assertEquals("secret9", store.find("members", "id", "1001").get("password").getAsString());
+    }
+
+    @Test
+    public void logoutForgetsTheMemberAndShowsHome() throws Exception {
+        Activity settings = settings();
+        click(settings, R.id.exit_bt);
+        waitForToast("退出成功!");
+        assertTrue(settings.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MemberUtil.isLogined(main));
+        assertEquals(0, store.find("members", "id", "1001").getAsJsonArray("tokens").size());
+        assertTrue(((RadioButton) main.findViewById(R.id.main_rb)).isChecked());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof MainFragment);
+
+        click(main, R.id.cart_rb);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsClearTheCacheAndOpenTheTermsPage() throws Exception {
+        Activity settings = settings();
+        TextView size = (TextView) settings.findViewById(R.id.size_tv);
+        assertFalse(size.getText().toString().isEmpty());
+        click(settings, R.id.clear_cache_rl);
+        assertEquals("0M", size.getText().toString());
+
+        click(settings, R.id.service_rl);
+        Activity page = Screens.follow(settings);
+        assertTrue(page instanceof HtmlWebViewActivity);
+        assertEquals("服务条款", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+        String url = shadowOf((WebView) page.findViewById(R.id.html_webview)).getLastLoadedUrl();
+        assertEquals(UrlConstant.TERMS_OF_SERVICE_URL, url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("服务条款"));
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndChecksForUpdates() throws Exception {
+        Activity settings = settings();
+        click(settings, R.id.about_us_rl);
+        Activity about = Screens.follow(settings);
+        assertTrue(about instanceof AboutUsActivity);
+        assertEquals("版本号:1.1.1", ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
+        click(about, R.id.lookfor_bt);
+        Dialog latest = shown(com.elverix.qushan.view.dialog.SureDialog.class);
+        assertEquals("当前已是最新版本!", ((TextView) latest.findViewById(R.id.content_tv)).getText().toString());
+        latest.dismiss();
+
+        store.object("version").addProperty("latest_version", "1.2.0");
+        click(about, R.id.lookfor_bt);
+        shown(UpdateAppDialog.class);
+    }
+
+    @Test
+    public void homeChecksInOnceADayAndTheBadgeShowsTheCartCount() throws Exception {
+        click(main, R.id.main_rb);
+        Dialog checkin = shown(MainQiandaoDialog.class);
+        assertEquals("5", ((TextView) checkin.findViewById(R.id.today_num)).getText().toString());
+        assertEquals(105, store.find("members", "id", "1001").get("credit").getAsInt());
+        checkin.dismiss();
+        // the badge stands beside the tab bar, in the frame that BadgeView puts around it
+        View tabs = (View) main.findViewById(R.id.bottom_fl).getParent();
+        Screens.waitFor(() -> Screens.texts(tabs).contains("2"));
+
+        click(main, R.id.buy_rb);
+        click(main, R.id.main_rb);
+        Screens.waitFor(() -> ((MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.id_content)) != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MainQiandaoDialog).count());
+        assertNotEquals(0, store.find("members", "id", "1001").getAsJsonObject("checkin").get("days").getAsInt());
+    }
+}
