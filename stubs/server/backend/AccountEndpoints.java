@@ -8,7 +8,6 @@ import static backend.StubServer.on;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.util.UUID;
@@ -30,7 +29,7 @@ final class AccountEndpoints {
             if (member == null || !member.get("password").getAsString().equals(r.param("password"))) {
                 return error(400, "手机号或密码错误");
             }
-            return login(member, r.param("Alias"));
+            return login(store, member, r.param("Alias"));
         });
         on("POST", "Auth/login_by_mobile", r -> {
             JsonObject member = store.find("members", "mobile", r.param("mobile"));
@@ -38,7 +37,7 @@ final class AccountEndpoints {
                 return error(400, "该手机号尚未注册");
             }
             return takeCode(store, r.param("mobile"), r.param("code"))
-                    ? login(member, r.param("Alias")) : error(400, "验证码错误");
+                    ? login(store, member, r.param("Alias")) : error(400, "验证码错误");
         });
         on("POST", "Auth/reg", r -> {
             if (store.find("members", "mobile", r.param("mobile")) != null) {
@@ -86,8 +85,20 @@ final class AccountEndpoints {
             if (r.member == null) {
                 return needLogin();
             }
-            r.member.getAsJsonArray("tokens").remove(new JsonPrimitive(r.token));
+            JsonArray sessions = r.member.getAsJsonArray("tokens");
+            for (int i = sessions.size() - 1; i >= 0; i--) {
+                if (sessions.get(i).getAsJsonObject().get("token").getAsString().equals(r.token)) {
+                    sessions.remove(i);
+                }
+            }
             return error(200, "退出成功");
+        });
+        on("GET", "push/", r -> {
+            // The push service's side of the JPush stand-in: the messages waiting for an alias.
+            JsonObject queues = store.object("pushes");
+            JsonObject answer = new JsonObject();
+            answer.add("messages", queues.has(r.path.substring(5)) ? queues.remove(r.path.substring(5)) : new JsonArray());
+            return answer;
         });
         on("GET", "Member", r -> r.member == null ? needLogin() : memberCentre(store, r.member));
     }
@@ -116,9 +127,27 @@ final class AccountEndpoints {
         return true;
     }
 
-    private static JsonObject login(JsonObject member, String alias) {
+    /**
+     * One phone per member: a login from a phone with another push alias ends the sessions of the
+     * other phones, and each of them gets a push message about it.
+     */
+    private static JsonObject login(Store store, JsonObject member, String alias) {
+        JsonArray sessions = member.getAsJsonArray("tokens");
+        for (int i = sessions.size() - 1; i >= 0; i--) {
+            String other = sessions.get(i).getAsJsonObject().get("alias").getAsString();
+            if (!alias.isEmpty() && !other.isEmpty() && !other.equals(alias)) {
+                sessions.remove(i);
+                if (!store.object("pushes").has(other)) {
+                    store.object("pushes").add(other, new JsonArray());
+                }
+                store.object("pushes").getAsJsonArray(other).add("你的账号在另一台手机登录");
+            }
+        }
         String token = UUID.randomUUID().toString();
-        member.getAsJsonArray("tokens").add(token);
+        JsonObject session = new JsonObject();
+        session.addProperty("token", token);
+        session.addProperty("alias", alias);
+        sessions.add(session);
         JsonObject answer = new JsonObject();
         answer.addProperty("user_id", Integer.parseInt(member.get("id").getAsString()));
         answer.addProperty("token", token);

@@ -46,15 +46,22 @@ public final class Store {
         return null;
     }
 
-    /** The member the User-ID and Authorization headers name, if the token is one it was given. */
+    /**
+     * The member the User-ID and Authorization headers name, if the token is one of its sessions
+     * ({token, alias}: the push alias of the phone it was given to).
+     */
     JsonObject member(String userId, String token) {
         if (userId == null || token == null || token.isEmpty()) {
             return null;
         }
         JsonObject member = find("members", "id", userId);
-        if (member == null || !StubServer.array(member, "tokens").contains(new com.google.gson.JsonPrimitive(token))) {
-            return null;
+        if (member != null) {
+            for (JsonElement session : StubServer.array(member, "tokens")) {
+                if (session.getAsJsonObject().get("token").getAsString().equals(token)) {
+                    return member;
+                }
+            }
         }
-        return member;
+        return null;
     }
 }

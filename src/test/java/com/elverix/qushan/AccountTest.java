@@ -6,30 +6,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elverix.qushan.activity.LoginActivity;
+import com.elverix.qushan.activity.LoginOnlyActivity;
 import com.elverix.qushan.activity.RegisterActivity;
 import com.elverix.qushan.activity.ResetPasswordActivity;
 import com.elverix.qushan.fragment.CartFragment;
 import com.elverix.qushan.fragment.MainFragment;
 import com.elverix.qushan.util.MemberUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import backend.StubServer;
 
-/** Logging in by password or SMS code, registering, and resetting a forgotten password. */
+/**
+ * Logging in by password or SMS code, registering, resetting a forgotten password, and the notice
+ * that the account logged in on another phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private Store store;
@@ -174,5 +187,48 @@ public class AccountTest {
         type(login, R.id.password_et, "new-pass");
         click(login, R.id.login_bt);
         Screens.waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void loggingInOnAnotherPhoneSendsThisOneToLoginOnlyWhereItLogsInAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putString(app.getContentResolver(), "android_id", "phone-1");
+        app.onCreate();
+        MainActivity main = Screens.startMain();
+        Screens.login(main, R.id.personal_rb, "13800000001", "123456");
+        shadowOf(app).clearNextStartedActivities();
+
+        HttpURLConnection otherPhone = (HttpURLConnection) new URL("https://api.shop.example/Auth/login").openConnection();
+        otherPhone.setDoOutput(true);
+        otherPhone.getOutputStream().write("mobile=13800000001&password=123456&Alias=phone-2".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(otherPhone.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("user_id"));
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent pushed = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginOnlyActivity.class.getName(), pushed.getComponent().getClassName());
+        Activity only = Screens.start(LoginOnlyActivity.class, pushed);
+        assertTrue(((TextView) only.findViewById(R.id.content_tv)).getText().toString().contains("在另一台手机登录"));
+
+        click(only, R.id.login_agin_tv);
+        ActivityController<LoginActivity> again =
+                Robolectric.buildActivity(LoginActivity.class, shadowOf(only).getNextStartedActivity()).setup();
+        assertFalse(again.get().findViewById(R.id.back_iv).isShown());
+        type(again.get(), R.id.mobile_et, "13800000001");
+        type(again.get(), R.id.password_et, "123456");
+        click(again.get(), R.id.login_bt);
+        Screens.waitFor(again.get()::isFinishing);
+        again.destroy();
+        assertTrue(MemberUtil.isLogined(app));
+        assertEquals("phone-1", store.find("members", "id", "1001").getAsJsonArray("tokens")
+                .get(0).getAsJsonObject().get("alias").getAsString());
+    }
+
+    @Test
+    public void leavingLoginOnlyForgetsTheMemberAndOpensLogin() throws Exception {
+        MainActivity main = Screens.startMain();
+        Screens.login(main, R.id.personal_rb, "13800000001", "123456");
+        Activity only = Screens.start(LoginOnlyActivity.class, new Intent());
+        click(only, R.id.tv_back);
+        assertTrue(Screens.follow(only) instanceof LoginActivity);
+        assertFalse(MemberUtil.isLogined(only));
     }
 }

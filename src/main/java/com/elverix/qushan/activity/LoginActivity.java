@@ -51,6 +51,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * stored member as exited.
 	 */
 	private String From = "";
+	// Set once a login succeeds here; onDestroy reads it.
+	private boolean loggedIn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,12 +140,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 	/**
-	 * Also runs after a successful login from that origin, so it overwrites the setIsExit(false)
-	 * that LoginMobile just saved.
+	 * Leaving this screen from that origin without logging in again keeps the member logged out.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
-		if (From.equals("LoginOnlyActivity")) {
+		if (From.equals("LoginOnlyActivity") && !loggedIn) {
 			MemberInfo memberInfo = MemberUtil.getMemberInfo(context);
 			memberInfo.setIsExit(true);
 			MemberUtil.saveMemberInfo(context, memberInfo);
@@ -305,6 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												memberInfo);
 										LogUtil.showToast("登录成功");
 										// Result code 1 tells the caller that login succeeded.
+										loggedIn = true;
 										setResult(1);
 										finish();
 									} else {
@@ -361,6 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										memberInfo.setIsExit(false);
 										MemberUtil.saveMemberInfo(context,
 												memberInfo);
+										loggedIn = true;
 										setResult(1);
 										finish();
 										LogUtil.showToast("登录成功");

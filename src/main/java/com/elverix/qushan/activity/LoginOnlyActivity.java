@@ -53,10 +53,10 @@ public class LoginOnlyActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_back:
-			// Replaces the stored member with an empty MemberInfo, then opens login without a
-			// login_from extra.
+			// Replaces the stored member with an empty MemberInfo, then opens login.
 			MemberUtil.saveMemberInfo(this, new MemberInfo());
 			Intent intent = new Intent(this, LoginActivity.class);
+			intent.putExtra("login_from", "otherActivity");
 			startActivity(intent);
 			finish();
 			break;

@@ -199,6 +199,7 @@ public class BannerUtil {
                 mContext.startActivity(intent);
             } else {
                 Intent intent = new Intent(mContext, LoginActivity.class);
+                intent.putExtra("login_from", "otherActivity");
                 mContext.startActivity(intent);
             }
 
