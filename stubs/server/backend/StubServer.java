@@ -194,6 +194,8 @@ public final class StubServer {
 
     private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws Exception {
         exchange.getResponseHeaders().set("Content-Type", type);
+        // No kept-alive connections: a pooled one that the server has dropped fails the next call.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
