@@ -14,17 +14,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 首页顶部轮播图, 点击按广告链接跳转
+ * 轮播图 (首页顶部、首页第三广告位、营养师页), 点击按广告链接跳转
  */
 public class ImagePagerAdapter extends PagerAdapter {
     private Context context;
-    private List<AdvsInfo> list = new ArrayList<AdvsInfo>();
+    private List<? extends AdvsInfo> list = new ArrayList<AdvsInfo>();
 
     public ImagePagerAdapter(Context context) {
         this.context = context;
     }
 
-    public void initItem(List<AdvsInfo> list) {
+    public void initItem(List<? extends AdvsInfo> list) {
         this.list = list;
     }
 

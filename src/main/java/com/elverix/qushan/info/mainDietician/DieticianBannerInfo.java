@@ -1,19 +1,9 @@
 package com.elverix.qushan.info.mainDietician;
 
-import com.elverix.qushan.info.mainFragment.AdvsLinkInfo;
+import com.elverix.qushan.info.mainFragment.AdvsInfo;
 
 /**
  * 营养师轮播图
  */
-public class DieticianBannerInfo {
-    private String thumb;
-    private AdvsLinkInfo link;
-
-    public String getThumb() {
-        return thumb;
-    }
-
-    public AdvsLinkInfo getLink() {
-        return link;
-    }
+public class DieticianBannerInfo extends AdvsInfo {
 }

@@ -3,15 +3,5 @@ package com.elverix.qushan.info.mainFragment;
 /**
  * 魔方/广告位图片及其链接
  */
-public class MagicSquareInfoTest {
-    private String thumb;
-    private AdvsLinkInfo link;
-
-    public String getThumb() {
-        return thumb;
-    }
-
-    public AdvsLinkInfo getLink() {
-        return link;
-    }
+public class MagicSquareInfoTest extends AdvsInfo {
 }
