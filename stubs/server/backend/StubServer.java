@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (which can't be had): an HTTPS server with an in-memory store.
 package backend;
 
 import com.google.gson.JsonArray;
