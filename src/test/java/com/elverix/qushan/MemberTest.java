@@ -25,8 +25,12 @@ import com.elverix.qushan.activity.UpdatePasswordActivity;
 import com.elverix.qushan.constant.UrlConstant;
 import com.elverix.qushan.fragment.MainFragment;
 import com.elverix.qushan.util.MemberUtil;
+import com.elverix.qushan.view.dialog.GoodsShareDialog;
 import com.elverix.qushan.view.dialog.MainQiandaoDialog;
 import com.elverix.qushan.view.dialog.UpdateAppDialog;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,7 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 import backend.StubServer;
 
-/** What a logged-in member does: settings, password change, logout, check-in and the cart badge. */
+/**
+ * What a logged-in member does: settings, password change, logout, check-in, the cart badge and
+ * sharing the invite.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
     private Store store;
@@ -157,5 +164,20 @@ public class MemberTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MainQiandaoDialog).count());
         assertNotEquals(0, store.find("members", "id", "1001").getAsJsonObject("checkin").get("days").getAsInt());
+    }
+
+    @Test
+    public void homeSharesTheInviteToAWeChatChat() throws Exception {
+        click(main, R.id.main_rb);
+        shown(MainQiandaoDialog.class).dismiss();
+        WXAPIFactory.SENT.clear();
+        click(main, R.id.message_iv);
+        Dialog share = shown(GoodsShareDialog.class);
+        share.findViewById(R.id.share_wx_rl).performClick();
+        Screens.waitFor(() -> !WXAPIFactory.SENT.isEmpty());
+        SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
+        assertEquals(store.object("invite").get("url").getAsString(), ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
+        assertEquals(store.object("invite").get("title").getAsString(), sent.message.title);
     }
 }
