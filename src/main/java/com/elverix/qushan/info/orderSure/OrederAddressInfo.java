@@ -1,50 +1,9 @@
 package com.elverix.qushan.info.orderSure;
 
-import java.io.Serializable;
+import com.elverix.qushan.info.address.AddressInfo;
 
-public class OrederAddressInfo implements Serializable {
-
-    private String id;
-    private String realname;
-    private String mobile;
-    private String province;
-    private String city;
-    private String area;
-    private String address;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getRealname() {
-        return realname;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getArea() {
-        return area;
-    }
-
-    public String getAddress() {
-        return address;
-    }
+/**
+ * 确认订单/提货单上的收货地址: the same fields as an address-book entry.
+ */
+public class OrederAddressInfo extends AddressInfo {
 }
