@@ -139,8 +139,8 @@ public class GetCouponDetailActivity extends BaseActivity implements View.OnClic
         }else{
             mTimeLy.setVisibility(View.VISIBLE);
             mStateTv.setVisibility(View.GONE);
-            mStartTimeTv.setText(TimeUtil.getYMD(mGetCouponDetailInfo.getCoupon().getTimestart()));
-            mEndTimeTv.setText(TimeUtil.getYMD(mGetCouponDetailInfo.getCoupon().getTimeend()));
+            mStartTimeTv.setText(TimeUtil.getYMD(mGetCouponDetailInfo.getCoupon().getTimestart()+"000"));
+            mEndTimeTv.setText(TimeUtil.getYMD(mGetCouponDetailInfo.getCoupon().getTimeend()+"000"));
         }
         point_tv.setText(String.valueOf(mGetCouponDetailInfo.getCoupon().getCredit()));
         // The coupon description is rendered as HTML in the web view.

@@ -85,6 +85,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
         mGuessListview = (ListViewForScrollView) findViewById(R.id.guess_listview);
         mBackIv.setOnClickListener(this);
         mCheckinBt.setOnClickListener(this);
+        findViewById(R.id.get_coupon_tv).setOnClickListener(this);
         getData();
     }
 
@@ -96,6 +97,9 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.checkin_bt:
                 checkin();
+                break;
+            case R.id.get_coupon_tv:
+                startActivity(new Intent(context, GetCouponActivity.class));
                 break;
             default:
                 break;

@@ -113,8 +113,8 @@ public class GetCouponAdapter extends BaseAdapter
 		{
 			time_ly.setVisibility(View.VISIBLE);
 			state_tv.setVisibility(View.GONE);
-			start_time_tv.setText(TimeUtil.getYMD(mItemCouponInfo.getTimestart()));
-			end_time_tv.setText(TimeUtil.getYMD(mItemCouponInfo.getTimeend()));
+			start_time_tv.setText(TimeUtil.getYMD(mItemCouponInfo.getTimestart()+"000"));
+			end_time_tv.setText(TimeUtil.getYMD(mItemCouponInfo.getTimeend()+"000"));
 		}
 		
 		

@@ -8,7 +8,6 @@ public class ItemCouponListInfo implements Serializable {
     private String backtype;
     private String gettype;
     private String backmoney;
-    private String _backmoney;
     private String limitstr;
     private String timelimit;
     private String timedays;
@@ -37,7 +36,7 @@ public class ItemCouponListInfo implements Serializable {
     }
 
     public String get_backmoney() {
-        return _backmoney;
+        return backmoney;
     }
 
     public String getLimitstr() {

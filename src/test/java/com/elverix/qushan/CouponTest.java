@@ -1,0 +1,174 @@
+package com.elverix.qushan;
+
+import static com.elverix.qushan.AccountTest.click;
+import static com.elverix.qushan.AccountTest.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.elverix.qushan.activity.CouponDetailActivity;
+import com.elverix.qushan.activity.GetCouponActivity;
+import com.elverix.qushan.activity.GetCouponDetailActivity;
+import com.elverix.qushan.activity.GetMoneyActivity;
+import com.elverix.qushan.activity.MyCouponActivity;
+import com.elverix.qushan.view.dialog.SureDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+import backend.StubServer;
+
+/** The member's coupons by state, a coupon's detail, and exchanging points for a coupon. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponTest {
+    private Store store;
+    private MainActivity main;
+
+    @Before
+    public void loggedIn() throws Exception {
+        store = StubServer.start();
+        store.reset();
+        main = Screens.startMain();
+        Screens.login(main, R.id.personal_rb, "13800000001", "123456");
+        Screens.waitFor(() -> main.findViewById(R.id.coupon_ly) != null && main.findViewById(R.id.coupon_ly).isShown());
+    }
+
+    private static ListView rows(Activity activity, int count) throws InterruptedException {
+        ListView list = (ListView) activity.findViewById(R.id.coupon_listview);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private JsonObject member() {
+        return store.find("members", "id", "1001");
+    }
+
+    @Test
+    public void myCouponsShowTheUnusedPageByPageThenTheUsedAndTheExpired() throws Exception {
+        JsonArray coupons = member().getAsJsonArray("coupons");
+        for (int i = 6; i <= 13; i++) {
+            JsonObject more = coupons.get(1).getAsJsonObject().deepCopy();
+            more.addProperty("id", String.valueOf(i));
+            coupons.add(more);
+        }
+        click(main, R.id.coupon_ly);
+        Activity mine = Screens.follow(main);
+        assertTrue(mine instanceof MyCouponActivity);
+        ListView list = rows(mine, 10);
+        assertEquals("30", text(row(list, 0), R.id.money_tv));
+        assertEquals("订单满200元使用", text(row(list, 0), R.id.hint_tv));
+        list.setSelection(9);
+        Screens.waitFor(() -> list.getLastVisiblePosition() == 9);
+        Screens.pull(mine.findViewById(R.id.fresh_ly), -600);
+        rows(mine, 11);
+        assertEquals("10", text(row(list, 10), R.id.money_tv));
+
+        click(mine, R.id.used_rb);
+        View used = row(rows(mine, 1), 0);
+        assertEquals("10", text(used, R.id.money_tv));
+        assertEquals(View.VISIBLE, used.findViewById(R.id.status_iv).getVisibility());
+        click(mine, R.id.disabled_rb);
+        View expired = row(rows(mine, 1), 0);
+        assertEquals("8.8", text(expired, R.id.discount_tv));
+        assertEquals("无金额门槛", text(expired, R.id.hint_tv));
+    }
+
+    @Test
+    public void aCouponsDetailShowsItsValueAndDatesAndGoesToTheBuyTab() throws Exception {
+        click(main, R.id.coupon_ly);
+        Activity mine = Screens.follow(main);
+        ListView list = rows(mine, 3);
+        list.performItemClick(null, 0, 0);
+        Activity detail = Screens.follow(mine);
+        assertTrue(detail instanceof CouponDetailActivity);
+        Screens.waitFor(() -> detail.findViewById(R.id.all_rl).isShown());
+        assertEquals("9", text(detail.getWindow().getDecorView(), R.id.discount_tv));
+        assertEquals("订单满50元使用", text(detail.getWindow().getDecorView(), R.id.hint_tv));
+        assertEquals("2024-01-01", text(detail.getWindow().getDecorView(), R.id.start_time_tv));
+        assertEquals("2100-01-01", text(detail.getWindow().getDecorView(), R.id.end_time_tv));
+        assertEquals("1", text(detail.getWindow().getDecorView(), R.id.num_tv));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.html_webview)).getLastLoadDataWithBaseURL().data.contains("9折"));
+
+        click(detail, R.id.go_buy_bt);
+        Screens.waitFor(() -> ((RadioButton) main.findViewById(R.id.buy_rb)).isChecked());
+        assertTrue(detail.isFinishing());
+        assertTrue(mine.isFinishing());
+    }
+
+    /** From the me tab's 领取优惠券 row to the coupon with the given position in the claimable list. */
+    private Activity claimable(int position) throws Exception {
+        click(main, R.id.get_coupon_rl);
+        Activity earn = Screens.follow(main);
+        assertTrue(earn instanceof GetMoneyActivity);
+        click(earn, R.id.get_coupon_tv);
+        Activity claim = Screens.follow(earn);
+        assertTrue(claim instanceof GetCouponActivity);
+        ListView list = rows(claim, 3);
+        assertEquals("订单满100元使用", text(row(list, 0), R.id.hint_tv));
+        assertEquals("2100-01-01", text(row(list, 0), R.id.end_time_tv));
+        list.performItemClick(null, position, 0);
+        Activity exchange = Screens.follow(claim);
+        assertTrue(exchange instanceof GetCouponDetailActivity);
+        Screens.waitFor(() -> exchange.findViewById(R.id.all_rl).isShown());
+        return exchange;
+    }
+
+    @Test
+    public void pointsBuyACouponAndTheMeTabShowsIt() throws Exception {
+        assertEquals("100", ((TextView) main.findViewById(R.id.point_value_tv)).getText().toString());
+        Activity exchange = claimable(0);
+        assertEquals("50", ((TextView) exchange.findViewById(R.id.point_tv)).getText().toString());
+        assertEquals("10", ((TextView) exchange.findViewById(R.id.money_tv)).getText().toString());
+        assertEquals("2024-01-01", ((TextView) exchange.findViewById(R.id.start_time_tv)).getText().toString());
+        click(exchange, R.id.exchange_bt);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SureDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("恭喜领取优惠券成功!", ((TextView) done.findViewById(R.id.content_tv)).getText().toString());
+        done.findViewById(R.id.sure_tv).performClick();
+        Screens.waitFor(exchange::isFinishing);
+        Screens.waitFor(() -> ((TextView) main.findViewById(R.id.point_value_tv)).getText().toString().equals("50"));
+        assertEquals("6", ((TextView) main.findViewById(R.id.coupon_value_tv)).getText().toString());
+
+        assertEquals(50, member().get("credit").getAsInt());
+        JsonObject log = member().getAsJsonArray("logs").get(0).getAsJsonObject();
+        assertEquals("credit1", log.get("type").getAsString());
+        assertEquals("-50", log.get("num").getAsString());
+        JsonObject got = member().getAsJsonArray("coupons").get(5).getAsJsonObject();
+        assertEquals("1", got.get("couponid").getAsString());
+        assertEquals("", got.get("orderid").getAsString());
+    }
+
+    @Test
+    public void tooFewPointsAreRefusedWithTheServersMessage() throws Exception {
+        Activity exchange = claimable(2);
+        assertEquals("200", ((TextView) exchange.findViewById(R.id.point_tv)).getText().toString());
+        click(exchange, R.id.exchange_bt);
+        waitForToast("露珠不足，无法兑换");
+        assertFalse(exchange.isFinishing());
+        assertEquals(100, member().get("credit").getAsInt());
+        assertEquals(5, member().getAsJsonArray("coupons").size());
+    }
+}
