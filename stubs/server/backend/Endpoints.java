@@ -54,6 +54,7 @@ final class Endpoints {
         on("POST", "Gifts/checkin", r -> r.member == null ? needLogin() : checkin(store, r.member));
         AccountEndpoints.register(store);
         CouponEndpoints.register(store);
+        OrderListEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
