@@ -9,6 +9,7 @@ import static backend.StubServer.on;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +111,7 @@ final class OrderListEndpoints {
                 return order == null ? notFound(r) : error(400, "该订单不能评价");
             }
             JsonArray comments = new JsonArray();
-            for (JsonElement element : StubServer.parseJson(new java.io.ByteArrayInputStream(
-                    r.param("comments").getBytes(java.nio.charset.StandardCharsets.UTF_8))).getAsJsonArray()) {
+            for (JsonElement element : JsonParser.parseString(r.param("comments")).getAsJsonArray()) {
                 JsonObject sent = element.getAsJsonObject();
                 JsonObject comment = new JsonObject();
                 comment.addProperty("goods_id", sent.get("goodsid").getAsString());
