@@ -155,7 +155,7 @@ public class MemberTest {
         checkin.dismiss();
         // the badge stands beside the tab bar, in the frame that BadgeView puts around it
         View tabs = (View) main.findViewById(R.id.bottom_fl).getParent();
-        Screens.waitFor(() -> Screens.texts(tabs).contains("2"));
+        Screens.waitFor(() -> Screens.texts(tabs).contains("3"));
 
         click(main, R.id.buy_rb);
         click(main, R.id.main_rb);

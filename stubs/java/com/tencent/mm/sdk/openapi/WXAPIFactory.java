@@ -1,11 +1,16 @@
 // Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi), not the real SDK.
 // The API it makes reports WeChat as installed and records every request in SENT.
-// A share (SendMessageToWX.Req) is reported as sent; a PayReq is answered unpaid (false).
+// A share (SendMessageToWX.Req) is reported as sent; a PayReq is answered unpaid (false), and
+// its unpaid result (errCode -2) reaches the app's wxapi.WXPayEntryActivity as WeChat would send it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.util.ArrayList;
@@ -20,7 +25,7 @@ public class WXAPIFactory {
         return createWXAPI(context, appId, false);
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean isWXAppInstalled() {
@@ -35,7 +40,30 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 SENT.add(req);
+                if (req instanceof PayReq) {
+                    final Intent result = new Intent().setClassName(context.getPackageName(),
+                            context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("errCode", -2);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            context.startActivity(result);
+                        }
+                    });
+                }
                 return !(req instanceof PayReq);
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (!intent.hasExtra("errCode")) {
+                    return false;
+                }
+                BaseResp resp = new BaseResp() {
+                };
+                resp.errCode = intent.getIntExtra("errCode", 0);
+                handler.onResp(resp);
+                return true;
             }
         };
     }
