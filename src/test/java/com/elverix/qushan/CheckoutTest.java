@@ -150,6 +150,7 @@ public class CheckoutTest {
 
     @Test
     public void confirmTotalsTheCartWithFreightCouponAndPointsAndCreatesTheOrder() throws Exception {
+        member().add("coupons", new JsonArray());
         giveCoupon("31", "money", "10", 100);
         giveCoupon("32", "money", "50", 500);
         OrderSureActivity sure = confirmScreen();
