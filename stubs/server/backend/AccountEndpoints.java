@@ -169,7 +169,7 @@ final class AccountEndpoints {
         member.addProperty("balance", "0.00");
         member.addProperty("level", store.list("levels").get(0).getAsJsonObject().get("levelname").getAsString());
         member.addProperty("avatar", "");
-        for (String list : new String[] {"tokens", "cart", "coupons", "orders", "favorites"}) {
+        for (String list : new String[] {"tokens", "cart", "coupons", "orders", "favorites", "addresses"}) {
             member.add(list, new JsonArray());
         }
         JsonObject checkin = new JsonObject();

@@ -1,5 +1,6 @@
 package com.elverix.qushan.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,6 +45,7 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
         mMobileTv = (TextView) findViewById(R.id.mobile_tv);
         mLevelTv = (TextView) findViewById(R.id.level_tv);
         mBackIv.setOnClickListener(this);
+        findViewById(R.id.my_address_rl).setOnClickListener(this);
         initData();
     }
 
@@ -52,6 +54,9 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.back_iv:
                 finish();
+                break;
+            case R.id.my_address_rl:
+                startActivity(new Intent(context, AddressListActivity.class));
                 break;
         }
     }
