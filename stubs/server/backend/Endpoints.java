@@ -55,6 +55,7 @@ final class Endpoints {
         AccountEndpoints.register(store);
         CouponEndpoints.register(store);
         OrderEndpoints.register(store);
+        AddressEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
