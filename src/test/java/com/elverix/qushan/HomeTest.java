@@ -76,7 +76,7 @@ public class HomeTest {
         Screens.waitFor(() -> count(main, R.id.goods_gridview) == 5);
         JsonObject session = store.object("home").getAsJsonArray("limit_sessions").get(0).getAsJsonObject();
         DateTimeFormatter time = DateTimeFormatter.ofPattern("HH:mm:ss");
-        session.addProperty("start", LocalTime.now().plusSeconds(2).format(time));
+        session.addProperty("start", LocalTime.now().plusSeconds(5).format(time));
         session.addProperty("end", LocalTime.now().plusHours(1).format(time));
         store.object("home").getAsJsonArray("limit_sessions").remove(2);
         store.object("home").getAsJsonArray("limit_sessions").remove(1);
