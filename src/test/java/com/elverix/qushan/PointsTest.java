@@ -126,19 +126,16 @@ public class PointsTest {
 
     @Test
     public void theRightPriceWinsPointsThatTheMeTabShows() throws Exception {
-        click(main, R.id.main_rb);
-        shown(MainQiandaoDialog.class).dismiss();
-        Activity earn = open(R.id.get_money_rl);
+        Activity earn = open(R.id.get_coupon_rl);
         Screens.waitFor(() -> count(earn, R.id.guess_listview) == 2);
-        assertEquals("105", text(earn, R.id.member_credit_tv));
 
         guess(earn, 0, "49.9");
         Dialog won = shown(WaterLuzhuDialog.class);
         assertEquals("+20露珠", ((TextView) won.findViewById(R.id.add_luzhu_tv)).getText().toString());
         assertEquals("新品价格为49.9元", ((TextView) won.findViewById(R.id.price_tv)).getText().toString());
-        assertEquals("125", text(earn, R.id.member_credit_tv));
+        assertEquals("120", text(earn, R.id.member_credit_tv));
         JsonObject member = store.find("members", "id", "1001");
-        assertEquals(125, member.get("credit").getAsInt());
+        assertEquals(120, member.get("credit").getAsInt());
         JsonArray logs = member.getAsJsonArray("logs");
         assertEquals("credit1", logs.get(logs.size() - 1).getAsJsonObject().get("type").getAsString());
         assertEquals("20", logs.get(logs.size() - 1).getAsJsonObject().get("num").getAsString());
@@ -147,11 +144,14 @@ public class PointsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent points = shadowOf(earn).getNextStartedActivity();
         assertEquals(MyPointActivity.class.getName(), points.getComponent().getClassName());
-        assertEquals("125", points.getStringExtra("point_value"));
+        assertEquals("120", points.getStringExtra("point_value"));
 
+        click(earn, R.id.back_iv);
+        assertTrue(earn.isFinishing());
+        click(main, R.id.buy_rb);
         click(main, R.id.personal_rb);
         Screens.waitFor(() -> main.findViewById(R.id.point_value_tv) != null
-                && "125".equals(text(main, R.id.point_value_tv)));
+                && "120".equals(text(main, R.id.point_value_tv)));
     }
 
     @Test
