@@ -26,7 +26,7 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 
 /**
- * Shows the comments for the "id" passed in the launching intent, one server page at a time. The
+ * Shows the comments for the "id" passed in the launching intent, loaded one server page at a time. The
  * list is filled only after the first request returns.
  */
 public class CommentListActivity extends BaseActivity implements View.OnClickListener{
@@ -105,7 +105,11 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 							if (content.contains("status")) {
 								LogUtil.showToast(new JSONObject(content).getString("message"));
 							}else {
-								mDieticianCommentInfo = GsonUtil.stringToClass(DieticianCommentInfo.class, content);
+								DieticianCommentInfo next = GsonUtil.stringToClass(DieticianCommentInfo.class, content);
+								if (page > 1) {
+									next.getList().addAll(0, mDieticianCommentInfo.getList());
+								}
+								mDieticianCommentInfo = next;
 								// The handler was created on the UI thread at construction, so the
 								// adapter is built there.
 								handler.obtainMessage(INIT_DATA_SUCCESS).sendToTarget();
@@ -139,8 +143,6 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			case INIT_DATA_SUCCESS:
 				mCommentListview.setEmptyView(mEmptyTv);
 
-				// Each successful load builds a new adapter from that reply's list alone. A later
-				// page therefore replaces the rows shown rather than adding to them.
 				CommentListAdapter mCommentListAdapter = new CommentListAdapter(context, mDieticianCommentInfo.getList());
 				mCommentListview.setAdapter(mCommentListAdapter);
 				break;
