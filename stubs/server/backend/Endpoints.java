@@ -57,6 +57,7 @@ final class Endpoints {
         OrderEndpoints.register(store);
         AddressEndpoints.register(store);
         PointsEndpoints.register(store);
+        KnowledgeEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
