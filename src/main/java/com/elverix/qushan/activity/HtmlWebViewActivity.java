@@ -3,16 +3,19 @@ package com.elverix.qushan.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elverix.qushan.BaseActivity;
 import com.elverix.qushan.R;
+import com.elverix.qushan.info.mainFragment.ParamInfo;
+import com.elverix.qushan.util.GsonUtil;
 import com.elverix.qushan.util.WebviewUtil;
 
 /**
- * 网页: 标题来自 html_title, 地址来自 html_string
+ * 网页: 标题来自 html_title, 地址来自 html_string; 页面经 jsObj 打开应用内页面
  */
 public class HtmlWebViewActivity extends BaseActivity implements View.OnClickListener {
     private ImageView mBackIv;
@@ -29,7 +32,20 @@ public class HtmlWebViewActivity extends BaseActivity implements View.OnClickLis
         mBackIv.setOnClickListener(this);
 
         mTitleTv.setText(getIntent().getStringExtra("html_title"));
-        WebviewUtil.urlWebView(getIntent().getStringExtra("html_string"), mHtmlWebview, context);
+        WebviewUtil.urlWebView(getIntent().getStringExtra("html_string"), mHtmlWebview, context, new JsObj());
+    }
+
+    /** 页面调用 jsObj.intentNative(type) 或 jsObj.intentNative(type, 链接参数的JSON) */
+    public class JsObj {
+        @JavascriptInterface
+        public void intentNative(String type) {
+            WebviewUtil.intentNative(context, type);
+        }
+
+        @JavascriptInterface
+        public void intentNative(String type, String param) {
+            WebviewUtil.intentNative(context, type, GsonUtil.stringToClass(ParamInfo.class, param));
+        }
     }
 
     @Override
