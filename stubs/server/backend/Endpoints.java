@@ -58,6 +58,7 @@ final class Endpoints {
         AddressEndpoints.register(store);
         PointsEndpoints.register(store);
         KnowledgeEndpoints.register(store);
+        DishesEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
