@@ -55,6 +55,11 @@ final class Endpoints {
         AccountEndpoints.register(store);
         CouponEndpoints.register(store);
         OrderListEndpoints.register(store);
+        OrderEndpoints.register(store);
+        AddressEndpoints.register(store);
+        PointsEndpoints.register(store);
+        KnowledgeEndpoints.register(store);
+        DishesEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
