@@ -60,6 +60,8 @@ public class OrdersTest {
     public void loggedIn() throws Exception {
         store = StubServer.start();
         store.reset();
+        // A fresh process: the rating screen's static rows of an earlier test are gone.
+        CommentActivity.commentInfoList.clear();
         main = Screens.startMain();
         Screens.login(main, R.id.personal_rb, "13800000001", "123456");
         Screens.waitFor(() -> main.findViewById(R.id.wait_pay_ly) != null && main.findViewById(R.id.wait_pay_ly).isShown());
@@ -303,6 +305,7 @@ public class OrdersTest {
         View item = ((ListView) comment.findViewById(R.id.goods_listview)).getChildAt(position);
         ((RatingBar) item.findViewById(R.id.describe_barId)).setRating(stars);
         ((EditText) item.findViewById(R.id.conten_tv)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
