@@ -181,7 +181,7 @@ public class CheckoutTest {
         confirm("亲,确认创建订单吗?");
         Screens.waitFor(sure::isFinishing);
         Activity pay = Screens.follow(sure);
-        JsonObject order = member().getAsJsonArray("orders").get(0).getAsJsonObject();
+        JsonObject order = order();
         assertEquals(order.get("id").getAsString(), pay.getIntent().getStringExtra("order_id"));
         assertEquals("110.40", order.get("price").getAsString());
         assertEquals(2, order.getAsJsonArray("goods").get(1).getAsJsonObject().get("total").getAsInt());
@@ -213,7 +213,7 @@ public class CheckoutTest {
         click(sure, R.id.sure_btn);
         confirm("亲,确认创建订单吗?");
         Screens.waitFor(sure::isFinishing);
-        JsonObject order = member().getAsJsonArray("orders").get(0).getAsJsonObject();
+        JsonObject order = order();
         assertEquals("1", order.get("dispatchtype").getAsString());
         assertEquals("2", order.getAsJsonObject("carrier").get("id").getAsString());
         assertEquals("2", order.getAsJsonObject("address").get("id").getAsString());
@@ -241,8 +241,10 @@ public class CheckoutTest {
         return pay;
     }
 
+    /** The order that the checkout made: the member's last. */
     private JsonObject order() {
-        return member().getAsJsonArray("orders").get(0).getAsJsonObject();
+        JsonArray orders = member().getAsJsonArray("orders");
+        return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
     @Test

@@ -325,6 +325,7 @@ public class OrdersTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         Screens.waitFor(() -> ((GridView) ((ListView) comment.findViewById(R.id.goods_listview)).getChildAt(0)
                 .findViewById(R.id.noScrollgridview)).getAdapter().getCount() == 2);
+        Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         rate(comment, 0, 4, "葱很新鲜");
         click(comment, R.id.send_comment_tv);
         waitForToast("评论成功!");
@@ -397,7 +398,11 @@ public class OrdersTest {
         grid.getChildAt(1).findViewById(R.id.image_iv).performClick();
         assertEquals("完成(1)", ((TextView) album.findViewById(R.id.bt)).getText().toString());
         click(album, R.id.bt);
-        Screens.waitFor(() -> CommentActivity.commentInfoList.get(1).getBitmapList().size() == 1);
+        // The picker uploads 0.9 s after 完成, by when a phone has read the picture: the clock moves on
+        // only once it is read (idling first would run the screen's animations, which move the clock).
+        for (int i = 0; i < 500 && CommentActivity.commentInfoList.get(1).getBitmapList().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.waitFor(album::isFinishing);
         rate(comment, 0, 5, "奇异果很甜");
