@@ -261,6 +261,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                                         mSearchRecordLy.setVisibility(View.GONE);
                                         mContentFl.setVisibility(View.VISIBLE);
 
+                                        mSearchGoodsInfoList.clear();
                                         mSearchGoodsAdapter.notifyDataSetChanged();
                                     } else {
                                         // 获取JSONArray

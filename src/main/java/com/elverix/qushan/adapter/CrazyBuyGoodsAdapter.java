@@ -3,6 +3,8 @@ package com.elverix.qushan.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,13 @@ public class CrazyBuyGoodsAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ViewHolder holder;
 	private boolean isFirstLoad = true;
+	// A row's timer reports here when it reaches zero; the rows are bound again and show it over.
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			notifyDataSetChanged();
+		}
+	};
 
 	public CrazyBuyGoodsAdapter(Context context, List<CrazyBuyGoodsInfo> list) {
 		this.context = context;
@@ -79,6 +88,7 @@ public class CrazyBuyGoodsAdapter extends BaseAdapter {
 					.findViewById(R.id.progressbar);
 			holder.timerView = (RushBuyCountDownTimerView) convertView
 					.findViewById(R.id.timerView);
+			holder.timerView.setHandler(handler);
 			holder.mGoBuyTv = (TextView) convertView
 					.findViewById(R.id.go_buy_tv);
 			holder.status_tv = (TextView) convertView

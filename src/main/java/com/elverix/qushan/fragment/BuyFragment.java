@@ -178,7 +178,7 @@ public class BuyFragment extends Fragment {
 										JSONArray objArray =new JSONArray(content);
 										// An empty array leaves the list untouched, so no tabs are
 										// built.
-										if(objArray!=null && objArray.length()>0){
+										if(objArray!=null && objArray.length()>0 && isAdded()){
 											mGoodsCategoryInfoList.addAll(GsonUtil.ArrayToList(GoodsCategoryFirstInfo.class, objArray));
 											handler.obtainMessage(CATEGORY_SUCCESS).sendToTarget();
 										}
