@@ -59,6 +59,7 @@ final class Endpoints {
         PointsEndpoints.register(store);
         KnowledgeEndpoints.register(store);
         DishesEndpoints.register(store);
+        GoodsListEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
