@@ -106,19 +106,7 @@ final class OrderEndpoints {
             if (order == null || order.get("status").getAsInt() != 0) {
                 return r.member == null ? needLogin() : error(400, "订单不存在或已支付");
             }
-            // A WeChat prepay order; WeChat's stand-in never pays it.
-            order.addProperty("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
-            JsonObject prepay = new JsonObject();
-            prepay.add("0", order.get("prepayid"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("appid", "YOUR_WECHAT_APP_ID");
-            answer.addProperty("partnerid", "stub");
-            answer.add("prepayid", prepay);
-            answer.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            answer.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            answer.addProperty("package", "Sign=WXPay");
-            answer.addProperty("sign", Integer.toHexString((order.get("prepayid").getAsString() + answer.get("noncestr").getAsString()).hashCode()));
-            return answer;
+            return weChatPrepay(order);
         });
         on("POST", "Order/pay_complete", r -> {
             JsonObject order = r.member == null ? null : order(r.member, r.param("orderid"));
@@ -145,6 +133,22 @@ final class OrderEndpoints {
             answer.addProperty("carrier", order.get("dispatchtype").getAsString().equals("1"));
             return answer;
         });
+    }
+
+    /** A WeChat prepay order for an order or a recharge; WeChat's stand-in never pays it. */
+    static JsonObject weChatPrepay(JsonObject payable) {
+        payable.addProperty("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
+        JsonObject prepay = new JsonObject();
+        prepay.add("0", payable.get("prepayid"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("appid", "YOUR_WECHAT_APP_ID");
+        answer.addProperty("partnerid", "stub");
+        answer.add("prepayid", prepay);
+        answer.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        answer.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        answer.addProperty("package", "Sign=WXPay");
+        answer.addProperty("sign", Integer.toHexString((payable.get("prepayid").getAsString() + answer.get("noncestr").getAsString()).hashCode()));
+        return answer;
     }
 
     static String money(double value) {
@@ -428,7 +432,7 @@ final class OrderEndpoints {
         return item;
     }
 
-    private static void log(JsonObject member, String type, String num, String remark) {
+    static void log(JsonObject member, String type, String num, String remark) {
         JsonObject log = new JsonObject();
         log.addProperty("type", type);
         log.addProperty("num", num);

@@ -257,7 +257,7 @@ public class CheckoutTest {
         assertTrue(Screens.follow(pay) instanceof OrderStateActivity);
         assertEquals("116.50", member().get("balance").getAsString());
         assertEquals(1, order().get("status").getAsInt());
-        JsonObject log = member().getAsJsonArray("logs").get(0).getAsJsonObject();
+        JsonObject log = member().getAsJsonArray("logs").get(member().getAsJsonArray("logs").size() - 1).getAsJsonObject();
         assertEquals("credit2", log.get("type").getAsString());
         assertEquals("-83.50", log.get("num").getAsString());
     }

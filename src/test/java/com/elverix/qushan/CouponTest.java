@@ -153,7 +153,7 @@ public class CouponTest {
         assertEquals("6", ((TextView) main.findViewById(R.id.coupon_value_tv)).getText().toString());
 
         assertEquals(50, member().get("credit").getAsInt());
-        JsonObject log = member().getAsJsonArray("logs").get(0).getAsJsonObject();
+        JsonObject log = member().getAsJsonArray("logs").get(member().getAsJsonArray("logs").size() - 1).getAsJsonObject();
         assertEquals("credit1", log.get("type").getAsString());
         assertEquals("-50", log.get("num").getAsString());
         JsonObject got = member().getAsJsonArray("coupons").get(5).getAsJsonObject();

@@ -47,8 +47,7 @@ public class MyCollectActivity extends BaseActivity implements
     private PullableUpListView mGoodsListLv;
     private CollectAdapter mCollectAdapter;
     /**
-     * The page to request next. It starts at 1, is raised only in onLoadMore, and is not reset on
-     * resume.
+     * The page to request next. It starts at 1 on each resume and is raised in onLoadMore.
      */
     private int page = 1;
     /**
@@ -172,8 +171,8 @@ public class MyCollectActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // The list reloads every time the screen returns to the foreground, using the current
-        // value of page.
+        // The list reloads from its first page every time the screen returns to the foreground.
+        page = 1;
         initCollect();
     }
 

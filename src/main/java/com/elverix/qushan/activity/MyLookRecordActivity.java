@@ -97,6 +97,7 @@ public class MyLookRecordActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         initRecord();
     }
 
