@@ -60,6 +60,7 @@ final class Endpoints {
         KnowledgeEndpoints.register(store);
         DishesEndpoints.register(store);
         GoodsListEndpoints.register(store);
+        MemberEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
