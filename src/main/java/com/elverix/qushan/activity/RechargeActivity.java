@@ -74,7 +74,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onReceive(Context mContext, Intent intent) {
             if (intent.getAction().equals(RECEIVER)) {
-                errCode = Integer.parseInt(intent.getExtras().getString("errCode"));
+                errCode = intent.getExtras().getInt("errCode");
                 // WeChat pay result codes: 0 success, -1 error, -2 cancelled by user
                 if (errCode == 0) {
                     handler.obtainMessage(REQUEST_PAY_WX).sendToTarget();

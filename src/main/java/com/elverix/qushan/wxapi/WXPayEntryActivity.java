@@ -28,7 +28,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Intent intent = new Intent(PayMethodActivity.RECEIVER);
-        intent.putExtra("errCode", String.valueOf(resp.errCode));
+        intent.putExtra("errCode", resp.errCode);
         sendBroadcast(intent);
         finish();
     }
