@@ -56,6 +56,7 @@ final class Endpoints {
         CouponEndpoints.register(store);
         OrderEndpoints.register(store);
         AddressEndpoints.register(store);
+        PackageEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */

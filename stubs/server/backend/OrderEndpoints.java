@@ -243,7 +243,7 @@ final class OrderEndpoints {
         return items;
     }
 
-    private static JsonObject address(JsonObject member, String id) {
+    static JsonObject address(JsonObject member, String id) {
         for (JsonElement element : array(member, "addresses")) {
             JsonObject address = element.getAsJsonObject();
             if (id.isEmpty() ? address.get("isdefault").getAsString().equals("1") : address.get("id").getAsString().equals(id)) {

@@ -195,6 +195,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         CheckTag = BACK_PERSONAL;
                         mPersonalRb.setChecked(true);
                         transaction.replace(R.id.id_content, new PersonalFragment());
+                    } else if (toFragment.equals(BACK_CHECK_GOODS)) {
+                        CheckTag = BACK_CHECK_GOODS;
+                        mCheckGoodsRb.setChecked(true);
+                        transaction.replace(R.id.id_content, new CheckGoodsFragment());
                     }
                 }
 

@@ -254,13 +254,13 @@ public class CheckGoodsFragment extends Fragment{
                     maxCheckTotal = Integer.valueOf(mPackageInfo.getList().get(0).getGoodstotal());
                     mAllSelect.setText("随机" + mPackageInfo.getList().get(0).getGoodstotal() + "种");
                     check_state_tv.setText("已选择" + "0" + "种蔬菜,还可再选" + maxCheckTotal + "种");
-                    //初始化默认值
-                    getPackageData(mPackageInfo.getList().get(0).getId());
                     break;
                 case REQUEST_PACKAGE_DETAIL:
                     mGoodsGridView.setEmptyView(mEmptyTv);
                     mCheckGoodsAdapter = new CheckGoodsAdapter(context, mPackageDetailInfo.getPackage_goods(), handler);
                     mGoodsGridView.setAdapter(mCheckGoodsAdapter);
+                    checkTotal = 0;
+                    check_state_tv.setText("已选择" + checkTotal + "种蔬菜,还可再选" + maxCheckTotal + "种");
                     //初始化购买的次数和剩余的次数
                     mCanBuyTimesTv.setText(String.valueOf(Integer.valueOf(mPackageDetailInfo.getMy_package_info().getDelivered()) + 1));
                     mBuyTimesTv.setText(String.valueOf(Integer.valueOf(mPackageDetailInfo.getMy_package_info().getDeliverytotal()) - Integer.valueOf(mPackageDetailInfo.getMy_package_info().getDelivered())));
