@@ -61,6 +61,7 @@ final class Endpoints {
         DishesEndpoints.register(store);
         GoodsListEndpoints.register(store);
         MemberEndpoints.register(store);
+        PackageEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
