@@ -53,6 +53,7 @@ final class Endpoints {
         on("GET", "Util/invite", r -> r.member == null ? needLogin() : store.object("invite"));
         on("POST", "Gifts/checkin", r -> r.member == null ? needLogin() : checkin(store, r.member));
         AccountEndpoints.register(store);
+        GoodsDetailEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */

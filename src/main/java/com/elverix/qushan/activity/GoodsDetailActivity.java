@@ -1113,6 +1113,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 				break;
 
+			case CHECK_SKU_NOSUCCESS:
 			case CHECK_SKU_SUCCESS:
 				// The spec chosen in the popup. skuId and buyNum are kept for later addCart and
 				// NUM_UPDATE calls. A spec with a null or empty title only updates the quantity
@@ -1135,9 +1136,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					mSkunameTv.setText("(" + popInfo.getNum() + "件)");
 				}
 				
-				// Only a choice made after the add-cart button (isClickAddcart) triggers addCart;
+				// Only a choice confirmed after the add-cart button (isClickAddcart) triggers addCart;
 				// a choice made from the spec row just updates the display.
-				if (popInfo.getTitle() != null	&& !popInfo.getTitle().isEmpty()&&isClickAddcart) {
+				if (msg.what == CHECK_SKU_SUCCESS && popInfo.getTitle() != null	&& !popInfo.getTitle().isEmpty()&&isClickAddcart) {
 					addCart(skuId);
 				}
 				
