@@ -62,6 +62,7 @@ final class Endpoints {
         GoodsListEndpoints.register(store);
         MemberEndpoints.register(store);
         PackageEndpoints.register(store);
+        GoodsDetailEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
