@@ -60,6 +60,10 @@ final class Endpoints {
         PointsEndpoints.register(store);
         KnowledgeEndpoints.register(store);
         DishesEndpoints.register(store);
+        GoodsListEndpoints.register(store);
+        MemberEndpoints.register(store);
+        PackageEndpoints.register(store);
+        GoodsDetailEndpoints.register(store);
     }
 
     /** A solid square PNG whose colour follows the image's name (a placeholder, not art). */
