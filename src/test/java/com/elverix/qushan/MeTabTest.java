@@ -124,6 +124,7 @@ public class MeTabTest {
 
     @Test
     public void meTabShowsTheMembersFiguresAndEachRowOpensItsScreen() throws Exception {
+        member().add("orders", new JsonArray());
         for (int status : new int[] {0, 1, 1, 2, -1}) {
             JsonObject order = new JsonObject();
             order.addProperty("status", status);

@@ -20,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.elverix.qushan.activity.OrderStateActivity;
 import com.elverix.qushan.activity.SureCheckGoodsActivity;
 import com.elverix.qushan.fragment.CheckGoodsFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -172,7 +173,8 @@ public class PackageTest {
         Screens.waitFor(sure::isFinishing);
         Activity state = Screens.follow(sure);
         assertTrue(state instanceof OrderStateActivity);
-        JsonObject order = store.find("members", "id", "1001").getAsJsonArray("orders").get(0).getAsJsonObject();
+        JsonArray orders = store.find("members", "id", "1001").getAsJsonArray("orders");
+        JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
         assertEquals(order.get("id").getAsString(), state.getIntent().getStringExtra("order_state_id"));
         assertEquals(1, order.get("from_package").getAsInt());
         assertEquals("2", order.getAsJsonObject("carrier").get("id").getAsString());
