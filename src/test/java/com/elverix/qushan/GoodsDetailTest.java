@@ -148,8 +148,8 @@ public class GoodsDetailTest {
         GoodsDetailActivity other = shown("2");
         assertFalse(other.findViewById(R.id.goods_old_price_tv).isShown());
         assertEquals("全场满99.00元包邮, 单品满5件包邮", text(other, R.id.enoughfree_tv));
-        assertEquals(2, member("history").size());
         assertEquals("2", member("history").get(0).getAsJsonObject().get("goods_id").getAsString());
+        assertEquals("1", member("history").get(1).getAsJsonObject().get("goods_id").getAsString());
     }
 
     @Test
@@ -179,6 +179,7 @@ public class GoodsDetailTest {
 
     @Test
     public void addingToTheCartFliesToTheBadgeWhichGrowsByTheQuantity() throws Exception {
+        member("cart").remove(1); // the first seeded line alone: two of goods 1
         login();
         GoodsDetailActivity plain = shown("2");
         Screens.waitFor(() -> cartIcon(plain).contains("2"));
@@ -216,16 +217,17 @@ public class GoodsDetailTest {
     @Test
     public void theFavouriteTogglesOnTheServerAndTheIconFollows() throws Exception {
         login();
-        GoodsDetailActivity detail = shown("2");
+        GoodsDetailActivity detail = shown("1");
+        int seeded = member("favorites").size();
         assertEquals(R.mipmap.collect_f, icon(detail));
         click(detail, R.id.collect_iv);
         waitForToast("收藏成功");
         assertEquals(R.mipmap.collect_t, icon(detail));
-        assertEquals("2", member("favorites").get(0).getAsString());
+        assertEquals("1", member("favorites").get(seeded).getAsString());
         click(detail, R.id.collect_iv);
         waitForToast("取消收藏");
         assertEquals(R.mipmap.collect_f, icon(detail));
-        assertEquals(0, member("favorites").size());
+        assertEquals(seeded, member("favorites").size());
     }
 
     @Test
