@@ -311,6 +311,9 @@ public class MeTabTest {
         screen.pause().resume();
         Screens.waitFor(() -> list.getAdapter().getCount() == 4 && text(favourites, R.id.num_hint_tv).equals("我的收藏(4)"));
 
+        list.getAdapter().getView(0, null, list).findViewById(R.id.delete_iv).performClick();
+        Screens.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertFalse(member().getAsJsonArray("favorites").contains(new com.google.gson.JsonPrimitive("2")));
         click(favourites, R.id.clear_bt);
         Screens.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, member().getAsJsonArray("favorites").size());
