@@ -359,13 +359,43 @@ final class OrderEndpoints {
             return error(400, "露珠不足");
         }
         sums = reckon(store, r.member, goods, pickUp, coupon, credits);
+        JsonObject order = newOrder(store, r, "SH", goods, address, carrier);
+        for (JsonElement element : goods) {
+            array(r.member, "cart").remove(cartLine(r.member, element.getAsJsonObject().get("id").getAsString()));
+        }
+        order.addProperty("status", 0);
+        order.add("goodsprice", sums.get("goodsprice"));
+        order.add("dispatchprice", sums.get("dispatchprice"));
+        order.addProperty("deductcredit", credits);
+        order.addProperty("couponid", r.param("couponid"));
+        order.add("price", sums.get("price"));
+        order.addProperty("paytime", 0);
+        order.addProperty("from_package", 0);
+        array(r.member, "orders").add(order);
+        if (coupon != null) {
+            coupon.addProperty("orderid", order.get("id").getAsString());
+        }
+        if (credits > 0) {
+            r.member.addProperty("credit", r.member.get("credit").getAsInt() - credits);
+            log(r.member, "credit1", "-" + credits, "订单抵扣:" + order.get("ordersn").getAsString());
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("orderid", order.get("id"));
+        return answer;
+    }
+
+    /**
+     * A new order of the member's from the chosen goods (the confirm screen's items): the next id
+     * over all members' orders, its number, its lines and the delivery; the caller adds the sums.
+     */
+    static JsonObject newOrder(Store store, StubServer.Request r, String prefix, JsonArray goods,
+            JsonObject address, JsonObject carrier) {
         int id = 0;
         for (JsonElement member : store.list("members")) {
             for (JsonElement order : array(member.getAsJsonObject(), "orders")) {
                 id = Math.max(id, order.getAsJsonObject().get("id").getAsInt());
             }
         }
-        long now = System.currentTimeMillis() / 1000;
         JsonArray lines = new JsonArray();
         for (JsonElement element : goods) {
             JsonObject item = element.getAsJsonObject();
@@ -378,39 +408,20 @@ final class OrderEndpoints {
             line.add("price", item.get("marketprice"));
             line.addProperty("total", item.get("total").getAsInt());
             lines.add(line);
-            array(r.member, "cart").remove(cartLine(r.member, item.get("id").getAsString()));
         }
         JsonObject order = new JsonObject();
         order.addProperty("id", String.valueOf(id + 1));
-        order.addProperty("ordersn", "SH" + LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+        order.addProperty("ordersn", prefix + LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
                 + (id + 1));
-        order.addProperty("status", 0);
         order.add("goods", lines);
-        order.add("goodsprice", sums.get("goodsprice"));
-        order.add("dispatchprice", sums.get("dispatchprice"));
-        order.addProperty("deductcredit", credits);
-        order.addProperty("couponid", r.param("couponid"));
-        order.add("price", sums.get("price"));
-        order.addProperty("dispatchtype", pickUp ? "1" : "0");
+        order.addProperty("dispatchtype", carrier != null ? "1" : "0");
         order.addProperty("dispatchid", r.param("dispatchid"));
         order.add("address", address.deepCopy());
-        order.add("carrier", pickUp ? carrier.deepCopy() : null);
-        order.addProperty("createtime", now);
-        order.addProperty("paytime", 0);
+        order.add("carrier", carrier != null ? carrier.deepCopy() : null);
+        order.addProperty("createtime", System.currentTimeMillis() / 1000);
         order.addProperty("paytype", "0");
-        order.addProperty("from_package", 0);
         order.addProperty("remark", r.param("remark"));
-        array(r.member, "orders").add(order);
-        if (coupon != null) {
-            coupon.addProperty("orderid", order.get("id").getAsString());
-        }
-        if (credits > 0) {
-            r.member.addProperty("credit", r.member.get("credit").getAsInt() - credits);
-            log(r.member, "credit1", "-" + credits, "订单抵扣:" + order.get("ordersn").getAsString());
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("orderid", order.get("id"));
-        return answer;
+        return order;
     }
 
     private static JsonObject order(JsonObject member, String id) {

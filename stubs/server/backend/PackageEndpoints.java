@@ -10,8 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 /**
  * The stand-in backend's pick-up packages (part of the stub server): each member's prepaid
@@ -185,46 +183,16 @@ final class PackageEndpoints {
         }
         JsonArray goods = items(store, r.param("goods"));
         double dispatchprice = pickUp ? 0 : freight(store, goods);
-        int id = 0;
-        for (JsonElement member : store.list("members")) {
-            for (JsonElement order : array(member.getAsJsonObject(), "orders")) {
-                id = Math.max(id, order.getAsJsonObject().get("id").getAsInt());
-            }
-        }
-        long now = System.currentTimeMillis() / 1000;
-        JsonArray lines = new JsonArray();
-        for (JsonElement element : goods) {
-            JsonObject item = element.getAsJsonObject();
-            JsonObject line = new JsonObject();
-            line.add("goods_id", item.get("goodsid"));
-            line.add("option_id", item.get("optionid"));
-            line.add("title", item.get("title"));
-            line.add("optiontitle", item.get("optiontitle"));
-            line.add("thumb", item.get("thumb"));
-            line.add("price", item.get("marketprice"));
-            line.addProperty("total", item.get("total").getAsInt());
-            lines.add(line);
-        }
-        JsonObject order = new JsonObject();
-        order.addProperty("id", String.valueOf(id + 1));
-        order.addProperty("ordersn", "PK" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + (id + 1));
+        JsonObject order = OrderEndpoints.newOrder(store, r, "PK", goods, address, carrier);
         order.addProperty("status", dispatchprice > 0 ? 0 : 1);
-        order.add("goods", lines);
         order.addProperty("goodsprice", OrderEndpoints.money(goodsprice(goods)));
         order.addProperty("dispatchprice", OrderEndpoints.money(dispatchprice));
         order.addProperty("deductcredit", 0);
         order.addProperty("couponid", "");
         // The package paid for the goods: what is left to pay is the freight.
         order.addProperty("price", OrderEndpoints.money(dispatchprice));
-        order.addProperty("dispatchtype", pickUp ? "1" : "0");
-        order.addProperty("dispatchid", r.param("dispatchid"));
-        order.add("address", address.deepCopy());
-        order.add("carrier", pickUp ? carrier.deepCopy() : null);
-        order.addProperty("createtime", now);
-        order.addProperty("paytime", dispatchprice > 0 ? 0 : now);
-        order.addProperty("paytype", "0");
+        order.addProperty("paytime", dispatchprice > 0 ? 0 : order.get("createtime").getAsLong());
         order.addProperty("from_package", 1);
-        order.addProperty("remark", r.param("remark"));
         order.addProperty("packageid", pack.get("id").getAsString());
         array(r.member, "orders").add(order);
         pack.addProperty("delivered", pack.get("delivered").getAsInt() + 1);
