@@ -190,7 +190,9 @@ final class AccountEndpoints {
         for (String status : new String[] {"0", "1", "2", "4"}) {
             int count = 0;
             for (JsonElement element : array(member, "orders")) {
-                count += element.getAsJsonObject().get("status").getAsString().equals(status) ? 1 : 0;
+                // the me tab's order rows open the shop's orders; the package orders have their own row
+                count += element.getAsJsonObject().get("status").getAsString().equals(status)
+                        && element.getAsJsonObject().get("from_package").getAsInt() == 0 ? 1 : 0;
             }
             order.addProperty("status" + status, String.valueOf(count));
         }

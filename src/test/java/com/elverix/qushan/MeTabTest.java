@@ -128,6 +128,7 @@ public class MeTabTest {
         for (int status : new int[] {0, 1, 1, 2, -1}) {
             JsonObject order = new JsonObject();
             order.addProperty("status", status);
+            order.addProperty("from_package", 0);
             member().getAsJsonArray("orders").add(order);
         }
         main.sendBroadcast(new Intent(PersonalFragment.FRESH_CONTENT));

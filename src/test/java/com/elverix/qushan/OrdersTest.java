@@ -75,13 +75,13 @@ public class OrdersTest {
         return list;
     }
 
-    private static ListView rows(Activity activity, int count) throws InterruptedException {
+    static ListView rows(Activity activity, int count) throws InterruptedException {
         ListView list = (ListView) activity.findViewById(R.id.lv_order);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
     }
 
-    private static View row(ListView list, int position) {
+    static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -131,7 +131,7 @@ public class OrdersTest {
         return detail;
     }
 
-    private static void confirm(String message) throws InterruptedException {
+    static void confirm(String message) throws InterruptedException {
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SureDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());

@@ -2,11 +2,17 @@ package com.elverix.qushan;
 
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.OrdersTest.confirm;
+import static com.elverix.qushan.OrdersTest.row;
+import static com.elverix.qushan.OrdersTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -17,7 +23,11 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.elverix.qushan.activity.CommentActivity;
+import com.elverix.qushan.activity.MyCheckOrderDetailActivity;
+import com.elverix.qushan.activity.MyCheckOrderListActivity;
 import com.elverix.qushan.activity.OrderStateActivity;
+import com.elverix.qushan.activity.PayMethodActivity;
 import com.elverix.qushan.activity.SureCheckGoodsActivity;
 import com.elverix.qushan.fragment.CheckGoodsFragment;
 import com.google.gson.JsonArray;
@@ -98,13 +108,13 @@ public class PackageTest {
         tap(grid, 0, R.id.plus_rl);
         assertEquals("已选择2种蔬菜,还可再选3种", text(main, R.id.check_state_tv));
 
-        // the second package: 4 goods, 2 to a delivery, none delivered yet; its count starts afresh
+        // the second package: 4 goods, 2 to a delivery, one of three delivered; its count starts afresh
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ((Spinner) main.findViewById(R.id.type_spinner)).setSelection(1);
         System.clearProperty("robolectric.useRealSpinnerSelection");
         GridView second = grid(4);
         Screens.waitFor(() -> text(main, R.id.buy_times_tv).equals("2"));
-        assertEquals("1", text(main, R.id.can_buy_times_tv));
+        assertEquals("2", text(main, R.id.can_buy_times_tv));
         assertEquals("随机2种", text(main, R.id.all_select));
         assertEquals("已选择0种蔬菜,还可再选2种", text(main, R.id.check_state_tv));
         tap(second, 3, R.id.plus_rl);
@@ -175,6 +185,7 @@ public class PackageTest {
         assertTrue(state instanceof OrderStateActivity);
         JsonArray orders = store.find("members", "id", "1001").getAsJsonArray("orders");
         JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
+        Screens.waitFor(() -> text(state, R.id.order_number_tv).equals(order.get("ordersn").getAsString()));
         assertEquals(order.get("id").getAsString(), state.getIntent().getStringExtra("order_state_id"));
         assertEquals(1, order.get("from_package").getAsInt());
         assertEquals("2", order.getAsJsonObject("carrier").get("id").getAsString());
@@ -190,6 +201,82 @@ public class PackageTest {
         grid(3);
         Screens.waitFor(() -> text(main, R.id.buy_times_tv).equals("2"));
         assertEquals("3", text(main, R.id.can_buy_times_tv));
+    }
+
+    /** The package orders, from the me tab's row. */
+    private Activity packageOrders() throws Exception {
+        click(main, R.id.personal_rb);
+        Screens.waitFor(() -> main.findViewById(R.id.check_order_rl) != null && main.findViewById(R.id.check_order_rl).isShown());
+        click(main, R.id.check_order_rl);
+        Activity orders = Screens.follow(main);
+        assertTrue(orders instanceof MyCheckOrderListActivity);
+        return orders;
+    }
+
+    private static void opened(Activity from, Class<?> screen, String orderId) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(orderId, intent.getStringExtra("order_id"));
+    }
+
+    private JsonObject order(String id) {
+        return store.find("members", "id", "1001").getAsJsonArray("orders").asList().stream()
+                .map(o -> o.getAsJsonObject()).filter(o -> o.get("id").getAsString().equals(id)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void thePackageOrdersListByTabAndAreCancelledPaidAndRatedFromTheirRows() throws Exception {
+        Activity orders = packageOrders();
+        ListView list = rows(orders, 2);
+        View unpaid = row(list, 0);
+        assertEquals("PK2025031500014", ((TextView) unpaid.findViewById(R.id.sn_tv)).getText().toString());
+        assertEquals("待付款", ((TextView) unpaid.findViewById(R.id.order_status_tv)).getText().toString());
+        assertEquals("¥8.00", ((TextView) unpaid.findViewById(R.id.order_price_tv)).getText().toString());
+        Screens.pull(orders.findViewById(R.id.fresh_ly), -600);
+        waitForToast(orders.getString(R.string.refresh_all));
+        unpaid.findViewById(R.id.go_buy_status_tv).performClick();
+        opened(orders, PayMethodActivity.class, "14");
+
+        click(orders, R.id.order_status_wait_evaluate_rb);
+        View rated = row(rows(orders, 1), 0);
+        assertEquals("PK2025031400013", ((TextView) rated.findViewById(R.id.sn_tv)).getText().toString());
+        rated.findViewById(R.id.go_buy_status_tv).performClick();
+        opened(orders, CommentActivity.class, "13");
+
+        click(orders, R.id.order_all_rb);
+        row(rows(orders, 2), 0).findViewById(R.id.del_order_tv).performClick();
+        confirm("取消订单成功!");
+        rows(orders, 1);
+        assertEquals(-1, order("14").get("status").getAsInt());
+    }
+
+    @Test
+    public void aRatedPackageOrdersDetailOffersItsCommentAndDeletesIt() throws Exception {
+        Activity orders = packageOrders();
+        ((ListView) row(rows(orders, 2), 1).findViewById(R.id.cart_item_listview)).performItemClick(null, 0, 0);
+        Activity detail = Screens.follow(orders);
+        assertTrue(detail instanceof MyCheckOrderDetailActivity);
+        Screens.waitFor(() -> detail.findViewById(R.id.all_rl).isShown());
+        assertEquals("PK2025031400013", text(detail, R.id.sn_tv));
+        assertEquals("已完成", text(detail, R.id.order_status_tv));
+        assertEquals("自提", text(detail, R.id.shipping_tv));
+        assertEquals("¥91.90", text(detail, R.id.goods_money_tv));
+        assertEquals("¥0.00", text(detail, R.id.pay_money_tv));
+        assertEquals(3, ((ListView) detail.findViewById(R.id.goods_listview)).getAdapter().getCount());
+        click(detail, R.id.go_pay_tv);
+        opened(detail, CommentActivity.class, "13");
+
+        click(detail, R.id.cancel_tv);
+        confirm("删除订单成功!");
+        Screens.waitFor(detail::isFinishing);
+        rows(orders, 1);
+        assertNull(order("13"));
+
+        // the unpaid one's detail offers no buttons
+        ((ListView) row(rows(orders, 1), 0).findViewById(R.id.cart_item_listview)).performItemClick(null, 0, 0);
+        Activity unpaid = Screens.follow(orders);
+        Screens.waitFor(() -> unpaid.findViewById(R.id.all_rl).isShown() && text(unpaid, R.id.order_status_tv).equals("待支付"));
+        assertFalse(unpaid.findViewById(R.id.bottom_ly).isShown());
     }
 
     /** The screen that {@code from} started for a result has finished: its result goes back. */
