@@ -46,7 +46,8 @@ public class StartApp {
         Screens.record(later, "4-main-later-run");
         for (int tab : new int[] {R.id.buy_rb, R.id.check_goods_rb, R.id.cart_rb, R.id.personal_rb}) {
             later.findViewById(tab).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            long answered = System.currentTimeMillis() + 1500; // the tab's backend answers arrive
+            Screens.waitFor(() -> System.currentTimeMillis() > answered);
             String name = "5-tab-" + later.getResources().getResourceEntryName(tab);
             Screens.record(shadowOf(later).peekNextStartedActivity() == null ? later : Screens.follow(later), name);
         }
