@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付回调页面：微信SDK带着支付结果启动它，结果以广播UseWeChatPayActivity交给PayMethodActivity
+ * 微信支付回调页面：微信SDK带着支付结果启动它，结果以广播UseWeChatPayActivity交给支付页和充值页
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
