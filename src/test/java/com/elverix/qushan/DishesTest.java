@@ -178,7 +178,7 @@ public class DishesTest {
         list.performItemClick(list, row, row);
         ShowWorkDetailActivity detail = (ShowWorkDetailActivity) Screens.follow(feed);
         Screens.waitFor(() -> rows(detail, R.id.comment_listview) >= 0
-                && !((TextView) detail.findViewById(R.id.zan_tv)).getText().toString().isEmpty());
+                && !((TextView) detail.findViewById(R.id.work_title_tv)).getText().toString().isEmpty());
         return detail;
     }
 
