@@ -102,7 +102,10 @@ public class BuyFragment extends Fragment {
 			
 			switch (msg.what) {
 			case CATEGORY_SUCCESS:
-				initTabs();
+				// A fragment that left before its categories came builds no tabs.
+				if(isAdded()){
+					initTabs();
+				}
 				break;
 			default:
 				break;
@@ -178,7 +181,7 @@ public class BuyFragment extends Fragment {
 										JSONArray objArray =new JSONArray(content);
 										// An empty array leaves the list untouched, so no tabs are
 										// built.
-										if(objArray!=null && objArray.length()>0 && isAdded()){
+										if(objArray!=null && objArray.length()>0){
 											mGoodsCategoryInfoList.addAll(GsonUtil.ArrayToList(GoodsCategoryFirstInfo.class, objArray));
 											handler.obtainMessage(CATEGORY_SUCCESS).sendToTarget();
 										}
