@@ -104,12 +104,12 @@ final class CouponEndpoints {
 
     /** One page of the list, or a status body when the page is empty. */
     private static JsonObject page(List<JsonObject> all, String page) {
-        int from = (Math.max(page.isEmpty() ? 1 : Integer.parseInt(page), 1) - 1) * PAGESIZE;
-        if (from >= all.size()) {
+        List<JsonObject> shown = StubServer.page(all, page, PAGESIZE);
+        if (shown.isEmpty()) {
             return error(404, "没有更多数据");
         }
         JsonArray list = new JsonArray();
-        for (JsonObject item : all.subList(from, Math.min(from + PAGESIZE, all.size()))) {
+        for (JsonObject item : shown) {
             list.add(item);
         }
         JsonObject answer = new JsonObject();

@@ -170,10 +170,9 @@ final class DishesEndpoints {
         }
         sorted.sort(Comparator.comparingLong((JsonObject o) -> o.get("createtime").getAsLong())
                 .thenComparingInt(o -> o.get("id").getAsInt()).reversed());
-        int from = (Math.max(page.isEmpty() ? 1 : Integer.parseInt(page), 1) - 1) * PAGESIZE;
         JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(from + PAGESIZE, sorted.size()); i++) {
-            list.add(shape.apply(sorted.get(i)));
+        for (JsonObject item : StubServer.page(sorted, page, PAGESIZE)) {
+            list.add(shape.apply(item));
         }
         JsonObject answer = new JsonObject();
         answer.add("list", list);

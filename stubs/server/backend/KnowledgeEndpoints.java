@@ -5,6 +5,7 @@ import static backend.StubServer.array;
 import static backend.StubServer.error;
 import static backend.StubServer.needLogin;
 import static backend.StubServer.on;
+import static backend.StubServer.page;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -41,7 +42,7 @@ final class KnowledgeEndpoints {
             articles.sort(Comparator.comparingLong((JsonObject a) -> a.get(
                     r.param("order_by").equals("viewcount") ? "viewcount" : "createtime").getAsLong()).reversed());
             JsonArray list = new JsonArray();
-            for (JsonObject article : page(articles, r.param("page"))) {
+            for (JsonObject article : page(articles, r.param("page"), PAGESIZE)) {
                 JsonObject item = new JsonObject();
                 for (String field : new String[] {"id", "thumb", "title"}) {
                     item.add(field, article.get(field));
@@ -120,7 +121,7 @@ final class KnowledgeEndpoints {
             comments.sort(Comparator.comparingLong((JsonObject c) -> c.get("createtime").getAsLong())
                     .thenComparingInt(c -> c.get("id").getAsInt()).reversed());
             JsonArray list = new JsonArray();
-            for (JsonObject comment : page(comments, r.param("page"))) {
+            for (JsonObject comment : page(comments, r.param("page"), PAGESIZE)) {
                 JsonObject member = store.find("members", "id", comment.get("member_id").getAsString());
                 JsonObject item = new JsonObject();
                 item.add("id", comment.get("id"));
@@ -147,12 +148,6 @@ final class KnowledgeEndpoints {
                         + article.get("content").getAsString() + "</p></body></html>");
             });
         }
-    }
-
-    /** Page {@code page} (from 1) of {@code items}, PAGESIZE to a page. */
-    private static <T> List<T> page(List<T> items, String page) {
-        int from = (page.isEmpty() ? 0 : Integer.parseInt(page) - 1) * PAGESIZE;
-        return items.subList(Math.min(from, items.size()), Math.min(from + PAGESIZE, items.size()));
     }
 
     /** The member's list {@code name}, added empty when the member has none yet. */

@@ -185,10 +185,9 @@ final class MemberEndpoints {
 
     /** One page of the list with the list's total and the page size. */
     private static JsonObject page(List<JsonObject> all, String page) {
-        int from = (Math.max(page.isEmpty() ? 1 : Integer.parseInt(page), 1) - 1) * PAGESIZE;
         JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(from + PAGESIZE, all.size()); i++) {
-            list.add(all.get(i));
+        for (JsonObject item : StubServer.page(all, page, PAGESIZE)) {
+            list.add(item);
         }
         JsonObject answer = new JsonObject();
         answer.add("list", list);

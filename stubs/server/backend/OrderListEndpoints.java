@@ -5,6 +5,7 @@ import static backend.StubServer.array;
 import static backend.StubServer.error;
 import static backend.StubServer.needLogin;
 import static backend.StubServer.on;
+import static backend.StubServer.page;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -217,9 +218,8 @@ final class OrderListEndpoints {
             }
         }
         shown.sort((a, b) -> Long.compare(b.get("createtime").getAsLong(), a.get("createtime").getAsLong()));
-        int from = (Math.max(r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page")), 1) - 1) * PAGESIZE;
         JsonArray list = new JsonArray();
-        for (JsonObject order : shown.subList(Math.min(from, shown.size()), Math.min(from + PAGESIZE, shown.size()))) {
+        for (JsonObject order : page(shown, r.param("page"), PAGESIZE)) {
             JsonObject item = new JsonObject();
             item.add("id", order.get("id"));
             item.add("ordersn", order.get("ordersn"));

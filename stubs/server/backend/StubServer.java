@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -209,5 +210,11 @@ public final class StubServer {
 
     static JsonArray array(JsonObject from, String name) {
         return from.has(name) ? from.getAsJsonArray(name) : new JsonArray();
+    }
+
+    /** Page {@code page} (from 1; empty or below 1 is 1) of {@code items}, {@code size} to a page. */
+    static <T> List<T> page(List<T> items, String page, int size) {
+        int from = (Math.max(page.isEmpty() ? 1 : Integer.parseInt(page), 1) - 1) * size;
+        return items.subList(Math.min(from, items.size()), Math.min(from + size, items.size()));
     }
 }
