@@ -3,6 +3,8 @@ package com.elverix.qushan;
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.type;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.Screens.shown;
+import static com.elverix.qushan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,10 +86,6 @@ public class AddressTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static boolean isDefault(View row) {
         return ((CheckBox) row.findViewById(R.id.default_cb)).isChecked();
     }
@@ -103,11 +101,6 @@ public class AddressTest {
             }
         }
         return null;
-    }
-
-    private static Dialog shown(Class<?> type) throws InterruptedException {
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing()));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> type.isInstance(d) && d.isShowing()).findFirst().get();
     }
 
     /** Opens the area picker, turns its columns to the given rows and confirms. */

@@ -2,6 +2,9 @@ package com.elverix.qushan;
 
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.Screens.returnTo;
+import static com.elverix.qushan.Screens.shown;
+import static com.elverix.qushan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,14 +71,9 @@ public class CheckoutTest {
     }
 
     private static void confirm(String question) throws InterruptedException {
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SureDialog && d.isShowing()));
-        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SureDialog && d.isShowing()).findFirst().get();
+        Dialog dialog = shown(SureDialog.class);
         assertEquals(question, ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
         dialog.findViewById(R.id.sure_tv).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private JsonArray cart() {
@@ -329,10 +327,4 @@ public class CheckoutTest {
         Screens.waitFor(() -> Screens.texts(main.getWindow().getDecorView()).contains("116.50"));
     }
 
-    /** The screen that {@code from} started for a result has finished: its result goes back. */
-    private static void returnTo(Activity from, Activity finished) throws InterruptedException {
-        Screens.waitFor(finished::isFinishing);
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -2,6 +2,7 @@ package com.elverix.qushan;
 
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +53,6 @@ public class CouponTest {
         ListView list = (ListView) activity.findViewById(R.id.coupon_listview);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static View row(ListView list, int position) {

@@ -3,6 +3,7 @@ package com.elverix.qushan;
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.type;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,10 +95,6 @@ public class DieticianTest {
 
     private static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int icon(View view, int id, int side) {

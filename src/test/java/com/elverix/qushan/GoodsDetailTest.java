@@ -2,6 +2,7 @@ package com.elverix.qushan;
 
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,10 +92,6 @@ public class GoodsDetailTest {
 
     private GridView grid() {
         return (GridView) main.findViewById(R.id.goods_gridview);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts on the cart icon of the detail screen, its badge among them. */

@@ -3,6 +3,8 @@ package com.elverix.qushan;
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.type;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.Screens.shown;
+import static com.elverix.qushan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 import backend.StubServer;
@@ -78,18 +79,9 @@ public class MeTabTest {
         return store.find("members", "id", "1001");
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private Intent open(Activity from, int id) {
         click(from, id);
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static Dialog shown(Class<?> type) throws InterruptedException {
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing()));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> type.isInstance(d) && d.isShowing()).findFirst().get();
     }
 
     /** The list's rows once it holds {@code count}, each as its adapter draws it. */
@@ -97,10 +89,6 @@ public class MeTabTest {
         ListView list = (ListView) screen.findViewById(id);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** A finger pulls the list's last rows up: the next page. */

@@ -3,6 +3,7 @@ package com.elverix.qushan;
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.type;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -68,11 +69,6 @@ public class MemberTest {
         Activity settings = Screens.follow(main);
         assertTrue(settings instanceof SettingActivity);
         return settings;
-    }
-
-    private static Dialog shown(Class<?> type) throws InterruptedException {
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing()));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> type.isInstance(d) && d.isShowing()).findFirst().get();
     }
 
     @Test

@@ -5,6 +5,8 @@ import static com.elverix.qushan.AccountTest.waitForToast;
 import static com.elverix.qushan.OrdersTest.confirm;
 import static com.elverix.qushan.OrdersTest.row;
 import static com.elverix.qushan.OrdersTest.rows;
+import static com.elverix.qushan.Screens.returnTo;
+import static com.elverix.qushan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,10 +57,6 @@ public class PackageTest {
         Screens.login(main, R.id.check_goods_rb, "13800000001", "123456");
         // back from the login screen, the system resumes MainActivity
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private JsonObject pack(int index) {
@@ -279,10 +277,4 @@ public class PackageTest {
         assertFalse(unpaid.findViewById(R.id.bottom_ly).isShown());
     }
 
-    /** The screen that {@code from} started for a result has finished: its result goes back. */
-    private static void returnTo(Activity from, Activity finished) throws InterruptedException {
-        Screens.waitFor(finished::isFinishing);
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
