@@ -216,6 +216,7 @@ public class GoodsListTest {
 
     @Test
     public void theFlashSaleListsEachSlotsGoodsAndSellsOnlyWhileTheSlotRuns() throws Exception {
+        Screens.pastSlotsLastMinute();
         Activity sale = open(Screens.startMain(), R.id.main_crazy_buy_rl);
         Gallery slots = (Gallery) sale.findViewById(R.id.time_flow);
         AdapterView<?> rows = (AdapterView<?>) sale.findViewById(R.id.goods_listview);

@@ -55,6 +55,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheStoresSectionsAndPullDownReloadsThem() throws Exception {
+        Screens.pastSlotsLastMinute();
         MainActivity main = Screens.startMain();
         Screens.waitFor(() -> count(main, R.id.goods_gridview) == 5);
         List<String> texts = Screens.texts(main.getWindow().getDecorView());

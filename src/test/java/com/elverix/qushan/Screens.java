@@ -106,6 +106,19 @@ public final class Screens {
         }
     }
 
+    /**
+     * The data file's flash-sale slots end at 10:00, 20:00 and 00:00, and the app shows a slot with
+     * less than a minute left as over: a test of the running slot's countdown waits for the next.
+     */
+    static void pastSlotsLastMinute() throws InterruptedException {
+        int now = java.time.LocalTime.now().toSecondOfDay();
+        for (int end : new int[] {10 * 3600, 20 * 3600, 24 * 3600}) {
+            if (end - now > 0 && end - now <= 75) {
+                Thread.sleep((end - now + 1) * 1000L);
+            }
+        }
+    }
+
     /** The text of the TextView {@code id} below {@code view}. */
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
