@@ -3,8 +3,8 @@ package backend;
 
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
 import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -69,10 +69,7 @@ final class AccountEndpoints {
             member.addProperty("password", r.param("password"));
             return error(200, "重置密码成功");
         });
-        on("POST", "Auth/change_password", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("POST", "Auth/change_password", r -> {
             if (!r.member.get("password").getAsString().equals(r.param("old_password"))) {
                 return error(400, "原密码错误");
             }
@@ -82,10 +79,7 @@ final class AccountEndpoints {
             r.member.addProperty("password", r.param("new_password"));
             return error(200, "修改密码成功");
         });
-        on("POST", "Auth/logout", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("POST", "Auth/logout", r -> {
             JsonArray sessions = r.member.getAsJsonArray("tokens");
             for (int i = sessions.size() - 1; i >= 0; i--) {
                 if (sessions.get(i).getAsJsonObject().get("token").getAsString().equals(r.token)) {
@@ -101,7 +95,7 @@ final class AccountEndpoints {
             answer.add("messages", queues.has(r.path.substring(5)) ? queues.remove(r.path.substring(5)) : new JsonArray());
             return answer;
         });
-        on("GET", "Member", r -> r.member == null ? needLogin() : memberCentre(store, r.member));
+        onMember("GET", "Member", r -> memberCentre(store, r.member));
     }
 
     private static JsonObject sendSms(Store store, String mobile) {

@@ -3,8 +3,8 @@ package backend;
 
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
 import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -22,11 +22,8 @@ final class AddressEndpoints {
 
     static void register(Store store) {
         on("GET", "Util/areas", r -> store.list("areas"));
-        on("GET", "Shop/address", r -> r.member == null ? needLogin() : array(r.member, "addresses"));
-        on("GET", "Shop/address_detail", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Shop/address", r -> array(r.member, "addresses"));
+        onMember("GET", "Shop/address_detail", r -> {
             JsonObject address = find(r.member, r.param("id"));
             if (address == null) {
                 return error(404, "地址不存在");
@@ -41,10 +38,7 @@ final class AddressEndpoints {
             answer.add("address", address);
             return answer;
         });
-        on("POST", "Shop/address", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("POST", "Shop/address", r -> {
             for (String field : new String[] {"realname", "mobile", "province", "address"}) {
                 if (r.param(field).trim().isEmpty()) {
                     return error(400, "请填写完整的收货地址");
@@ -72,10 +66,7 @@ final class AddressEndpoints {
             keepOneDefault(r.member);
             return address;
         });
-        on("POST", "Shop/address_set_default", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("POST", "Shop/address_set_default", r -> {
             JsonObject address = find(r.member, r.param("id"));
             if (address == null) {
                 return error(404, "地址不存在");
@@ -83,10 +74,7 @@ final class AddressEndpoints {
             setDefault(r.member, address);
             return error(200, "设置成功");
         });
-        on("DELETE", "Shop/address/id/", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("DELETE", "Shop/address/id/", r -> {
             JsonObject address = find(r.member, r.path.substring("Shop/address/id/".length()));
             if (address == null) {
                 return error(404, "地址不存在");

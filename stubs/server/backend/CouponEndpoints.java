@@ -3,8 +3,7 @@ package backend;
 
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
-import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,12 +24,9 @@ final class CouponEndpoints {
     }
 
     static void register(Store store) {
-        on("GET", "Member/my_coupons", r -> r.member == null ? needLogin() : myCoupons(store, r));
-        on("GET", "Member/my_coupon_detail", r -> r.member == null ? needLogin() : myCouponDetail(store, r.member, r.param("id")));
-        on("GET", "Member/coupon", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Member/my_coupons", r -> myCoupons(store, r));
+        onMember("GET", "Member/my_coupon_detail", r -> myCouponDetail(store, r.member, r.param("id")));
+        onMember("GET", "Member/coupon", r -> {
             List<JsonObject> claimable = new ArrayList<>();
             for (JsonElement element : store.list("coupons")) {
                 if (claimable(element.getAsJsonObject())) {
@@ -39,10 +35,7 @@ final class CouponEndpoints {
             }
             return page(claimable, r.param("page"));
         });
-        on("GET", "Member/coupon_detail", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Member/coupon_detail", r -> {
             JsonObject kind = store.find("coupons", "id", r.param("id"));
             if (kind == null) {
                 return error(404, "优惠券不存在");
@@ -55,7 +48,7 @@ final class CouponEndpoints {
             answer.addProperty("credit1", String.valueOf(r.member.get("credit").getAsInt()));
             return answer;
         });
-        on("POST", "Member/coupon_pay", r -> r.member == null ? needLogin() : couponPay(store, r.member, r.param("id")));
+        onMember("POST", "Member/coupon_pay", r -> couponPay(store, r.member, r.param("id")));
     }
 
     static long now() {

@@ -2,8 +2,8 @@
 package backend;
 
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
 import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -58,19 +58,16 @@ final class DishesEndpoints {
                 return item;
             });
         });
-        on("POST", "Dishes/like", r -> {
+        onMember("POST", "Dishes/like", r -> {
             JsonObject dish = store.find("dishes", "id", r.param("id"));
-            return r.member == null ? needLogin() : dish == null ? error(404, "作品不存在") : toggleLike(dish, r.member);
+            return dish == null ? error(404, "作品不存在") : toggleLike(dish, r.member);
         });
-        on("POST", "Dishes/comment_like", r -> {
+        onMember("POST", "Dishes/comment_like", r -> {
             JsonObject comment = comment(store, r.param("commentid"));
-            return r.member == null ? needLogin() : comment == null ? error(404, "评论不存在") : toggleLike(comment, r.member);
+            return comment == null ? error(404, "评论不存在") : toggleLike(comment, r.member);
         });
-        on("POST", "Dishes/comment", r -> {
+        onMember("POST", "Dishes/comment", r -> {
             JsonObject dish = store.find("dishes", "id", r.param("dishesid"));
-            if (r.member == null) {
-                return needLogin();
-            }
             if (dish == null) {
                 return error(404, "作品不存在");
             }
@@ -89,10 +86,7 @@ final class DishesEndpoints {
             dish.getAsJsonArray("comments").add(comment);
             return error(200, "评价成功");
         });
-        on("POST", "Util/upload", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("POST", "Util/upload", r -> {
             if (!store.root.has("uploads")) {
                 store.root.add("uploads", new JsonObject());
             }
@@ -107,10 +101,7 @@ final class DishesEndpoints {
             return store.root.has("uploads") && store.object("uploads").has(name)
                     ? Base64.getMimeDecoder().decode(store.object("uploads").get(name).getAsString()) : null;
         });
-        on("POST", "Member/dishes", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("POST", "Member/dishes", r -> {
             int id = 0;
             for (JsonElement element : store.list("dishes")) {
                 id = Math.max(id, element.getAsJsonObject().get("id").getAsInt());
@@ -129,10 +120,7 @@ final class DishesEndpoints {
             answer.add("id", dish.get("id"));
             return answer;
         });
-        on("GET", "Member/dishes", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Member/dishes", r -> {
             JsonArray own = new JsonArray();
             for (JsonElement element : store.list("dishes")) {
                 if (element.getAsJsonObject().get("member_id").equals(r.member.get("id"))) {
@@ -149,11 +137,8 @@ final class DishesEndpoints {
                 return item;
             });
         });
-        on("DELETE", "Member/dishes/id/", r -> {
+        onMember("DELETE", "Member/dishes/id/", r -> {
             JsonObject dish = store.find("dishes", "id", r.path.substring("Member/dishes/id/".length()));
-            if (r.member == null) {
-                return needLogin();
-            }
             if (dish == null || !dish.get("member_id").equals(r.member.get("id"))) {
                 return error(404, "作品不存在");
             }

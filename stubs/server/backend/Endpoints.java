@@ -3,8 +3,8 @@ package backend;
 
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
 import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -41,17 +41,14 @@ final class Endpoints {
         on("GET", "img/", r -> placeholderImage(r.path));
         on("GET", "Util/version_checking", r -> versionChecking(store, r.param("cur_version")));
         on("GET", "Util/download/", r -> new byte[store.object("version").get("apk_size").getAsInt()]);
-        on("GET", "Shop/cart_goods_count", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Shop/cart_goods_count", r -> {
             JsonObject answer = new JsonObject();
             answer.addProperty("cartcount", String.valueOf(cartCount(r.member)));
             return answer;
         });
         on("GET", "Home", r -> home(store));
-        on("GET", "Util/invite", r -> r.member == null ? needLogin() : store.object("invite"));
-        on("POST", "Gifts/checkin", r -> r.member == null ? needLogin() : checkin(store, r.member));
+        onMember("GET", "Util/invite", r -> store.object("invite"));
+        onMember("POST", "Gifts/checkin", r -> checkin(store, r.member));
         AccountEndpoints.register(store);
         CouponEndpoints.register(store);
         OrderListEndpoints.register(store);

@@ -3,8 +3,8 @@ package backend;
 
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
 import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -61,11 +61,8 @@ final class GoodsDetailEndpoints {
                     + goods.get("title").getAsString() + "</h3><p>" + goods.get("content").getAsString()
                     + "</p></body></html>");
         });
-        on("POST", "Shop/cart", r -> r.member == null ? needLogin() : addCart(store, r));
-        on("POST", "Shop/favorite", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("POST", "Shop/cart", r -> addCart(store, r));
+        onMember("POST", "Shop/favorite", r -> {
             if (store.find("goods", "id", r.param("id")) == null) {
                 return error(404, "商品不存在");
             }

@@ -3,8 +3,8 @@ package backend;
 
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
 import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 import static backend.StubServer.page;
 
 import com.google.gson.JsonArray;
@@ -57,11 +57,8 @@ final class KnowledgeEndpoints {
             answer.add("list", list);
             return answer;
         });
-        on("POST", "knowledge/like", r -> {
+        onMember("POST", "knowledge/like", r -> {
             JsonObject article = store.find("knowledge", "id", r.param("id"));
-            if (r.member == null) {
-                return needLogin();
-            }
             if (article == null) {
                 return error(404, "文章不存在");
             }
@@ -89,11 +86,8 @@ final class KnowledgeEndpoints {
             answer.addProperty("islike", liked(r.member, article) ? 1 : 0);
             return answer;
         });
-        on("POST", "knowledge/comment", r -> {
+        onMember("POST", "knowledge/comment", r -> {
             JsonObject article = store.find("knowledge", "id", r.param("knowledgeid"));
-            if (r.member == null) {
-                return needLogin();
-            }
             if (article == null) {
                 return error(404, "文章不存在");
             }

@@ -4,8 +4,7 @@ package backend;
 import static backend.OrderEndpoints.money;
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
-import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,10 +29,7 @@ final class MemberEndpoints {
     }
 
     static void register(Store store) {
-        on("GET", "Member/recharge", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Member/recharge", r -> {
             // The member's points can take off the amount, each worth the shop's credittomoney.
             int credit = r.member.get("credit").getAsInt();
             double rate = store.object("saleset").get("credittomoney").getAsDouble();
@@ -44,10 +40,7 @@ final class MemberEndpoints {
             answer.addProperty("deduct_credittomoney", rate);
             return answer;
         });
-        on("GET", "Member/gift_query", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Member/gift_query", r -> {
             if (!r.param("money").matches("\\d+(\\.\\d*)?")) {
                 return error(400, "请输入正确的金额");
             }
@@ -64,10 +57,7 @@ final class MemberEndpoints {
             answer.addProperty("gift_coupon_price", gift == null ? "0.00" : gift.get("coupon").getAsString());
             return answer;
         });
-        on("POST", "Member/recharge", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("POST", "Member/recharge", r -> {
             double amount = r.param("money").matches("\\d+(\\.\\d*)?") ? Double.parseDouble(r.param("money")) : 0;
             int credits = r.param("deduct").equals("1") ? Integer.parseInt(r.param("deduct_credit")) : 0;
             if (amount <= 0) {
@@ -88,10 +78,7 @@ final class MemberEndpoints {
             r.member.getAsJsonArray("recharges").add(recharge);
             return OrderEndpoints.weChatPrepay(recharge);
         });
-        on("POST", "Member/recharge_card", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("POST", "Member/recharge_card", r -> {
             JsonObject card = store.find("cards", "card_sn", r.param("card_sn"));
             if (card == null || !card.get("card_pwd").getAsString().equals(r.param("card_pwd"))) {
                 return error(400, "卡号或卡密错误");
@@ -109,10 +96,7 @@ final class MemberEndpoints {
             answer.add("current_credit2", r.member.get("balance"));
             return answer;
         });
-        on("GET", "Member/recharge_logs", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Member/recharge_logs", r -> {
             List<JsonObject> shown = new ArrayList<>();
             double sum = 0;
             for (JsonElement element : array(r.member, "logs")) {
@@ -130,10 +114,7 @@ final class MemberEndpoints {
             answer.addProperty("recharge_count", money(sum));
             return answer;
         });
-        on("GET", "Member/logs", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Member/logs", r -> {
             // The balance's log lists what was spent, the points' log every change, newest first.
             List<JsonObject> shown = new ArrayList<>();
             double spent = 0;
@@ -155,28 +136,22 @@ final class MemberEndpoints {
             }
             return answer;
         });
-        on("GET", "Shop/favorite", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Shop/favorite", r -> {
             List<JsonObject> shown = new ArrayList<>();
             for (JsonElement id : array(r.member, "favorites")) {
                 shown.add(0, goodsRow(store, id.getAsString()));
             }
             return page(shown, r.param("page"));
         });
-        on("DELETE", "Shop/favorite/", r -> r.member == null ? needLogin() : remove(r.member, "favorites", r.path));
-        on("GET", "Shop/history", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("DELETE", "Shop/favorite/", r -> remove(r.member, "favorites", r.path));
+        onMember("GET", "Shop/history", r -> {
             List<JsonObject> shown = new ArrayList<>();
             for (JsonElement entry : array(r.member, "history")) {
                 shown.add(goodsRow(store, entry.getAsJsonObject().get("goods_id").getAsString()));
             }
             return page(shown, r.param("page"));
         });
-        on("DELETE", "Shop/history/", r -> r.member == null ? needLogin() : remove(r.member, "history", r.path));
+        onMember("DELETE", "Shop/history/", r -> remove(r.member, "history", r.path));
     }
 
     private static String time(JsonObject log) {

@@ -3,8 +3,7 @@ package backend;
 
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
-import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,11 +24,8 @@ final class OrderEndpoints {
     }
 
     static void register(Store store) {
-        on("GET", "Shop/cart", r -> r.member == null ? needLogin() : cart(store, r.member));
-        on("POST", "Shop/cart_update_num", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Shop/cart", r -> cart(store, r.member));
+        onMember("POST", "Shop/cart_update_num", r -> {
             JsonObject line = cartLine(r.member, r.param("id"));
             if (line == null) {
                 return error(400, "购物车商品不存在");
@@ -41,10 +37,7 @@ final class OrderEndpoints {
             line.addProperty("total", total);
             return cartCount(r.member);
         });
-        on("DELETE", "Shop/cart/ids/", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("DELETE", "Shop/cart/ids/", r -> {
             JsonObject line = cartLine(r.member, r.path.substring("Shop/cart/ids/".length()));
             if (line == null) {
                 return error(400, "购物车商品不存在");
@@ -52,19 +45,13 @@ final class OrderEndpoints {
             array(r.member, "cart").remove(line);
             return cartCount(r.member);
         });
-        on("DELETE", "Shop/cart", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("DELETE", "Shop/cart", r -> {
             r.member.add("cart", new JsonArray());
             return cartCount(r.member);
         });
-        on("GET", "Order/confirm", r -> r.member == null ? needLogin() : confirm(store, r));
-        on("POST", "Order/create", r -> r.member == null ? needLogin() : create(store, r));
-        on("GET", "Member/coupon_query", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Order/confirm", r -> confirm(store, r));
+        onMember("POST", "Order/create", r -> create(store, r));
+        onMember("GET", "Member/coupon_query", r -> {
             JsonArray coupons = new JsonArray();
             for (JsonObject coupon : usableCoupons(store, r.member, Double.parseDouble(r.param("money")))) {
                 JsonObject kind = store.find("coupons", "id", coupon.get("couponid").getAsString());
@@ -86,10 +73,10 @@ final class OrderEndpoints {
             answer.add("coupons", coupons);
             return answer;
         });
-        on("GET", "Order/pay", r -> {
-            JsonObject order = r.member == null ? null : order(r.member, r.param("orderid"));
+        onMember("GET", "Order/pay", r -> {
+            JsonObject order = order(r.member, r.param("orderid"));
             if (order == null || order.get("status").getAsInt() != 0) {
-                return r.member == null ? needLogin() : error(400, "订单不存在或已支付");
+                return error(400, "订单不存在或已支付");
             }
             JsonObject answer = new JsonObject();
             answer.add("order", orderItem(order));
@@ -101,17 +88,17 @@ final class OrderEndpoints {
             answer.add("unionpay", payMethod(false));
             return answer;
         });
-        on("POST", "Order/pay", r -> {
-            JsonObject order = r.member == null ? null : order(r.member, r.param("orderid"));
+        onMember("POST", "Order/pay", r -> {
+            JsonObject order = order(r.member, r.param("orderid"));
             if (order == null || order.get("status").getAsInt() != 0) {
-                return r.member == null ? needLogin() : error(400, "订单不存在或已支付");
+                return error(400, "订单不存在或已支付");
             }
             return weChatPrepay(order);
         });
-        on("POST", "Order/pay_complete", r -> {
-            JsonObject order = r.member == null ? null : order(r.member, r.param("orderid"));
+        onMember("POST", "Order/pay_complete", r -> {
+            JsonObject order = order(r.member, r.param("orderid"));
             if (order == null || order.get("status").getAsInt() != 0) {
-                return r.member == null ? needLogin() : error(400, "订单不存在或已支付");
+                return error(400, "订单不存在或已支付");
             }
             if (!r.param("type").equals("credit")) {
                 return error(400, "订单未支付");

@@ -3,8 +3,7 @@ package backend;
 
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
-import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 import static backend.StubServer.page;
 
 import com.google.gson.JsonArray;
@@ -26,15 +25,15 @@ final class OrderListEndpoints {
     }
 
     static void register(Store store) {
-        on("GET", "Order", r -> r.member == null ? needLogin() : list(r));
-        on("GET", "Order/detail", r -> {
+        onMember("GET", "Order", r -> list(r));
+        onMember("GET", "Order/detail", r -> {
             JsonObject order = order(r, r.param("id"));
-            return order == null ? notFound(r) : detail(order);
+            return order == null ? notFound() : detail(order);
         });
-        on("POST", "Order/op_cancel", r -> {
+        onMember("POST", "Order/op_cancel", r -> {
             JsonObject order = order(r, r.param("orderid"));
             if (order == null || order.get("status").getAsInt() != 0) {
-                return order == null ? notFound(r) : error(400, "只能取消未付款的订单");
+                return order == null ? notFound() : error(400, "只能取消未付款的订单");
             }
             order.addProperty("status", -1);
             for (JsonElement coupon : array(r.member, "coupons")) {
@@ -54,27 +53,27 @@ final class OrderListEndpoints {
             }
             return error(200, "取消订单成功");
         });
-        on("DELETE", "Order/op_delete/", r -> {
+        onMember("DELETE", "Order/op_delete/", r -> {
             JsonObject order = order(r, r.path.substring(r.path.lastIndexOf('/') + 1));
             if (order == null || (order.get("status").getAsInt() != 3 && order.get("status").getAsInt() != -1)) {
-                return order == null ? notFound(r) : error(400, "只能删除已完成或已取消的订单");
+                return order == null ? notFound() : error(400, "只能删除已完成或已取消的订单");
             }
             r.member.getAsJsonArray("orders").remove(order);
             return error(200, "删除订单成功");
         });
-        on("POST", "Order/op_complete", r -> {
+        onMember("POST", "Order/op_complete", r -> {
             JsonObject order = order(r, r.param("orderid"));
             if (order == null || order.get("status").getAsInt() != 2) {
-                return order == null ? notFound(r) : error(400, "该订单不能确认收货");
+                return order == null ? notFound() : error(400, "该订单不能确认收货");
             }
             order.addProperty("status", 3);
             order.addProperty("finishtime", CouponEndpoints.now());
             return error(200, "确认收货成功");
         });
-        on("GET", "Order/op_refund", r -> {
+        onMember("GET", "Order/op_refund", r -> {
             JsonObject order = order(r, r.param("orderid"));
             if (order == null || !refundable(order)) {
-                return order == null ? notFound(r) : error(400, "该订单不能退款");
+                return order == null ? notFound() : error(400, "该订单不能退款");
             }
             JsonObject item = new JsonObject();
             item.add("id", order.get("id"));
@@ -84,11 +83,11 @@ final class OrderListEndpoints {
             answer.add("order", item);
             return answer;
         });
-        on("POST", "Order/op_refund", r -> refund(r, order(r, r.param("orderid"))));
-        on("GET", "Order/comment", r -> {
+        onMember("POST", "Order/op_refund", r -> refund(r, order(r, r.param("orderid"))));
+        onMember("GET", "Order/comment", r -> {
             JsonObject order = order(r, r.param("orderid"));
             if (order == null || !rateable(order)) {
-                return order == null ? notFound(r) : error(400, "该订单不能评价");
+                return order == null ? notFound() : error(400, "该订单不能评价");
             }
             JsonArray goods = new JsonArray();
             for (JsonElement element : order.getAsJsonArray("goods")) {
@@ -106,10 +105,10 @@ final class OrderListEndpoints {
             answer.add("goods", goods);
             return answer;
         });
-        on("POST", "Order/comment", r -> {
+        onMember("POST", "Order/comment", r -> {
             JsonObject order = order(r, r.param("orderid"));
             if (order == null || !rateable(order)) {
-                return order == null ? notFound(r) : error(400, "该订单不能评价");
+                return order == null ? notFound() : error(400, "该订单不能评价");
             }
             JsonArray comments = new JsonArray();
             for (JsonElement element : JsonParser.parseString(r.param("comments")).getAsJsonArray()) {
@@ -128,13 +127,13 @@ final class OrderListEndpoints {
         });
     }
 
-    private static JsonObject notFound(StubServer.Request r) {
-        return r.member == null ? needLogin() : error(404, "订单不存在");
+    private static JsonObject notFound() {
+        return error(404, "订单不存在");
     }
 
     /** The logged-in member's order with that id, or null. */
     private static JsonObject order(StubServer.Request r, String id) {
-        for (JsonElement element : r.member == null ? new JsonArray() : array(r.member, "orders")) {
+        for (JsonElement element : array(r.member, "orders")) {
             if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return element.getAsJsonObject();
             }
@@ -159,7 +158,7 @@ final class OrderListEndpoints {
     /** A refund request moves a paid order to 4; cancel=1 moves a refunding order back. */
     private static JsonObject refund(StubServer.Request r, JsonObject order) {
         if (order == null) {
-            return notFound(r);
+            return notFound();
         }
         if (r.param("cancel").equals("1")) {
             if (order.get("status").getAsInt() != 4) {

@@ -3,8 +3,7 @@ package backend;
 
 import static backend.StubServer.array;
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
-import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -23,10 +22,7 @@ final class PackageEndpoints {
     }
 
     static void register(Store store) {
-        on("GET", "Package", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Package", r -> {
             JsonArray list = new JsonArray();
             for (JsonElement element : array(r.member, "packages")) {
                 JsonObject item = new JsonObject();
@@ -39,10 +35,10 @@ final class PackageEndpoints {
             answer.add("list", list);
             return answer;
         });
-        on("GET", "Package/detail", r -> {
-            JsonObject pack = r.member == null ? null : pack(r.member, r.param("id"));
+        onMember("GET", "Package/detail", r -> {
+            JsonObject pack = pack(r.member, r.param("id"));
             if (pack == null) {
-                return r.member == null ? needLogin() : error(404, "包裹不存在");
+                return error(404, "包裹不存在");
             }
             JsonObject info = new JsonObject();
             info.addProperty("deliverytotal", pack.get("deliverytotal").getAsString());
@@ -65,10 +61,7 @@ final class PackageEndpoints {
             answer.add("package_goods", goods);
             return answer;
         });
-        on("GET", "Package/confirm", r -> {
-            if (r.member == null) {
-                return needLogin();
-            }
+        onMember("GET", "Package/confirm", r -> {
             JsonObject pack = pack(r.member, r.param("packageid"));
             String refusal = refusal(pack, r.param("goods"));
             if (refusal != null) {
@@ -90,7 +83,7 @@ final class PackageEndpoints {
             answer.add("carrier_list", store.list("carriers"));
             return answer;
         });
-        on("POST", "Package/create", r -> r.member == null ? needLogin() : create(store, r));
+        onMember("POST", "Package/create", r -> create(store, r));
     }
 
     private static JsonObject pack(JsonObject member, String id) {

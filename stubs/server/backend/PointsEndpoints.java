@@ -2,8 +2,7 @@
 package backend;
 
 import static backend.StubServer.error;
-import static backend.StubServer.needLogin;
-import static backend.StubServer.on;
+import static backend.StubServer.onMember;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -21,10 +20,9 @@ final class PointsEndpoints {
     }
 
     static void register(Store store) {
-        on("GET", "CreditsShop", r -> r.member == null ? needLogin() : creditsShop(store, r.member));
-        on("GET", "Gifts", r -> r.member == null ? needLogin() : earnPage(store, r.member));
-        on("POST", "Gifts/guess_price", r -> r.member == null ? needLogin()
-                : guessPrice(store, r.member, r.param("id"), r.param("price")));
+        onMember("GET", "CreditsShop", r -> creditsShop(store, r.member));
+        onMember("GET", "Gifts", r -> earnPage(store, r.member));
+        onMember("POST", "Gifts/guess_price", r -> guessPrice(store, r.member, r.param("id"), r.param("price")));
     }
 
     private static JsonObject creditsShop(Store store, JsonObject member) {

@@ -74,6 +74,11 @@ public final class StubServer {
         ENDPOINTS.put(method + " " + path, endpoint);
     }
 
+    /** An endpoint for a logged-in member only; without one it answers {@link #needLogin()}. */
+    static void onMember(String method, String path, Endpoint endpoint) {
+        on(method, path, r -> r.member == null ? needLogin() : endpoint.answer(r));
+    }
+
     /** Starts the server once per JVM and returns its store. */
     public static synchronized Store start() throws Exception {
         if (store != null) {
