@@ -3,6 +3,7 @@ package com.elverix.qushan;
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.type;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -68,11 +68,6 @@ public class DishesTest {
         store.reset();
     }
 
-    private static int rows(Activity activity, int id) {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(id);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
     private static String rowText(Activity activity, int list, int row, int id) {
         ListView view = (ListView) activity.findViewById(list);
         return ((TextView) view.getAdapter().getView(row, null, view).findViewById(id)).getText().toString();
@@ -112,7 +107,7 @@ public class DishesTest {
     private ShowWorkActivity feed(MainActivity main) throws Exception {
         click(main, R.id.activity_show_rl);
         ShowWorkActivity feed = (ShowWorkActivity) Screens.follow(main);
-        Screens.waitFor(() -> rows(feed, R.id.content_list_lv) >= 0);
+        Screens.waitFor(() -> count(feed, R.id.content_list_lv) >= 0);
         return feed;
     }
 
@@ -130,7 +125,7 @@ public class DishesTest {
         Screens.waitFor(login::isFinishing);
         list.performItemClick(list, row, row);
         ShowWorkDetailActivity detail = (ShowWorkDetailActivity) Screens.follow(feed);
-        Screens.waitFor(() -> rows(detail, R.id.comment_listview) >= 0
+        Screens.waitFor(() -> count(detail, R.id.comment_listview) >= 0
                 && !((TextView) detail.findViewById(R.id.work_title_tv)).getText().toString().isEmpty());
         return detail;
     }
@@ -143,7 +138,7 @@ public class DishesTest {
         click(main, R.id.my_works__rl);
         ActivityController<MyWorkActivity> works = Robolectric.buildActivity(MyWorkActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        Screens.waitFor(() -> rows(works.get(), R.id.work_listview) >= 0);
+        Screens.waitFor(() -> count(works.get(), R.id.work_listview) >= 0);
         return works;
     }
 
@@ -165,19 +160,19 @@ public class DishesTest {
     public void theFeedPagesToTheEndAndPullDownReloads() throws Exception {
         addDishes("1002", 9);
         ShowWorkActivity feed = feed(Screens.startMain());
-        assertEquals(10, rows(feed, R.id.content_list_lv));
+        assertEquals(10, count(feed, R.id.content_list_lv));
         assertEquals("清蒸鲈鱼", rowText(feed, R.id.content_list_lv, 0, R.id.work_title_tv));
         assertEquals("小明", rowText(feed, R.id.content_list_lv, 0, R.id.name_tv));
         assertEquals("番茄炒蛋", rowText(feed, R.id.content_list_lv, 1, R.id.work_title_tv));
 
         pull(feed, R.id.content_list_lv, R.id.fresh_ly, -600);
-        Screens.waitFor(() -> rows(feed, R.id.content_list_lv) == 11);
+        Screens.waitFor(() -> count(feed, R.id.content_list_lv) == 11);
         pull(feed, R.id.content_list_lv, R.id.fresh_ly, -600);
         assertEquals(feed.getString(R.string.refresh_all), ShadowToast.getTextOfLatestToast());
 
         store.list("dishes").remove(0);
         pull(feed, R.id.content_list_lv, R.id.fresh_ly, 600);
-        Screens.waitFor(() -> rows(feed, R.id.content_list_lv) == 10);
+        Screens.waitFor(() -> count(feed, R.id.content_list_lv) == 10);
         assertEquals("清蒸鲈鱼", rowText(feed, R.id.content_list_lv, 0, R.id.work_title_tv));
         assertEquals("家常菜8", rowText(feed, R.id.content_list_lv, 1, R.id.work_title_tv));
     }
@@ -196,7 +191,7 @@ public class DishesTest {
         Screens.waitFor(() -> likes.getText().toString().equals("1"));
         assertEquals("1001", store.find("dishes", "id", "1").getAsJsonArray("likes").get(0).getAsString());
 
-        assertEquals(2, rows(detail, R.id.comment_listview));
+        assertEquals(2, count(detail, R.id.comment_listview));
         assertEquals("谢谢，做法很简单。", rowText(detail, R.id.comment_listview, 0, R.id.content_tv));
         assertEquals("看起来很好吃！", rowText(detail, R.id.comment_listview, 1, R.id.content_tv));
         ListView comments = (ListView) detail.findViewById(R.id.comment_listview);
@@ -216,7 +211,7 @@ public class DishesTest {
         waitForToast("评价成功");
         assertFalse(comment.isShowing());
         pull(detail, R.id.comment_listview, R.id.fresh_ly, 600);
-        Screens.waitFor(() -> rows(detail, R.id.comment_listview) == 2);
+        Screens.waitFor(() -> count(detail, R.id.comment_listview) == 2);
         assertEquals("想学这道菜", rowText(detail, R.id.comment_listview, 0, R.id.content_tv));
         assertEquals("小明", rowText(detail, R.id.comment_listview, 0, R.id.mobile_tv));
 
@@ -235,7 +230,7 @@ public class DishesTest {
     public void aDishPublishedWithACameraPhotoShowsInMyWorksAndTheFeed() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ActivityController<MyWorkActivity> works = myWorks();
-        assertEquals(1, rows(works.get(), R.id.work_listview));
+        assertEquals(1, count(works.get(), R.id.work_listview));
         click(works.get(), R.id.add_my_work_tv);
         ReleaseWorkActivity release = (ReleaseWorkActivity) Screens.follow(works.get());
         click(release, R.id.photo_iv);
@@ -262,12 +257,12 @@ public class DishesTest {
         }
 
         works.pause().resume();
-        Screens.waitFor(() -> rows(works.get(), R.id.work_listview) == 2);
+        Screens.waitFor(() -> count(works.get(), R.id.work_listview) == 2);
         assertEquals("凉拌黄瓜", rowText(works.get(), R.id.work_listview, 0, R.id.goods_name_tv));
         click(main, R.id.main_rb);
         shadowOf(Looper.getMainLooper()).idle();
         ShowWorkActivity feed = feed(main);
-        assertEquals(3, rows(feed, R.id.content_list_lv));
+        assertEquals(3, count(feed, R.id.content_list_lv));
         assertEquals("凉拌黄瓜", rowText(feed, R.id.content_list_lv, 0, R.id.work_title_tv));
     }
 
@@ -304,9 +299,9 @@ public class DishesTest {
         addDishes("1001", 10);
         ActivityController<MyWorkActivity> controller = myWorks();
         MyWorkActivity works = controller.get();
-        assertEquals(10, rows(works, R.id.work_listview));
+        assertEquals(10, count(works, R.id.work_listview));
         pull(works, R.id.work_listview, R.id.fresh_ly, -600);
-        Screens.waitFor(() -> rows(works, R.id.work_listview) == 11);
+        Screens.waitFor(() -> count(works, R.id.work_listview) == 11);
 
         ListView list = (ListView) works.findViewById(R.id.work_listview);
         list.setSelection(9);
@@ -319,7 +314,7 @@ public class DishesTest {
         assertEquals("确定删除此作品?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_tv)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
         waitForToast("删除成功");
-        Screens.waitFor(() -> rows(works, R.id.work_listview) == 10);
+        Screens.waitFor(() -> count(works, R.id.work_listview) == 10);
         assertEquals(0, dishCount(store, "家常菜1"));
         assertFalse(Screens.texts(list).contains("家常菜1"));
         assertEquals("家常菜0", rowText(works, R.id.work_listview, 9, R.id.goods_name_tv));

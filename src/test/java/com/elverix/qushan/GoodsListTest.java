@@ -1,5 +1,6 @@
 package com.elverix.qushan;
 
+import static com.elverix.qushan.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,11 +49,6 @@ public class GoodsListTest {
     public void backend() throws Exception {
         store = StubServer.start();
         store.reset();
-    }
-
-    private static int count(View list) {
-        AdapterView<?> view = (AdapterView<?>) list;
-        return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
     }
 
     /** The goods id that a tap on the view asks GoodsDetailActivity for, or null if none. */

@@ -1,5 +1,6 @@
 package com.elverix.qushan;
 
+import static com.elverix.qushan.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elverix.qushan.view.dialog.UpdateAppDialog;
@@ -41,11 +41,6 @@ public class HomeTest {
     public void backend() throws Exception {
         store = StubServer.start();
         store.reset();
-    }
-
-    private static int count(MainActivity main, int id) {
-        AdapterView<?> list = (AdapterView<?>) main.findViewById(id);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
     private static Dialog updateDialog() throws InterruptedException {

@@ -2,6 +2,7 @@ package com.elverix.qushan;
 
 import static com.elverix.qushan.AccountTest.click;
 import static com.elverix.qushan.AccountTest.waitForToast;
+import static com.elverix.qushan.Screens.count;
 import static com.elverix.qushan.Screens.shown;
 import static com.elverix.qushan.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -56,11 +57,6 @@ public class PointsTest {
         Screens.waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown());
         click(main, row);
         return Screens.follow(main);
-    }
-
-    private static int count(Activity activity, int id) {
-        ListView list = (ListView) activity.findViewById(id);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
     /** Types a price into the guess row and posts it. */

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,6 +118,16 @@ public final class Screens {
                 Thread.sleep((end - now + 1) * 1000L);
             }
         }
+    }
+
+    /** The rows of a list or grid, or -1 before it has an adapter. */
+    static int count(View list) {
+        AdapterView<?> view = (AdapterView<?>) list;
+        return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
+    }
+
+    static int count(Activity activity, int id) {
+        return count(activity.findViewById(id));
     }
 
     /** The text of the TextView {@code id} below {@code view}. */
