@@ -194,11 +194,15 @@ final class AccountEndpoints {
         level.addProperty("levelname", member.get("level").getAsString());
         JsonObject counts = new JsonObject();
         counts.addProperty("cartcount", String.valueOf(Endpoints.cartCount(member)));
-        counts.addProperty("couponcount", String.valueOf(array(member, "coupons").size()));
+        int coupons = 0;
+        for (JsonElement coupon : array(member, "coupons")) {
+            // as the first tab of my coupons: unused and not expired
+            coupons += CouponEndpoints.state(store, coupon.getAsJsonObject()).equals("0") ? 1 : 0;
+        }
+        counts.addProperty("couponcount", String.valueOf(coupons));
         counts.addProperty("favcount", String.valueOf(array(member, "favorites").size()));
         JsonObject answer = new JsonObject();
-        answer.addProperty("hascoupon", array(member, "coupons").size() > 0 ? 1 : 0);
-        answer.addProperty("hascouponcenter", 0);
+        answer.addProperty("hascoupon", coupons > 0 ? 1 : 0);
         answer.add("member", info);
         answer.add("order", order);
         answer.add("level", level);

@@ -55,13 +55,21 @@ final class CouponEndpoints {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** "1" used (an order holds it), "2" expired (its kind's time is over), else "0" unused. */
+    /** "1" used (an order holds it), "2" expired (its time is over), else "0" unused. */
     static String state(Store store, JsonObject owned) {
+        return state(owned, item(store, owned).get("timeend").getAsLong());
+    }
+
+    private static String state(JsonObject owned, long timeend) {
         if (!owned.get("orderid").getAsString().isEmpty()) {
             return "1";
         }
-        JsonObject kind = store.find("coupons", "id", owned.get("couponid").getAsString());
-        return kind.get("timeend").getAsLong() < now() ? "2" : "0";
+        return timeend < now() ? "2" : "0";
+    }
+
+    /** A kind's or a member's coupon's field, or the given value where the store holds none. */
+    private static String field(JsonObject from, String name, String otherwise) {
+        return from.has(name) ? from.get(name).getAsString() : otherwise;
     }
 
     private static boolean claimable(JsonObject kind) {
@@ -76,22 +84,31 @@ final class CouponEndpoints {
         item.addProperty("backtype", money ? "0" : "1");
         item.add("backmoney", kind.get(money ? "backmoney" : "discount"));
         item.add("enough", kind.get("enough"));
-        item.addProperty("timelimit", "1");
+        item.addProperty("timelimit", field(kind, "timelimit", "1"));
+        item.addProperty("timedays", field(kind, "timedays", "0"));
         item.addProperty("timestart", kind.get("timestart").getAsString());
         item.addProperty("timeend", kind.get("timeend").getAsString());
         return item;
     }
 
-    /** A member's coupon as its list shows it: the kind's value, limit and dates under its own id. */
+    /**
+     * A member's coupon as its list shows it: the kind's value, limit and dates under its own id;
+     * a kind valid some days after it is got runs from the time the member got it.
+     */
     static JsonObject item(Store store, JsonObject owned) {
         JsonObject kind = store.find("coupons", "id", owned.get("couponid").getAsString());
         JsonObject item = kindItem(kind);
         item.add("id", owned.get("id"));
-        item.addProperty("gettype", "0");
+        item.addProperty("gettype", field(owned, "gettype", "0"));
         BigDecimal enough = kind.get("enough").getAsBigDecimal();
         item.addProperty("limitstr", enough.signum() > 0 ? "订单满" + enough.stripTrailingZeros().toPlainString() + "元使用" : "无金额门槛");
-        item.addProperty("timedays", "0");
-        item.addProperty("isnew", state(store, owned).equals("0") && owned.get("gettime").getAsLong() > now() - 86400 ? 1 : 0);
+        long days = Long.parseLong(item.get("timedays").getAsString());
+        if (item.get("timelimit").getAsString().equals("0") && days > 0) {
+            item.addProperty("timestart", owned.get("gettime").getAsString());
+            item.addProperty("timeend", String.valueOf(owned.get("gettime").getAsLong() + days * 86400));
+        }
+        item.addProperty("isnew", state(owned, item.get("timeend").getAsLong()).equals("0")
+                && owned.get("gettime").getAsLong() > now() - 86400 ? 1 : 0);
         return item;
     }
 

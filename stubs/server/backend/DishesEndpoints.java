@@ -36,7 +36,6 @@ final class DishesEndpoints {
             JsonObject answer = new JsonObject();
             answer.addProperty("likecount", dish.getAsJsonArray("likes").size());
             answer.addProperty("islike", likes(dish, r.member));
-            answer.addProperty("isfavorite", 0);
             answer.add("dishes", feedItem(store, dish));
             return answer;
         });

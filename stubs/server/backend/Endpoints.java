@@ -219,6 +219,7 @@ final class Endpoints {
         state.addProperty("last", today);
         state.addProperty("days", days);
         member.addProperty("credit", member.get("credit").getAsInt() + todayCredit);
+        OrderEndpoints.log(member, "credit1", String.valueOf(todayCredit), "签到");
         JsonObject answer = new JsonObject();
         answer.addProperty("member_credit", String.valueOf(member.get("credit").getAsInt()));
         answer.addProperty("days", days);

@@ -123,8 +123,6 @@ final class KnowledgeEndpoints {
                 item.add("member_nickname", member.get("username"));
                 item.addProperty("createtime", comment.get("createtime").getAsString());
                 item.add("content", comment.get("content"));
-                item.addProperty("likecount", 0);
-                item.addProperty("islike", 0);
                 list.add(item);
             }
             JsonObject answer = new JsonObject();

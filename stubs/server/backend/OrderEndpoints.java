@@ -54,19 +54,8 @@ final class OrderEndpoints {
         onMember("GET", "Member/coupon_query", r -> {
             JsonArray coupons = new JsonArray();
             for (JsonObject coupon : usableCoupons(store, r.member, Double.parseDouble(r.param("money")))) {
-                JsonObject kind = store.find("coupons", "id", coupon.get("couponid").getAsString());
-                boolean money = kind.get("type").getAsString().equals("money");
-                JsonObject item = new JsonObject();
-                item.add("id", coupon.get("id"));
-                item.addProperty("backtype", money ? "0" : "1");
-                item.addProperty("gettype", "0");
-                item.add("backmoney", kind.get(money ? "backmoney" : "discount"));
+                JsonObject item = CouponEndpoints.item(store, coupon);
                 item.add("_backmoney", item.get("backmoney"));
-                item.addProperty("limitstr", kind.get("enough").getAsDouble() > 0 ? "满" + kind.get("enough").getAsString() + "元可用" : "无门槛");
-                item.addProperty("timelimit", "1");
-                item.add("timestart", kind.get("timestart"));
-                item.add("timeend", kind.get("timeend"));
-                item.addProperty("isnew", 0);
                 coupons.add(item);
             }
             JsonObject answer = new JsonObject();
@@ -251,8 +240,8 @@ final class OrderEndpoints {
         for (JsonElement element : array(member, "coupons")) {
             JsonObject coupon = element.getAsJsonObject();
             JsonObject kind = store.root.has("coupons") ? store.find("coupons", "id", coupon.get("couponid").getAsString()) : null;
-            if (kind != null && coupon.get("orderid").getAsString().isEmpty() && kind.get("timestart").getAsLong() <= now
-                    && kind.get("timeend").getAsLong() > now && kind.get("enough").getAsDouble() <= amount) {
+            if (kind != null && CouponEndpoints.state(store, coupon).equals("0")
+                    && CouponEndpoints.item(store, coupon).get("timestart").getAsLong() <= now && kind.get("enough").getAsDouble() <= amount) {
                 usable.add(coupon);
             }
         }
@@ -261,7 +250,8 @@ final class OrderEndpoints {
 
     /**
      * The order's sums as the shop reckons them: goods price, freight (none for pick-up, or when
-     * the goods reach the free-freight amount), the coupon off the goods, then the points' worth.
+     * the goods reach the free-freight amount), the member level's discount off the goods, then the
+     * coupon, then the points' worth.
      */
     private static JsonObject reckon(Store store, JsonObject member, JsonArray goods, boolean pickUp, JsonObject coupon, int credits) {
         JsonObject saleset = store.object("saleset");
@@ -271,7 +261,11 @@ final class OrderEndpoints {
         }
         boolean free = pickUp || saleset.get("enoughfree").getAsInt() == 1 && goodsprice >= saleset.get("enoughorder").getAsDouble();
         double dispatchprice = free ? 0 : saleset.get("dispatchprice").getAsDouble();
-        double price = goodsprice;
+        // the level's discount is in 折, 10 for none
+        JsonObject level = store.find("levels", "levelname", member.get("level").getAsString());
+        double discount = level.has("discount") ? level.get("discount").getAsDouble() : 10;
+        double discountprice = Double.parseDouble(money(goodsprice * (10 - discount) / 10));
+        double price = goodsprice - discountprice;
         if (coupon != null) {
             JsonObject kind = store.find("coupons", "id", coupon.get("couponid").getAsString());
             price = kind.get("type").getAsString().equals("money") ? price - kind.get("backmoney").getAsDouble()
@@ -281,6 +275,8 @@ final class OrderEndpoints {
         JsonObject sums = new JsonObject();
         sums.addProperty("goodsprice", money(goodsprice));
         sums.addProperty("dispatchprice", money(dispatchprice));
+        sums.addProperty("discount", discount);
+        sums.addProperty("discountprice", money(discountprice));
         sums.addProperty("price", money(price + dispatchprice));
         // The points the goods price can take, within the member's points.
         sums.addProperty("deductcredit", Math.min(member.get("credit").getAsInt(),
@@ -309,7 +305,8 @@ final class OrderEndpoints {
         answer.add("goods", goods);
         answer.add("goodsprice", sums.get("goodsprice"));
         answer.add("dispatchprice", sums.get("dispatchprice"));
-        answer.addProperty("discountprice", "0");
+        answer.add("discount", sums.get("discount"));
+        answer.add("discountprice", sums.get("discountprice"));
         answer.add("realprice", sums.get("price"));
         answer.add("deductcredit", sums.get("deductcredit"));
         answer.add("deduct_credittomoney", saleset.get("credittomoney"));

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,6 +36,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,23 +126,12 @@ public class CheckoutTest {
         return store.find("members", "id", "1001");
     }
 
-    private void giveCoupon(String id, String type, String value, int enough) {
-        long now = System.currentTimeMillis() / 1000;
-        if (!store.root.has("coupons")) {
-            store.root.add("coupons", new JsonArray());
-        }
-        JsonObject kind = new JsonObject();
-        kind.addProperty("id", "t" + id);
-        kind.addProperty("type", type);
-        kind.addProperty(type.equals("money") ? "backmoney" : "discount", value);
-        kind.addProperty("enough", enough);
-        kind.addProperty("timestart", now - 86400);
-        kind.addProperty("timeend", now + 86400);
-        store.list("coupons").add(kind);
+    /** The member gets a coupon of the data file's kind, the given days ago. */
+    private void giveCoupon(String id, String kind, int daysAgo) {
         JsonObject coupon = new JsonObject();
         coupon.addProperty("id", id);
-        coupon.addProperty("couponid", "t" + id);
-        coupon.addProperty("gettime", now);
+        coupon.addProperty("couponid", kind);
+        coupon.addProperty("gettime", System.currentTimeMillis() / 1000 - daysAgo * 86400L);
         coupon.addProperty("orderid", "");
         member().getAsJsonArray("coupons").add(coupon);
     }
@@ -149,13 +139,19 @@ public class CheckoutTest {
     @Test
     public void confirmTotalsTheCartWithFreightCouponAndPointsAndCreatesTheOrder() throws Exception {
         member().add("coupons", new JsonArray());
-        giveCoupon("31", "money", "10", 100);
-        giveCoupon("32", "money", "50", 500);
+        // 10 off from 100, valid 7 days after it is got: got now, and got 8 days ago
+        giveCoupon("31", "6", 0);
+        giveCoupon("32", "6", 8);
+        // 50 off from 300
+        giveCoupon("33", "5", 0);
         OrderSureActivity sure = confirmScreen();
         assertEquals("北京市北京市朝阳区建国路88号", text(sure, R.id.address_tv));
         assertEquals("¥75.50", text(sure, R.id.price_total_tv));
         assertEquals("¥8.00", text(sure, R.id.freight_tv));
-        assertEquals("¥83.50", text(sure, R.id.shop_allprice_view));
+        // the silver level's 9.8 折 off the goods
+        assertEquals("会员折扣(9.8折)", text(sure, R.id.discount_point_tv));
+        assertEquals("1.51", text(sure, R.id.discount_price_tv));
+        assertEquals("¥81.99", text(sure, R.id.shop_allprice_view));
         assertFalse(sure.findViewById(R.id.coupon_rl).isShown());
         ListView goods = (ListView) sure.findViewById(R.id.goods_listview);
         goods.getChildAt(1).findViewById(R.id.plus_rl).performClick();
@@ -167,13 +163,14 @@ public class CheckoutTest {
         Activity coupons = Screens.follow(sure);
         ListView list = (ListView) coupons.findViewById(R.id.coupon_listview);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(LocalDate.now().plusDays(7).toString(), text(list.getChildAt(0), R.id.end_time_tv));
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(coupons, R.id.sure_use_bt);
         returnTo(sure, coupons);
-        assertEquals("¥115.40", text(sure, R.id.shop_allprice_view));
+        assertEquals("¥112.89", text(sure, R.id.shop_allprice_view));
         ((TextView) sure.findViewById(R.id.used_luzhu_et)).setText("50");
-        assertEquals("¥110.40", text(sure, R.id.shop_allprice_view));
+        assertEquals("¥107.89", text(sure, R.id.shop_allprice_view));
 
         click(sure, R.id.sure_btn);
         confirm("亲,确认创建订单吗?");
@@ -181,7 +178,7 @@ public class CheckoutTest {
         Activity pay = Screens.follow(sure);
         JsonObject order = order();
         assertEquals(order.get("id").getAsString(), pay.getIntent().getStringExtra("order_id"));
-        assertEquals("110.40", order.get("price").getAsString());
+        assertEquals("107.89", order.get("price").getAsString());
         assertEquals(2, order.getAsJsonArray("goods").get(1).getAsJsonObject().get("total").getAsInt());
         assertEquals(0, cart().size());
         assertEquals(order.get("id").getAsString(), member().getAsJsonArray("coupons").get(0).getAsJsonObject().get("orderid").getAsString());
@@ -193,7 +190,7 @@ public class CheckoutTest {
         OrderSureActivity sure = confirmScreen();
         click(sure, R.id.self_express_cb);
         Screens.waitFor(() -> sure.findViewById(R.id.myself_ly).isShown());
-        assertEquals("¥75.50", text(sure, R.id.shop_allprice_view));
+        assertEquals("¥73.99", text(sure, R.id.shop_allprice_view));
         assertEquals("朝阳门店", text(sure, R.id.get_self_name_tv));
         click(sure, R.id.get_self_address_rl);
         Activity carriers = Screens.follow(sure);
@@ -215,7 +212,7 @@ public class CheckoutTest {
         assertEquals("1", order.get("dispatchtype").getAsString());
         assertEquals("2", order.getAsJsonObject("carrier").get("id").getAsString());
         assertEquals("2", order.getAsJsonObject("address").get("id").getAsString());
-        assertEquals("75.50", order.get("price").getAsString());
+        assertEquals("73.99", order.get("price").getAsString());
     }
 
     @Test
@@ -249,17 +246,17 @@ public class CheckoutTest {
     public void balancePaymentTakesThePriceAndMarksTheOrderPaid() throws Exception {
         PayMethodActivity pay = payScreen();
         assertEquals(order().get("ordersn").getAsString(), text(pay, R.id.order_number_tv));
-        assertEquals("¥83.50", text(pay, R.id.order_money_tv));
+        assertEquals("¥81.99", text(pay, R.id.order_money_tv));
         assertFalse(pay.findViewById(R.id.credit_hint_ly).isShown());
         click(pay, R.id.credit_rl);
         click(pay, R.id.sure_pay_bt);
         Screens.waitFor(pay::isFinishing);
         assertTrue(Screens.follow(pay) instanceof OrderStateActivity);
-        assertEquals("116.50", member().get("balance").getAsString());
+        assertEquals("118.01", member().get("balance").getAsString());
         assertEquals(1, order().get("status").getAsInt());
         JsonObject log = member().getAsJsonArray("logs").get(member().getAsJsonArray("logs").size() - 1).getAsJsonObject();
         assertEquals("credit2", log.get("type").getAsString());
-        assertEquals("-83.50", log.get("num").getAsString());
+        assertEquals("-81.99", log.get("num").getAsString());
     }
 
     @Test
@@ -277,10 +274,7 @@ public class CheckoutTest {
 
     @Test
     public void weChatPaymentComesBackUnpaidAndTheOrderStaysUnpaid() throws Exception {
-        // a phone with WeChat installed
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Screens.installWeChat();
         PayMethodActivity pay = payScreen();
         click(pay, R.id.wechat_rl);
         click(pay, R.id.sure_pay_bt);
@@ -324,7 +318,7 @@ public class CheckoutTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof MainFragment);
         // the me tab shows the balance that the payment left
         click(main, R.id.personal_rb);
-        Screens.waitFor(() -> Screens.texts(main.getWindow().getDecorView()).contains("116.50"));
+        Screens.waitFor(() -> Screens.texts(main.getWindow().getDecorView()).contains("118.01"));
     }
 
 }

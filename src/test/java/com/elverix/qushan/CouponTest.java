@@ -25,6 +25,8 @@ import com.elverix.qushan.view.dialog.SureDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +68,7 @@ public class CouponTest {
     @Test
     public void myCouponsShowTheUnusedPageByPageThenTheUsedAndTheExpired() throws Exception {
         JsonArray coupons = member().getAsJsonArray("coupons");
-        for (int i = 6; i <= 13; i++) {
+        for (int i = 7; i <= 14; i++) {
             JsonObject more = coupons.get(1).getAsJsonObject().deepCopy();
             more.addProperty("id", String.valueOf(i));
             coupons.add(more);
@@ -88,9 +90,12 @@ public class CouponTest {
         assertEquals("10", text(used, R.id.money_tv));
         assertEquals(View.VISIBLE, used.findViewById(R.id.status_iv).getVisibility());
         click(mine, R.id.disabled_rb);
-        View expired = row(rows(mine, 1), 0);
-        assertEquals("8.8", text(expired, R.id.discount_tv));
-        assertEquals("无金额门槛", text(expired, R.id.hint_tv));
+        ListView expired = rows(mine, 2);
+        // valid for 7 days from the day it was got
+        assertEquals("2025-01-01", text(row(expired, 0), R.id.start_time_tv));
+        assertEquals("2025-01-08", text(row(expired, 0), R.id.end_time_tv));
+        assertEquals("8.8", text(row(expired, 1), R.id.discount_tv));
+        assertEquals("无金额门槛", text(row(expired, 1), R.id.hint_tv));
     }
 
     @Test
@@ -103,6 +108,8 @@ public class CouponTest {
         assertTrue(detail instanceof CouponDetailActivity);
         Screens.waitFor(() -> detail.findViewById(R.id.all_rl).isShown());
         assertEquals("9", text(detail.getWindow().getDecorView(), R.id.discount_tv));
+        // a coupon of gettype 8 is red whatever its type
+        assertEquals(R.mipmap.item_coupon_red, shadowOf(detail.findViewById(R.id.all_ly).getBackground()).getCreatedFromResId());
         assertEquals("订单满50元使用", text(detail.getWindow().getDecorView(), R.id.hint_tv));
         assertEquals("2024-01-01", text(detail.getWindow().getDecorView(), R.id.start_time_tv));
         assertEquals("2100-01-01", text(detail.getWindow().getDecorView(), R.id.end_time_tv));
@@ -123,7 +130,7 @@ public class CouponTest {
         click(earn, R.id.get_coupon_tv);
         Activity claim = Screens.follow(earn);
         assertTrue(claim instanceof GetCouponActivity);
-        ListView list = rows(claim, 3);
+        ListView list = rows(claim, 4);
         assertEquals("订单满100元使用", text(row(list, 0), R.id.hint_tv));
         assertEquals("2100-01-01", text(row(list, 0), R.id.end_time_tv));
         list.performItemClick(null, position, 0);
@@ -136,10 +143,11 @@ public class CouponTest {
     @Test
     public void pointsBuyACouponAndTheMeTabShowsIt() throws Exception {
         assertEquals("100", ((TextView) main.findViewById(R.id.point_value_tv)).getText().toString());
-        Activity exchange = claimable(0);
+        Activity exchange = claimable(3);
         assertEquals("50", ((TextView) exchange.findViewById(R.id.point_tv)).getText().toString());
         assertEquals("10", ((TextView) exchange.findViewById(R.id.money_tv)).getText().toString());
-        assertEquals("2024-01-01", ((TextView) exchange.findViewById(R.id.start_time_tv)).getText().toString());
+        // valid some days after it is got: no dates yet
+        assertFalse(exchange.findViewById(R.id.time_ly).isShown());
         click(exchange, R.id.exchange_bt);
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SureDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog done = ShadowDialog.getLatestDialog();
@@ -147,15 +155,19 @@ public class CouponTest {
         done.findViewById(R.id.sure_tv).performClick();
         Screens.waitFor(exchange::isFinishing);
         Screens.waitFor(() -> ((TextView) main.findViewById(R.id.point_value_tv)).getText().toString().equals("50"));
-        assertEquals("6", ((TextView) main.findViewById(R.id.coupon_value_tv)).getText().toString());
+        assertEquals("4", ((TextView) main.findViewById(R.id.coupon_value_tv)).getText().toString());
 
         assertEquals(50, member().get("credit").getAsInt());
         JsonObject log = member().getAsJsonArray("logs").get(member().getAsJsonArray("logs").size() - 1).getAsJsonObject();
         assertEquals("credit1", log.get("type").getAsString());
         assertEquals("-50", log.get("num").getAsString());
-        JsonObject got = member().getAsJsonArray("coupons").get(5).getAsJsonObject();
-        assertEquals("1", got.get("couponid").getAsString());
+        JsonObject got = member().getAsJsonArray("coupons").get(6).getAsJsonObject();
+        assertEquals("6", got.get("couponid").getAsString());
         assertEquals("", got.get("orderid").getAsString());
+        click(main, R.id.coupon_ly);
+        View mine = row(rows(Screens.follow(main), 4), 0);
+        assertEquals(LocalDate.now().toString(), text(mine, R.id.start_time_tv));
+        assertEquals(LocalDate.now().plusDays(7).toString(), text(mine, R.id.end_time_tv));
     }
 
     @Test
@@ -166,6 +178,6 @@ public class CouponTest {
         waitForToast("露珠不足，无法兑换");
         assertFalse(exchange.isFinishing());
         assertEquals(100, member().get("credit").getAsInt());
-        assertEquals(5, member().getAsJsonArray("coupons").size());
+        assertEquals(6, member().getAsJsonArray("coupons").size());
     }
 }

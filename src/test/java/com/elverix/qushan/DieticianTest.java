@@ -240,6 +240,7 @@ public class DieticianTest {
     @Test
     public void anArticleIsSharedToTheWeChatTimelineAsItsPage() throws Exception {
         Activity article = article();
+        Screens.installWeChat();
         WXAPIFactory.SENT.clear();
         click(article, R.id.share_iv);
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DieticianShareDialog);

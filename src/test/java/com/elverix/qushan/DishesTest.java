@@ -215,6 +215,7 @@ public class DishesTest {
         assertEquals("想学这道菜", rowText(detail, R.id.comment_listview, 0, R.id.content_tv));
         assertEquals("小明", rowText(detail, R.id.comment_listview, 0, R.id.mobile_tv));
 
+        Screens.installWeChat();
         WXAPIFactory.SENT.clear();
         click(detail, R.id.share_iv);
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DieticianShareDialog);

@@ -231,6 +231,7 @@ public class GoodsDetailTest {
     public void shareSendsTheInviteToTheWeChatTimeline() throws Exception {
         login();
         GoodsDetailActivity detail = shown("1");
+        Screens.installWeChat();
         WXAPIFactory.SENT.clear();
         // the dialog names the invite once the screen has it
         Screens.waitFor(() -> {

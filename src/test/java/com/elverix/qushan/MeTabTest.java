@@ -124,7 +124,8 @@ public class MeTabTest {
         assertEquals("银卡会员", text(main, R.id.user_level_tv));
         assertEquals("13800000001", text(main, R.id.user_mobile_tv));
         assertEquals("100", text(main, R.id.point_value_tv));
-        assertEquals(String.valueOf(member().getAsJsonArray("coupons").size()), text(main, R.id.coupon_value_tv));
+        // the coupons unused and not expired: the used one and the two expired ones are left out
+        assertEquals("3", text(main, R.id.coupon_value_tv));
         // 待发货 holds the paid orders, 待收货 the shipped ones
         assertEquals("2", text(main, R.id.num_wait_get_tv));
         assertEquals("1", text(main, R.id.num_wait_shipments_tv));
@@ -158,6 +159,7 @@ public class MeTabTest {
 
     @Test
     public void meTabSharesTheInviteToTheWeChatTimeline() throws Exception {
+        Screens.installWeChat();
         WXAPIFactory.SENT.clear();
         click(main, R.id.offer_rewards_rl);
         shown(GoodsShareDialog.class).findViewById(R.id.share_pengyou_rl).performClick();
@@ -166,6 +168,15 @@ public class MeTabTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.scene);
         assertEquals(store.object("invite").get("url").getAsString(), ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
         assertEquals(store.object("invite").get("desc").getAsString(), sent.message.title);
+    }
+
+    @Test
+    public void withoutWeChatTheShareAsksToInstallIt() throws Exception {
+        WXAPIFactory.SENT.clear();
+        click(main, R.id.offer_rewards_rl);
+        shown(GoodsShareDialog.class).findViewById(R.id.share_pengyou_rl).performClick();
+        waitForToast("请先安装微信客户端！");
+        assertTrue(WXAPIFactory.SENT.isEmpty());
     }
 
     @Test

@@ -166,6 +166,7 @@ public class MemberTest {
     public void homeSharesTheInviteToAWeChatChat() throws Exception {
         click(main, R.id.main_rb);
         shown(MainQiandaoDialog.class).dismiss();
+        Screens.installWeChat();
         WXAPIFactory.SENT.clear();
         click(main, R.id.message_iv);
         Dialog share = shown(GoodsShareDialog.class);

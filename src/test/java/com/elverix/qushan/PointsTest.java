@@ -110,6 +110,14 @@ public class PointsTest {
         assertEquals("已签到", text(earn, R.id.checkin_bt));
         assertFalse(earn.findViewById(R.id.checkin_bt).isEnabled());
         assertEquals("已连续签到1天, 今日获得5露珠, 明日签到可得10露珠", text(earn, R.id.checkin_state_tv));
+
+        // the points record lists the check-in first
+        click(earn, R.id.back_iv);
+        Activity points = open(R.id.point_ly);
+        Screens.waitFor(() -> count(points, R.id.record_listview) > 0);
+        ListView record = (ListView) points.findViewById(R.id.record_listview);
+        assertEquals("签到", text(record, 0, R.id.title_tv));
+        assertEquals("5露珠", text(record, 0, R.id.money_tv));
     }
 
     @Test

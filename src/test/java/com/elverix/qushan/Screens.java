@@ -120,6 +120,13 @@ public final class Screens {
         }
     }
 
+    /** A phone with WeChat installed: the package manager holds its package. */
+    static void installWeChat() {
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
     /** The rows of a list or grid, or -1 before it has an adapter. */
     static int count(View list) {
         AdapterView<?> view = (AdapterView<?>) list;

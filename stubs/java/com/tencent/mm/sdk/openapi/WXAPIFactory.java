@@ -1,11 +1,13 @@
 // Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi), not the real SDK.
-// The API it makes reports WeChat as installed and records every request in SENT.
+// The API it makes reports WeChat as installed when the phone's package manager holds WeChat's
+// package (com.tencent.mm), and records every request in SENT.
 // A share (SendMessageToWX.Req) is reported as sent; a PayReq is answered unpaid (false), and
 // its unpaid result (errCode -2) reaches the app's wxapi.WXPayEntryActivity as WeChat would send it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,7 +31,12 @@ public class WXAPIFactory {
         return new IWXAPI() {
             @Override
             public boolean isWXAppInstalled() {
-                return true;
+                try {
+                    context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
             }
 
             @Override
