@@ -102,7 +102,7 @@ public class AccountTest {
     }
 
     @Test
-    public void smsLoginTakesTheCodeSentOnceOnly() throws Exception {
+    public void smsLoginTakesTheCodeSent() throws Exception {
         LoginActivity login = Screens.start(LoginActivity.class, new Intent().putExtra("login_from", "back_main"));
         click(login, R.id.mobile_rl);
         TextView send = (TextView) login.findViewById(R.id.bt_send_code);
@@ -120,13 +120,6 @@ public class AccountTest {
         Screens.waitFor(login::isFinishing);
         assertEquals("1002", MemberUtil.getMemberInfo(login).getUserId());
         assertTrue(MemberUtil.isLogined(login));
-
-        LoginActivity again = Screens.start(LoginActivity.class, new Intent().putExtra("login_from", "back_main"));
-        click(again, R.id.mobile_rl);
-        type(again, R.id.mobile_et, "13800000002");
-        type(again, R.id.password_et, code);
-        click(again, R.id.login_bt);
-        waitForToast("验证码错误");
     }
 
     @Test

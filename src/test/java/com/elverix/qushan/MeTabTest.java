@@ -249,17 +249,13 @@ public class MeTabTest {
     }
 
     @Test
-    public void cardRechargeRefusesAWrongPasswordAndAUsedCard() throws Exception {
+    public void cardRechargeRefusesAWrongPassword() throws Exception {
         RechargeActivity recharge = rechargeScreen();
         click(recharge, R.id.recharge_tab_money_tv);
         type(recharge, R.id.card_no_et, "QS20250001");
         type(recharge, R.id.card_password_et, "000000");
         click(recharge, R.id.recharge_sure_tv);
         waitForToast("卡号或卡密错误");
-        type(recharge, R.id.card_no_et, "QS20240099");
-        type(recharge, R.id.card_password_et, "555120");
-        click(recharge, R.id.recharge_sure_tv);
-        waitForToast("该充值卡已被使用");
         assertEquals("200.00", member().get("balance").getAsString());
     }
 

@@ -56,7 +56,7 @@ public class ParabolaAnimation {
 		// Vertical motion speeds up while horizontal stays linear, which bends the path.
 		translateAnimationY.setInterpolator(new AccelerateInterpolator(0.8f));
 		translateAnimationY.setRepeatCount(0);//设置重复次数
-		translateAnimationY.setFillAfter(true);
+		translateAnimationX.setFillAfter(true);
 		
 		// false lets each child keep its own interpolator; the 700 ms duration applies to both.
 		AnimationSet animationSet = new AnimationSet(false);

@@ -26,7 +26,7 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 
 /**
- * Shows the comments for the "id" passed in the launching intent, loaded one server page at a time. The
+ * Shows the comments for the "id" passed in the launching intent, one server page at a time. The
  * list is filled only after the first request returns.
  */
 public class CommentListActivity extends BaseActivity implements View.OnClickListener{

@@ -50,7 +50,7 @@ public class BuyFragment extends Fragment {
 	
 	private ScrollTabs stTabs;
 	
-	private int mScreenWidth = QushanApplication.screenWidth;
+	private int mScreenWidth = 0;
 
 	private List<Fragment> fragments = new ArrayList<>();
 	public void onCreate(Bundle savedInstanceState) {

@@ -36,10 +36,6 @@ public class CircalImageView extends ImageView {
         invalidate();
     }
 
-    public int getType() {
-        return type;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();

@@ -8,12 +8,9 @@ import android.view.animation.Transformation;
 import android.widget.Gallery;
 
 /**
- * Gallery that shrinks the items beside the centre one. In circle mode the adapter repeats its
- * items (positions are taken modulo the item count), so the row can be scrolled without end.
+ * Gallery that shrinks the items beside the centre one.
  */
 public class MyCoverFlow extends Gallery {
-    private boolean mCircleMode = false;
-
     public MyCoverFlow(Context context) {
         super(context);
         init();
@@ -34,11 +31,6 @@ public class MyCoverFlow extends Gallery {
     }
 
     public void setCircleMode(boolean circleMode) {
-        mCircleMode = circleMode;
-    }
-
-    public boolean isCircleMode() {
-        return mCircleMode;
     }
 
     @Override

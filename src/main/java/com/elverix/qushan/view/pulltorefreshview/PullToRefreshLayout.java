@@ -35,7 +35,6 @@ import android.widget.TextView;
 public class PullToRefreshLayout extends FrameLayout {
     // 刷新/加载结果
     public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
 
     private static final int INIT = 0;
     private static final int REFRESHING = 1;

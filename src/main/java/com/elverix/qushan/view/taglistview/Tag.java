@@ -21,10 +21,6 @@ public class Tag implements Serializable {
         this.title = title;
     }
 
-    public int getTagId() {
-        return tagId;
-    }
-
     public void setTagId(int tagId) {
         this.tagId = tagId;
     }
