@@ -144,10 +144,7 @@ final class CouponEndpoints {
 
     /** One of the member's coupons with its kind's description, and how many of it in that state. */
     private static JsonObject myCouponDetail(Store store, JsonObject member, String id) {
-        JsonObject owned = null;
-        for (JsonElement element : array(member, "coupons")) {
-            owned = element.getAsJsonObject().get("id").getAsString().equals(id) ? element.getAsJsonObject() : owned;
-        }
+        JsonObject owned = Store.find(array(member, "coupons"), "id", id);
         if (owned == null) {
             return error(404, "优惠券不存在");
         }

@@ -154,15 +154,7 @@ final class DishesEndpoints {
         }
         sorted.sort(Comparator.comparingLong((JsonObject o) -> o.get("createtime").getAsLong())
                 .thenComparingInt(o -> o.get("id").getAsInt()).reversed());
-        JsonArray list = new JsonArray();
-        for (JsonObject item : StubServer.page(sorted, page, PAGESIZE)) {
-            list.add(shape.apply(item));
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("list", list);
-        answer.addProperty("total", String.valueOf(sorted.size()));
-        answer.addProperty("pagesize", PAGESIZE);
-        return answer;
+        return StubServer.pageAnswer(sorted, page, PAGESIZE, shape);
     }
 
     /** A dish as the feed and the detail show it, with its author's nickname and avatar. */
@@ -195,10 +187,9 @@ final class DishesEndpoints {
 
     private static JsonObject comment(Store store, String id) {
         for (JsonElement dish : store.list("dishes")) {
-            for (JsonElement comment : dish.getAsJsonObject().getAsJsonArray("comments")) {
-                if (comment.getAsJsonObject().get("id").getAsString().equals(id)) {
-                    return comment.getAsJsonObject();
-                }
+            JsonObject comment = Store.find(dish.getAsJsonObject().getAsJsonArray("comments"), "id", id);
+            if (comment != null) {
+                return comment;
             }
         }
         return null;

@@ -79,13 +79,8 @@ final class GoodsDetailEndpoints {
     }
 
     /** The option of the goods with that id, or null: then the line stands for the goods itself. */
-    private static JsonObject option(JsonObject goods, String id) {
-        for (JsonElement option : array(goods, "options")) {
-            if (option.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return option.getAsJsonObject();
-            }
-        }
-        return null;
+    static JsonObject option(JsonObject goods, String id) {
+        return Store.find(array(goods, "options"), "id", id);
     }
 
     /** Adds to the member's cart line of the same goods and option, or starts one; within the stock. */

@@ -87,12 +87,7 @@ final class GoodsListEndpoints {
         JsonObject parent = store.find("categories", "id", pcate);
         JsonObject current = parent;
         if (parent != null && !ccate.isEmpty()) {
-            current = null;
-            for (JsonElement child : array(parent, "children")) {
-                if (child.getAsJsonObject().get("id").getAsString().equals(ccate)) {
-                    current = child.getAsJsonObject();
-                }
-            }
+            current = Store.find(array(parent, "children"), "id", ccate);
         }
         if (current == null) {
             return error(404, "该分类不存在");

@@ -114,8 +114,7 @@ final class KnowledgeEndpoints {
             List<JsonObject> comments = comments(store, article);
             comments.sort(Comparator.comparingLong((JsonObject c) -> c.get("createtime").getAsLong())
                     .thenComparingInt(c -> c.get("id").getAsInt()).reversed());
-            JsonArray list = new JsonArray();
-            for (JsonObject comment : page(comments, r.param("page"), PAGESIZE)) {
+            return StubServer.pageAnswer(comments, r.param("page"), PAGESIZE, comment -> {
                 JsonObject member = store.find("members", "id", comment.get("member_id").getAsString());
                 JsonObject item = new JsonObject();
                 item.add("id", comment.get("id"));
@@ -123,13 +122,8 @@ final class KnowledgeEndpoints {
                 item.add("member_nickname", member.get("username"));
                 item.addProperty("createtime", comment.get("createtime").getAsString());
                 item.add("content", comment.get("content"));
-                list.add(item);
-            }
-            JsonObject answer = new JsonObject();
-            answer.add("list", list);
-            answer.addProperty("total", String.valueOf(comments.size()));
-            answer.addProperty("pagesize", PAGESIZE);
-            return answer;
+                return item;
+            });
         });
         // The article page (KNOWLEDGE_CONTENT_URL) and its share link (KNOWLEDGEDETIAL_URL) with ?id=.
         for (String path : new String[] {"h5/knowledge_content", "h5/knowledge_detail"}) {

@@ -160,15 +160,7 @@ final class MemberEndpoints {
 
     /** One page of the list with the list's total and the page size. */
     private static JsonObject page(List<JsonObject> all, String page) {
-        JsonArray list = new JsonArray();
-        for (JsonObject item : StubServer.page(all, page, PAGESIZE)) {
-            list.add(item);
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("list", list);
-        answer.addProperty("total", String.valueOf(all.size()));
-        answer.addProperty("pagesize", PAGESIZE);
-        return answer;
+        return StubServer.pageAnswer(all, page, PAGESIZE, item -> item);
     }
 
     /** A favourite or history row: the goods under its own id. */

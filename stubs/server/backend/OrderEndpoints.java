@@ -144,34 +144,19 @@ final class OrderEndpoints {
     }
 
     private static JsonObject cartLine(JsonObject member, String id) {
-        for (JsonElement line : array(member, "cart")) {
-            if (line.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return line.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** The option a cart or order line names, or null when it stands for the goods itself. */
-    private static JsonObject option(JsonObject goods, String optionId) {
-        for (JsonElement option : array(goods, "options")) {
-            if (option.getAsJsonObject().get("id").getAsString().equals(optionId)) {
-                return option.getAsJsonObject();
-            }
-        }
-        return null;
+        return Store.find(array(member, "cart"), "id", id);
     }
 
     private static int stock(Store store, JsonObject line) {
         JsonObject goods = store.find("goods", "id", line.get("goods_id").getAsString());
-        JsonObject option = option(goods, line.get("option_id").getAsString());
+        JsonObject option = GoodsDetailEndpoints.option(goods, line.get("option_id").getAsString());
         return (option == null ? goods : option).get(option == null ? "total" : "stock").getAsInt();
     }
 
     /** A cart line as the app shows it: goods, option, price, quantity and stock. */
     private static JsonObject cartItem(Store store, JsonObject line) {
         JsonObject goods = store.find("goods", "id", line.get("goods_id").getAsString());
-        JsonObject option = option(goods, line.get("option_id").getAsString());
+        JsonObject option = GoodsDetailEndpoints.option(goods, line.get("option_id").getAsString());
         JsonObject item = new JsonObject();
         item.add("id", line.get("id"));
         item.add("goodsid", goods.get("id"));
@@ -330,10 +315,7 @@ final class OrderEndpoints {
             return error(400, pickUp && carrier == null ? "请选择自提点" : "请选择收货地址");
         }
         int credits = r.param("deduct").equals("1") ? Integer.parseInt(r.param("deduct_credit")) : 0;
-        JsonObject coupon = null;
-        for (JsonElement element : array(r.member, "coupons")) {
-            coupon = element.getAsJsonObject().get("id").getAsString().equals(r.param("couponid")) ? element.getAsJsonObject() : coupon;
-        }
+        JsonObject coupon = Store.find(array(r.member, "coupons"), "id", r.param("couponid"));
         JsonObject sums = reckon(store, r.member, goods, pickUp, null, 0);
         if (!r.param("couponid").isEmpty() && (coupon == null
                 || !usableCoupons(store, r.member, sums.get("goodsprice").getAsDouble()).contains(coupon))) {
@@ -409,12 +391,7 @@ final class OrderEndpoints {
     }
 
     private static JsonObject order(JsonObject member, String id) {
-        for (JsonElement order : array(member, "orders")) {
-            if (order.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return order.getAsJsonObject();
-            }
-        }
-        return null;
+        return Store.find(array(member, "orders"), "id", id);
     }
 
     /** The order's head as the pay screens read it. */

@@ -36,10 +36,9 @@ final class OrderListEndpoints {
                 return order == null ? notFound() : error(400, "只能取消未付款的订单");
             }
             order.addProperty("status", -1);
-            for (JsonElement coupon : array(r.member, "coupons")) {
-                if (coupon.getAsJsonObject().get("id").getAsString().equals(order.get("couponid").getAsString())) {
-                    coupon.getAsJsonObject().addProperty("orderid", "");
-                }
+            JsonObject coupon = Store.find(array(r.member, "coupons"), "id", order.get("couponid").getAsString());
+            if (coupon != null) {
+                coupon.addProperty("orderid", "");
             }
             int credit = order.get("deductcredit").getAsInt();
             if (credit > 0) {
@@ -133,12 +132,7 @@ final class OrderListEndpoints {
 
     /** The logged-in member's order with that id, or null. */
     private static JsonObject order(StubServer.Request r, String id) {
-        for (JsonElement element : array(r.member, "orders")) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return Store.find(array(r.member, "orders"), "id", id);
     }
 
     /** Paid and not yet received. */
@@ -217,8 +211,7 @@ final class OrderListEndpoints {
             }
         }
         shown.sort((a, b) -> Long.compare(b.get("createtime").getAsLong(), a.get("createtime").getAsLong()));
-        JsonArray list = new JsonArray();
-        for (JsonObject order : page(shown, r.param("page"), PAGESIZE)) {
+        return StubServer.pageAnswer(shown, r.param("page"), PAGESIZE, order -> {
             JsonObject item = new JsonObject();
             item.add("id", order.get("id"));
             item.add("ordersn", order.get("ordersn"));
@@ -234,13 +227,8 @@ final class OrderListEndpoints {
             }
             item.addProperty("goodscount", String.valueOf(count));
             item.add("goods", goods);
-            list.add(item);
-        }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("total", String.valueOf(shown.size()));
-        answer.addProperty("pagesize", PAGESIZE);
-        answer.add("list", list);
-        return answer;
+            return item;
+        });
     }
 
     /** An order line as the list and the detail show it; the option's title is its unit. */

@@ -87,12 +87,7 @@ final class PackageEndpoints {
     }
 
     private static JsonObject pack(JsonObject member, String id) {
-        for (JsonElement element : array(member, "packages")) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return Store.find(array(member, "packages"), "id", id);
     }
 
     /**

@@ -90,12 +90,7 @@ final class PointsEndpoints {
         if (!member.has("guesses")) {
             member.add("guesses", new JsonArray());
         }
-        JsonObject guesses = null;
-        for (JsonElement element : member.getAsJsonArray("guesses")) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-                guesses = element.getAsJsonObject();
-            }
-        }
+        JsonObject guesses = Store.find(member.getAsJsonArray("guesses"), "id", id);
         if (guesses == null) {
             guesses = new JsonObject();
             guesses.addProperty("id", id);

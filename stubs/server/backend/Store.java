@@ -38,7 +38,12 @@ public final class Store {
 
     /** The element of list {@code name} whose {@code key} is {@code value}, or null. */
     public JsonObject find(String name, String key, String value) {
-        for (JsonElement element : list(name)) {
+        return find(list(name), key, value);
+    }
+
+    /** The element of {@code list} whose {@code key} is {@code value}, or null. */
+    static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement element : list) {
             JsonObject item = element.getAsJsonObject();
             if (item.has(key) && item.get(key).getAsString().equals(value)) {
                 return item;

@@ -217,6 +217,22 @@ public final class StubServer {
         return from.has(name) ? from.getAsJsonArray(name) : new JsonArray();
     }
 
+    /**
+     * A paged list's answer: page {@code page} of {@code items} in the shape the app reads, their
+     * total and the page size.
+     */
+    static <T> JsonObject pageAnswer(List<T> items, String page, int size, java.util.function.Function<T, JsonObject> shape) {
+        JsonArray list = new JsonArray();
+        for (T item : page(items, page, size)) {
+            list.add(shape.apply(item));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        answer.addProperty("total", String.valueOf(items.size()));
+        answer.addProperty("pagesize", size);
+        return answer;
+    }
+
     /** Page {@code page} (from 1; empty or below 1 is 1) of {@code items}, {@code size} to a page. */
     static <T> List<T> page(List<T> items, String page, int size) {
         int from = (Math.max(page.isEmpty() ? 1 : Integer.parseInt(page), 1) - 1) * size;
