@@ -184,6 +184,21 @@ public class DieticianTest {
     }
 
     @Test
+    public void anArticleGoneFromTheServerSaysSoAndAClearedCommentBoxShowsNoCount() throws Exception {
+        Activity dietician = dietician();
+        ListView list = list(dietician, 0, 3);
+        list.performItemClick(row(list, 0), 0, 0);
+        login(dietician);
+        store.list("knowledge").remove(store.find("knowledge", "id", "1"));
+        list.performItemClick(row(list, 0), 0, 0);
+        Activity article = Screens.follow(dietician);
+        waitForToast("文章不存在");
+        type(article, R.id.comment_content_et, "很");
+        type(article, R.id.comment_content_et, "");
+        assertEquals("0", text(article.getWindow().getDecorView(), R.id.comment_num_tv));
+    }
+
+    @Test
     public void aCommentIsStoredAndCountedAndAnEmptyBoxOpensTheComments() throws Exception {
         Activity article = article();
         type(article, R.id.comment_content_et, " 很实用 ");

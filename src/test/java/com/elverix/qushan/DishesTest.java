@@ -233,12 +233,15 @@ public class DishesTest {
         ActivityController<MyWorkActivity> works = myWorks();
         assertEquals(1, count(works.get(), R.id.work_listview));
         click(works.get(), R.id.add_my_work_tv);
-        ReleaseWorkActivity release = (ReleaseWorkActivity) Screens.follow(works.get());
-        click(release, R.id.photo_iv);
+        ActivityController<ReleaseWorkActivity> releasing = Robolectric.buildActivity(ReleaseWorkActivity.class,
+                shadowOf(works.get()).getNextStartedActivity()).setup();
+        click(releasing.get(), R.id.photo_iv);
         popup().getContentView().findViewById(R.id.photo_camera_bt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent camera = shadowOf(release).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(releasing.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the system ends the screen while the camera is in front, and makes it anew for the result
+        ReleaseWorkActivity release = releasing.recreate().get();
         Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg(800, 600));
         shadowOf(release).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(release).getNextStartedActivityForResult().intent;
@@ -265,6 +268,32 @@ public class DishesTest {
         ShowWorkActivity feed = feed(main);
         assertEquals(3, count(feed, R.id.content_list_lv));
         assertEquals("凉拌黄瓜", rowText(feed, R.id.content_list_lv, 0, R.id.work_title_tv));
+    }
+
+    @Test
+    public void offlineMyWorksSayNoNetworkAndTheFeedKeepsItsRows() throws Exception {
+        main = Screens.startMain();
+        Screens.login(main, R.id.personal_rb, "13800000001", "123456");
+        Screens.waitFor(() -> main.findViewById(R.id.my_works__rl) != null && main.findViewById(R.id.my_works__rl).isShown());
+        org.robolectric.shadows.ShadowConnectivityManager network = shadowOf(main.getSystemService(android.net.ConnectivityManager.class));
+        android.net.NetworkInfo online = main.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        click(main, R.id.my_works__rl);
+        MyWorkActivity works = (MyWorkActivity) Screens.follow(main);
+        assertEquals(works.getString(R.string.http_no_net), ShadowToast.getTextOfLatestToast());
+        pull(works, R.id.work_listview, R.id.fresh_ly, -600);
+        assertEquals(works.getString(R.string.refresh_all), ShadowToast.getTextOfLatestToast());
+
+        network.setActiveNetworkInfo(online);
+        click(main, R.id.main_rb);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShowWorkActivity feed = feed(main);
+        network.setActiveNetworkInfo(null);
+        pull(feed, R.id.content_list_lv, R.id.fresh_ly, 600);
+        waitForToast(feed.getString(R.string.http_no_net));
+        ListView list = (ListView) feed.findViewById(R.id.content_list_lv);
+        list.performItemClick(list, 1, 1);
+        assertEquals("1", shadowOf(feed).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test

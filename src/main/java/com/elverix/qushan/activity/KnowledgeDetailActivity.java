@@ -441,7 +441,7 @@ public class KnowledgeDetailActivity extends BaseActivity  implements View.OnCli
             if(content.isEmpty()){
                 isSend = false;
                 mCommentNumTv.setCompoundDrawables(mCommentDrawableFalse,null,null,null);
-                mCommentNumTv.setText(String.valueOf(mDieticianKnowledgeInfo.getCommentcount()));
+                mCommentNumTv.setText(mDieticianKnowledgeInfo!=null?String.valueOf(mDieticianKnowledgeInfo.getCommentcount()):"0");
             }else{
                 isSend = true;
                 mCommentNumTv.setCompoundDrawables(null,null,null,null);

@@ -272,9 +272,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-			// The page count uses the total and page size from the last parsed reply. The total is
-			// a string, and Integer.valueOf throws if it is not numeric.
-			int allpage = HelpUtil.getPage(Integer.valueOf(mMyWorkInfo.getTotal()), mMyWorkInfo.getPagesize());
+			// The page count uses the total and page size from the last parsed reply, none before
+			// the first reply. The total is a string, and Integer.valueOf throws if it is not numeric.
+			int allpage = mMyWorkInfo != null ? HelpUtil.getPage(Integer.valueOf(mMyWorkInfo.getTotal()), mMyWorkInfo.getPagesize()) : 0;
 			if (page < allpage) {
 				page = page + 1;
 				// The footer is closed right after the request is sent, before its reply is

@@ -83,6 +83,9 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_release_work);
+		if (savedInstanceState != null) {
+			mOutputFile = (File) savedInstanceState.getSerializable("output_file");
+		}
 
 		mBackIv = (ImageView) findViewById(R.id.back_iv);
 		mPhotoIv = (ImageView) findViewById(R.id.photo_iv);
@@ -102,9 +105,16 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Set only when a camera shot is started; the camera and crop results both read it.
+	 * Set only when a camera shot is started; the camera and crop results both read it. It is kept
+	 * through a recreation of this activity while the camera or crop app is in front.
 	 */
 	private File mOutputFile;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("output_file", mOutputFile);
+	}
 
 	Handler handler = new Handler() {
 		@Override

@@ -91,9 +91,9 @@ public class ShowWorkActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(MemberUtil.isLogined(context)){
                     Intent intent = new Intent(ShowWorkActivity.this,ShowWorkDetailActivity.class);
-                    // The clicked position indexes straight into mShowWorkInfo's list, so that
-                    // list and the adapter's data must stay in the same order.
-                    intent.putExtra("id",((ItemShowWorkInfo) mShowWorkInfo.getList().get(position)).getId());
+                    // The clicked row is read from the adapter, which keeps showing the old rows
+                    // while a refresh waits for its reply.
+                    intent.putExtra("id",((ItemShowWorkInfo) parent.getItemAtPosition(position)).getId());
                     startActivity(intent);
                 }else{
                     Intent intent = new Intent(ShowWorkActivity.this,LoginActivity.class);

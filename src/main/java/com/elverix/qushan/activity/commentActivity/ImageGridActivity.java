@@ -36,6 +36,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -57,6 +58,8 @@ public class ImageGridActivity extends Activity {
 	private Context context;
 	private TextView mCancelTv;
 	private ArrayList<String> list = new ArrayList<String>();
+	// How many of list's paths the loader threads have finished decoding.
+	private final AtomicInteger decoded = new AtomicInteger();
 	private static int Extendposition=0;
 
 
@@ -86,6 +89,7 @@ public class ImageGridActivity extends Activity {
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				list.clear();
+				decoded.set(0);
 				// Each picked path is copied into list, which the handler later counts, and also
 				// appended to the entry's URL list.
 				Collection<String> c = ImageGridActivity.HashMapList.values();
@@ -151,6 +155,11 @@ public class ImageGridActivity extends Activity {
 				break;
 
 			case 1:
+				// The upload waits until every picked photo has been decoded and appended.
+				if (decoded.get() < list.size()) {
+					mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 100);
+					break;
+				}
 				try {
 					// This takes the newest list.size() bitmaps, newest first. For example, 5
 					// bitmaps and 3 picks read indices 4, 3 and 2. Only the last post passes true,
@@ -193,6 +202,8 @@ public class ImageGridActivity extends Activity {
 						FileUtils.saveBitmap(bm, "" + newStr);
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						decoded.incrementAndGet();
 					}
 				}
 			}
