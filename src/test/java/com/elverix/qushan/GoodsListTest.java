@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -114,6 +115,25 @@ public class GoodsListTest {
         Screens.waitFor(() -> count(eggs) == 2 && eggs.getChildCount() == 2);
         assertNull(detailOpenedBy(main, eggs.getChildAt(0)));
         assertEquals("6", detailOpenedBy(main, eggs.getChildAt(1)));
+    }
+
+    @Test
+    public void theBuyTabLeftBeforeItsCategoriesCameShowsThemOnceOnReturn() throws Exception {
+        MainActivity main = Screens.startMain();
+        Screens.waitFor(() -> count(main, R.id.goods_gridview) == 5);
+        // the backend answers only once the user has gone back home
+        synchronized (store) {
+            main.findViewById(R.id.buy_rb).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.main_rb).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Screens.waitFor(() -> count(main, R.id.goods_gridview) == 5);
+        main.findViewById(R.id.buy_rb).performClick();
+        Screens.waitFor(() -> main.findViewById(R.id.viewPager) != null);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        Screens.waitFor(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test

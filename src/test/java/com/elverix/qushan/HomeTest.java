@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.elverix.qushan.view.dialog.UpdateAppDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -62,8 +64,19 @@ public class HomeTest {
         assertTrue(main.findViewById(R.id.timerView).isShown());
 
         store.find("goods", "id", "5").addProperty("recommand", true);
+        JsonObject notice = new JsonObject();
+        notice.addProperty("title", "端午节照常配送");
+        JsonArray notices = new JsonArray();
+        notices.add(notice);
+        store.object("home").add("notice", notices);
         Screens.pull(main.findViewById(R.id.refreshableView), 600);
         Screens.waitFor(() -> count(main, R.id.goods_gridview) == 6);
+        // the reload shows the adverts and notices once each, the store's as they are now
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter().getCount());
+        ViewFlipper ticker = (ViewFlipper) main.findViewById(R.id.gundong_viewFilpper);
+        Screens.waitFor(() -> ticker.getChildCount() == 2);
+        assertEquals("端午节照常配送", Screens.text(ticker.getChildAt(0), R.id.notice_tv));
+        assertEquals("端午节照常配送", Screens.text(ticker.getChildAt(1), R.id.notice_tv));
     }
 
     @Test

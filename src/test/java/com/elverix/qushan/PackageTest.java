@@ -130,6 +130,29 @@ public class PackageTest {
         String[] goods = sure.getIntent().getStringExtra("goods").split("\\|");
         assertEquals(2, goods.length);
         assertTrue(goods[0].endsWith(",0,1") && goods[1].endsWith(",0,1") && !goods[0].equals(goods[1]));
+
+        // back from the confirm screen, which stopped the tab, the pick still counts
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        tap(picked, 0, R.id.minus_rl);
+        assertEquals("已选择1种蔬菜,还可再选1种", text(main, R.id.check_state_tv));
+    }
+
+    @Test
+    public void aRandomPickOfMoreThanTheGoodsTakesEachUpToItsLimit() throws Exception {
+        // the package's five go only with each of its three goods at its limit
+        JsonArray limits = pack(0).getAsJsonArray("goods");
+        limits.get(0).getAsJsonObject().addProperty("totalmaxbuy", 2);
+        limits.get(2).getAsJsonObject().addProperty("totalmaxbuy", 1);
+        click(main, R.id.main_rb);
+        click(main, R.id.check_goods_rb);
+        GridView grid = grid(3);
+        click(main, R.id.all_select);
+        assertEquals("2", count(grid, 0));
+        assertEquals("2", count(grid, 1));
+        assertEquals("1", count(grid, 2));
     }
 
     @Test

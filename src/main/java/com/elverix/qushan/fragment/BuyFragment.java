@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class BuyFragment extends Fragment {
 
 	/**
-	 * Shared by all instances. Each successful category fetch appends to it, and only onDestroy
+	 * Shared by all instances. Each successful category fetch replaces its contents, and onDestroy
 	 * empties it.
 	 */
 	public static ArrayList<GoodsCategoryFirstInfo> mGoodsCategoryInfoList=new ArrayList<GoodsCategoryFirstInfo>();
@@ -120,6 +120,7 @@ public class BuyFragment extends Fragment {
 	private void initTabs(){
 		stTabs.setParams(getActivity(), mGoodsCategoryInfoList);
 		
+		fragments.clear();
 		for(int i=0;i<mGoodsCategoryInfoList.size();i++){
 			Bundle bundle=new Bundle();
 			bundle.putInt("children", i);
@@ -182,6 +183,7 @@ public class BuyFragment extends Fragment {
 										// An empty array leaves the list untouched, so no tabs are
 										// built.
 										if(objArray!=null && objArray.length()>0){
+											mGoodsCategoryInfoList.clear();
 											mGoodsCategoryInfoList.addAll(GsonUtil.ArrayToList(GoodsCategoryFirstInfo.class, objArray));
 											handler.obtainMessage(CATEGORY_SUCCESS).sendToTarget();
 										}

@@ -55,7 +55,7 @@ public class CheckGoodsFragment extends Fragment{
 
     private CheckBox mAllSelect;         //全选(随机选择的)
     /**
-     * Static, so the count outlives this fragment instance; onStop resets it.
+     * Static, so the count outlives this fragment instance; onDestroy resets it.
      */
     public static int checkTotal = 0;   //已选中的份数
 
@@ -323,8 +323,8 @@ public class CheckGoodsFragment extends Fragment{
     };
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Resets the static count so a later instance does not start with stale units.
         checkTotal = 0;
     }
@@ -386,7 +386,7 @@ public class CheckGoodsFragment extends Fragment{
             //判断
             if(Integer.valueOf(mPackageDetailInfo.getPackage_goods().get(i).getTotalmaxbuy()) > mPackageDetailInfo.getPackage_goods().get(i).getNum()){
                 int count = mPackageDetailInfo.getPackage_goods().get(i).getNum();
-                if (count + 1 < Integer.valueOf(mPackageDetailInfo.getPackage_goods().get(i).getTotalmaxbuy())) {
+                if (count + 1 <= Integer.valueOf(mPackageDetailInfo.getPackage_goods().get(i).getTotalmaxbuy())) {
                     mPackageDetailInfo.getPackage_goods().get(i).setNum(count + 1);
                 } else {
                     j--;

@@ -199,9 +199,9 @@ public class ItemBuyFragment extends Fragment {
                                     mGoodsListInfo = GsonUtil.stringToClass(GoodsListInfo.class, content);
                                     GoodsCategoryInfo mGoodsCategoryInfo = new GoodsCategoryInfo();
                                     // When the reply has no current category, the selected child's
-                                    // name fills it in.
+                                    // name fills it in, or the parent's when it has no children.
                                     if (mGoodsListInfo.getCurrent_category() == null){
-                                        mGoodsCategoryInfo.setName(BuyFragment.mGoodsCategoryInfoList.get(superPosition).getChildren().get(childrenPosition).getName());
+                                        mGoodsCategoryInfo.setName(mGoodsCategoryInfoList.size() > 0 ? BuyFragment.mGoodsCategoryInfoList.get(superPosition).getChildren().get(childrenPosition).getName() : BuyFragment.mGoodsCategoryInfoList.get(superPosition).getName());
                                         mGoodsListInfo.setCurrent_category(mGoodsCategoryInfo);
                                     }
                                     handler.obtainMessage(INIT_REQUEST).sendToTarget();

@@ -518,6 +518,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             // One dot per real ad, not per page.
             imageViews = new ImageView[mMainFragmentInfo.getAdvs().size()];
             // Seeds the loop with two copies, giving 2n pages for n ads; see onPageSelected.
+            bannerTopList.clear();
             for (int m = 0; m < 2; m++) {
                 for (int i = 0; i < mMainFragmentInfo.getAdvs().size(); i++) {
                     bannerTopList.add(mMainFragmentInfo.getAdvs().get(i));
@@ -545,6 +546,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 }
             });
 
+            newSlist.clear();
             for (int i = 0; i < mMainFragmentInfo.getNotice().size(); i++) {
                 newSlist.add(mMainFragmentInfo.getNotice().get(i).getTitle());
             }
