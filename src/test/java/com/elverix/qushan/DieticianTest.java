@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -177,6 +178,7 @@ public class DieticianTest {
         assertEquals("1", text(page, R.id.comment_num_tv));
         String url = shadowOf((WebView) article.findViewById(R.id.content_webview)).getLastLoadedUrl();
         assertEquals(UrlConstant.KNOWLEDGE_CONTENT_URL + "?id=1", url);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) article.findViewById(R.id.content_webview)).getSettings().getMixedContentMode());
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(
                     store.find("knowledge", "id", "1").get("content").getAsString()));

@@ -17,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -199,6 +201,17 @@ public class DishesTest {
         Screens.waitFor(() -> rowText(detail, R.id.comment_listview, 0, R.id.zan_tv).equals("0"));
         assertEquals(0, store.find("dishes", "id", "1").getAsJsonArray("comments").get(1)
                 .getAsJsonObject().getAsJsonArray("likes").size());
+    }
+
+    @Test
+    public void aRecycledCommentRowWithoutAnAvatarShowsTheDefaultHead() throws Exception {
+        store.find("members", "id", "1001").addProperty("avatar", "");
+        ShowWorkDetailActivity detail = dish(1);
+        ListView comments = (ListView) detail.findViewById(R.id.comment_listview);
+        View row = comments.getAdapter().getView(1, comments.getAdapter().getView(0, null, comments), comments);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("看起来很好吃！", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
+        assertEquals(R.mipmap.head_img_circular, shadowOf(((ImageView) row.findViewById(R.id.head_iv)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -85,10 +85,13 @@ public class DishesCommentAdapter extends BaseAdapter {
 
 		// 评论人头像
 		if (!mDishesComment.getHeadimgurl().isEmpty()) {
-			// Only a non-empty avatar url is loaded. With an empty one, the image view is left as
-			// it is.
+			// Only a non-empty avatar url is loaded. With an empty one, a recycled row drops the
+			// previous comment's avatar, and any load of it, for the default head.
 			QushanApplication.imageLoader.displayImage(mDishesComment.getHeadimgurl(),
 					viewHodler.mHeadIv, QushanApplication.options);
+		} else {
+			QushanApplication.imageLoader.cancelDisplayTask(viewHodler.mHeadIv);
+			viewHodler.mHeadIv.setImageResource(R.mipmap.head_img_circular);
 		}
 		viewHodler.mMobileTv.setText(mDishesComment.getMember_nickname());
 		// Appending "000" multiplies the creation time by 1000 as text, e.g. 1700 becomes 1700000,

@@ -66,7 +66,7 @@ public class LuzhuShopAdapter extends BaseAdapter {
 		mViewHodler.price_tv.setText(context.getResources().getString(R.string.rmb)+mLuzhuGiftsTicketInfo.getPrice());
 		// This is applied on every bind rather than once at inflation, and every row shows its
 		// price struck through.
-		mViewHodler.price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		mViewHodler.price_tv.getPaint().setFlags(mViewHodler.price_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// The listener is replaced on each bind, so a recycled row never keeps the previous item's
 		// handler.
 		mViewHodler.rechange_bt.setOnClickListener(new View.OnClickListener() {

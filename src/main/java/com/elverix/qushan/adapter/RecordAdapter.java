@@ -63,8 +63,7 @@ public class RecordAdapter extends BaseAdapter {
         mGoodsNameTv.setText(mCollectGoodsInfo.getTitle());
         mPriceTv.setText(context.getResources().getString(R.string.rmb)+mCollectGoodsInfo.getMarketprice());
         mLinePriceTv.setText(context.getResources().getString(R.string.rmb)+mCollectGoodsInfo.getProductprice());
-        // setFlags replaces the paint's whole flag set, leaving strike-through as the only flag.
-        mLinePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mLinePriceTv.getPaint().setFlags(mLinePriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         //底部的分割线处理
         if (position ==list.size() - 1){
             line_view.setVisibility(View.GONE);

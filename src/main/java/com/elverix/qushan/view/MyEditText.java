@@ -64,7 +64,7 @@ public class MyEditText extends EditText {
 			// 300 and bitmap 40 give x = 220.
 			imgX=img_x = (float) (this.getWidth() - bitmap.getWidth() * 2.0);
 
-			canvas.drawBitmap(bitmap, img_x, img_y, paint);
+			canvas.drawBitmap(bitmap, img_x + getScrollX(), img_y, paint);
 		}
 	}
 

@@ -50,6 +50,7 @@ public class MyGunDong extends LinearLayout{
 		mHolder.mLayout=(LinearLayout) mView.findViewById(R.id.gundong_layout1);
 	}
 	public void setData(List<String> mlist){
+		TimeClose1();
 		mHeadLists=mlist;
 		if (mHeadLists != null && mHeadLists.size() > 0) {
 			initHeadRollNotice();// 循环显示描述item

@@ -127,8 +127,8 @@ public class RushBuyCountDownTimerView extends LinearLayout {
 	/**
 	 * Subtracts one second with borrows. Each helper decrements one field and returns true only
 	 * when it wrapped, which passes the borrow to the next field. For example, 1 00:00:00 becomes
-	 * 0 23:59:59. UIHandler must be set before the day would drop below zero. At that point it
-	 * gets what=1 and the timer stops.
+	 * 0 23:59:59. UIHandler must be set before the day would drop below zero. At that point the
+	 * digits go back to 0 00:00:00, UIHandler gets what=1 and the timer stops.
 	 */
 	private void countDown() {
 		if (isCarry4Unit(tv_sec_unit)) {
@@ -138,6 +138,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
 						if (isCarryUnitHour(tv_hour_unit)) {
 							if (isCarryDecadeHour(tv_hour_decade)) {
 								if (isCarryDay(tv_day_decade)) {
+									setTime(0, 0, 0, 0);
 									UIHandler.obtainMessage(1).sendToTarget();
 									stop();
 								}

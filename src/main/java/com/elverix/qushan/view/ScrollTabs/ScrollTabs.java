@@ -33,10 +33,9 @@ public class ScrollTabs extends LinearLayout {
 	private static final int MAX_TABS_NUM = 5;
 
 	/**
-	 * Static, so one list is shared by all instances and replaced whenever any of them runs
-	 * initView.
+	 * Replaced whenever this instance runs initView.
 	 */
-	private static List<LinearLayout> tabsList = null;
+	private List<LinearLayout> tabsList = null;
 	private ImageView cursor;
 
 	private int layoutWidth;

@@ -14,7 +14,7 @@ public class Parser {
 	 * held in "data", or "FALSE" if that lookup throws.
 	 */
 	public static String getCode(String t) {
-		JSONObject job = null;
+		JSONObject job = new JSONObject();
 		String code = null;
 		try {
 			job = new JSONObject(t);
@@ -22,7 +22,7 @@ public class Parser {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		if (code.equals("200")) {
+		if ("200".equals(code)) {
 			code = "TRUE";
 		}else {
 			code = "FALSE";
