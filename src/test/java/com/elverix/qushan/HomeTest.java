@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -77,6 +78,14 @@ public class HomeTest {
         Screens.waitFor(() -> ticker.getChildCount() == 2);
         assertEquals("端午节照常配送", Screens.text(ticker.getChildAt(0), R.id.notice_tv));
         assertEquals("端午节照常配送", Screens.text(ticker.getChildAt(1), R.id.notice_tv));
+
+        // a reload with no notices left stops the ticker, which has nothing more to show
+        store.object("home").add("notice", new JsonArray());
+        store.find("goods", "id", "5").addProperty("recommand", false);
+        Screens.pull(main.findViewById(R.id.refreshableView), 600);
+        Screens.waitFor(() -> count(main, R.id.goods_gridview) == 5);
+        Thread.sleep(4100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
