@@ -100,6 +100,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public static final int DOWNLOAD_RATE = 7;
     // 更新购物车购买状态
     public static final int UPDATE_CART_STATUS = 8;
+    // 下载失败
+    public static final int DOWNLOAD_FAIL = 9;
 
     private RadioButton mMainRb;
     private RadioButton mPersonalRb;
@@ -464,6 +466,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 case UPDATE_CART_STATUS:
                     getCartNum();
                     break;
+                case DOWNLOAD_FAIL:
+                    downloadProcessing.dismiss();
+                    LogUtil.showTost(R.string.http_error);
+                    break;
             }
             transaction.commitAllowingStateLoss();
         }
@@ -473,8 +479,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 请求SD读写权限
      */
     private void requestExternalStoragePermission() {
-        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_PERMISSION);
+        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_PERMISSION);
         } else {
             downloadProcessing = new ProgressDialog(MainActivity.this);
             downloadProcessing.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -542,8 +548,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 handler.sendMessage(mag);  //发送消息
                             }
                         }
+                        if (rate < 100) { //长度未知或不足100块时，下载完也发送100
+                            handler.obtainMessage(DOWNLOAD_RATE, 100, 0).sendToTarget();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
                     }
                 }
             } finally {

@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import backend.StubServer;
@@ -183,6 +188,61 @@ public class AddressTest {
 
         bookScreen.pause().resume();
         assertEquals("广东省深圳市南山区科技园1号", text(row(book, 3, 2), R.id.address_tv));
+    }
+
+    /** The area list starts with a province that has no cities: 北京市 gives way to 台湾省. */
+    private void aProvinceWithoutCities() {
+        JsonObject none = new JsonObject();
+        none.addProperty("name", "台湾省");
+        store.list("areas").set(0, none);
+    }
+
+    @Test
+    public void theAddFormPicksPastAProvinceWithoutCitiesAndSavesOnceOnlineAgain() throws Exception {
+        aProvinceWithoutCities();
+        AddressListActivity book = book();
+        click(book, R.id.add_address_bt);
+        Activity add = Screens.follow(book);
+        type(add, R.id.name_et, "李四");
+        type(add, R.id.mobile_et, "13900000003");
+        type(add, R.id.detail_et, "科技园1号");
+        pickArea(add, 1, 1, 0);
+        assertEquals("广东省,深圳市,南山区", ((TextView) add.findViewById(R.id.city_tv)).getText().toString());
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        click(add, R.id.add_address_bt);
+        assertEquals(add.getString(R.string.http_no_net), ShadowToast.getTextOfLatestToast());
+        assertTrue(add.findViewById(R.id.add_address_bt).isEnabled());
+        network.setActiveNetworkInfo(online);
+        click(add, R.id.add_address_bt);
+        waitForToast("添加地址成功");
+        assertEquals("深圳市", address("3").get("city").getAsString());
+    }
+
+    @Test
+    public void theEditFormPicksPastAProvinceWithoutCitiesAndKeepsEditsWhenResumed() throws Exception {
+        aProvinceWithoutCities();
+        AddressListActivity book = book();
+        row(book, 2, 1).findViewById(R.id.edit_tv).performClick();
+        ActivityController<AddressEditActivity> screen =
+                Robolectric.buildActivity(AddressEditActivity.class, shadowOf(book).getNextStartedActivity()).setup();
+        Activity edit = screen.get();
+        Screens.waitFor(() -> edit.findViewById(R.id.all_scrollview).isShown());
+        type(edit, R.id.detail_et, "世纪大道200号");
+        pickArea(edit, 1, 1, 0);
+        assertEquals("广东省,深圳市,南山区", ((TextView) edit.findViewById(R.id.city_tv)).getText().toString());
+
+        screen.pause().resume();
+        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("世纪大道200号", ((TextView) edit.findViewById(R.id.detail_et)).getText().toString());
+        click(edit, R.id.add_address_bt);
+        waitForToast("编辑地址成功");
+        assertEquals("深圳市", address("2").get("city").getAsString());
+        assertEquals("世纪大道200号", address("2").get("address").getAsString());
     }
 
     @Test

@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -61,6 +67,11 @@ public class CouponTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The wait dialog is gone: the last request has come back. */
+    private static void settled() throws InterruptedException {
+        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
     private JsonObject member() {
         return store.find("members", "id", "1001");
     }
@@ -81,9 +92,27 @@ public class CouponTest {
         assertEquals("订单满200元使用", text(row(list, 0), R.id.hint_tv));
         list.setSelection(9);
         Screens.waitFor(() -> list.getLastVisiblePosition() == 9);
+        // a server error on the second page: the next pull asks for it again
+        JsonObject broken = coupons.get(1).getAsJsonObject().deepCopy();
+        broken.addProperty("couponid", "99");
+        coupons.add(broken);
+        Screens.pull(mine.findViewById(R.id.fresh_ly), -600);
+        settled();
+        coupons.remove(broken);
         Screens.pull(mine.findViewById(R.id.fresh_ly), -600);
         rows(mine, 11);
         assertEquals("10", text(row(list, 10), R.id.money_tv));
+
+        // offline, another tab empties the list on screen
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        click(mine, R.id.disabled_rb);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+        network.setActiveNetworkInfo(online);
+        click(mine, R.id.used_not_rb);
+        rows(mine, 10);
 
         click(mine, R.id.used_rb);
         View used = row(rows(mine, 1), 0);
@@ -138,6 +167,32 @@ public class CouponTest {
         assertTrue(exchange instanceof GetCouponDetailActivity);
         Screens.waitFor(() -> exchange.findViewById(R.id.all_rl).isShown());
         return exchange;
+    }
+
+    @Test
+    public void claimableCouponsAskAgainForAPageThatFailed() throws Exception {
+        JsonArray kinds = store.list("coupons");
+        JsonObject kind = store.find("coupons", "id", "6");
+        for (int i = 20; i < 27; i++) {
+            JsonObject more = kind.deepCopy();
+            more.addProperty("id", String.valueOf(i));
+            kinds.add(more);
+        }
+        click(main, R.id.get_coupon_rl);
+        Activity earn = Screens.follow(main);
+        click(earn, R.id.get_coupon_tv);
+        Activity claim = Screens.follow(earn);
+        ListView list = rows(claim, 10);
+        list.setSelection(9);
+        Screens.waitFor(() -> list.getLastVisiblePosition() == 9);
+        JsonObject broken = kind.deepCopy();
+        broken.addProperty("credit", "x");
+        kinds.add(broken);
+        Screens.pull(claim.findViewById(R.id.fresh_ly), -600);
+        settled();
+        kinds.remove(broken);
+        Screens.pull(claim.findViewById(R.id.fresh_ly), -600);
+        rows(claim, 11);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -274,6 +275,12 @@ public class GoodsDetailTest {
             assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
         }
         assertFalse(detail.isFinishing());
+        // the back key leaves the login as its back arrow does
+        click(detail, R.id.collect_iv);
+        Activity login = Screens.follow(detail);
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
     }
 
     @Test

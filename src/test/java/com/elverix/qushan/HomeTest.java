@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -107,7 +108,7 @@ public class HomeTest {
     @Test
     public void aNewerVersionIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
         store.object("version").addProperty("latest_version", "1.2.0");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = Screens.startMain();
         Dialog update = updateDialog();
@@ -120,6 +121,26 @@ public class HomeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(store.object("version").get("apk_size").getAsLong(), new File(install.getData().getPath()).length());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgressAndAShortOneIsStillInstalled() throws Exception {
+        store.object("version").addProperty("latest_version", "1.2.0");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        store.object("version").remove("apk_size");
+        MainActivity main = Screens.startMain();
+        Screens.shown(UpdateAppDialog.class).findViewById(R.id.login_agin_tv).performClick();
+        AccountTest.waitForToast(main.getString(R.string.http_error));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(main.isFinishing());
+
+        // fewer than a hundred blocks of 1 KB
+        store.object("version").addProperty("apk_size", 5000);
+        MainActivity again = Screens.startMain();
+        Screens.shown(UpdateAppDialog.class).findViewById(R.id.login_agin_tv).performClick();
+        Screens.waitFor(again::isFinishing);
+        assertEquals(5000, new File(shadowOf(again).getNextStartedActivity().getData().getPath()).length());
     }
 
     @Test

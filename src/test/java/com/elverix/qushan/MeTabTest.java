@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 import backend.StubServer;
@@ -185,6 +188,13 @@ public class MeTabTest {
         assertEquals("¥200.00", text(balance, R.id.money_value_tv));
         assertEquals("13800000001", text(balance, R.id.mobile_tv));
         assertEquals("银卡会员", text(balance, R.id.level_tv));
+        // each recharge that a payment reports adds to what the page shows
+        for (double paid : new double[] {20, 30}) {
+            balance.sendBroadcast(new Intent(MyAccountMoneyActivity.UPDATE_DATA_RECEIVER)
+                    .putExtra("rechargeValue", paid).setPackage(balance.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("¥250.00", text(balance, R.id.money_value_tv));
         assertEquals(RechargeActivity.class.getName(), open(balance, R.id.recharge_tv).getComponent().getClassName());
         assertEquals(TopUpRecordActivity.class.getName(), open(balance, R.id.look_record_rl).getComponent().getClassName());
         assertEquals(ExpenseRecordActivity.class.getName(), open(balance, R.id.expense_rl).getComponent().getClassName());
@@ -287,6 +297,42 @@ public class MeTabTest {
         assertEquals("注册赠送", text(list, 4, R.id.title_tv));
         loadMore(points, list);
         waitForToast(points.getString(R.string.refresh_all));
+    }
+
+    @Test
+    public void recordsPulledUpAfterAFailedPageNeitherCrashNorSkipIt() throws Exception {
+        // the session has ended: the first pages answer with a message
+        JsonArray tokens = member().getAsJsonArray("tokens").deepCopy();
+        member().add("tokens", new JsonArray());
+        Activity balance = balancePage();
+        click(balance, R.id.expense_rl);
+        Activity expenses = Screens.follow(balance);
+        waitForToast("请先登录");
+        Screens.pull(expenses.findViewById(R.id.fresh_ly), -600);
+        waitForToast(expenses.getString(R.string.refresh_all));
+        click(main, R.id.point_ly);
+        Activity points = Screens.follow(main);
+        waitForToast("请先登录");
+        Screens.pull(points.findViewById(R.id.fresh_ly), -600);
+        waitForToast(points.getString(R.string.refresh_all));
+
+        // a server error on the second page of expenses: the next pull asks for it again
+        member().add("tokens", tokens);
+        JsonArray logs = member().getAsJsonArray("logs");
+        for (int i = 0; i < 4; i++) {
+            logs.add(logs.get(6).deepCopy());
+        }
+        click(balance, R.id.expense_rl);
+        expenses = Screens.follow(balance);
+        ListView list = rows(expenses, R.id.record_listview, 4);
+        JsonObject broken = logs.get(6).getAsJsonObject().deepCopy();
+        broken.addProperty("num", "x");
+        logs.add(broken);
+        loadMore(expenses, list);
+        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        logs.remove(broken);
+        loadMore(expenses, list);
+        rows(expenses, R.id.record_listview, 5);
     }
 
     @Test

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Store;
 import backend.StubServer;
@@ -138,8 +142,21 @@ public class MemberTest {
         latest.dismiss();
 
         store.object("version").addProperty("latest_version", "1.2.0");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        store.object("version").remove("apk_size");
         click(about, R.id.lookfor_bt);
-        shown(UpdateAppDialog.class);
+        shown(UpdateAppDialog.class).findViewById(R.id.login_agin_tv).performClick();
+        waitForToast(about.getString(R.string.http_error));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
+        // fewer than a hundred blocks of 1 KB
+        store.object("version").addProperty("apk_size", 5000);
+        click(about, R.id.lookfor_bt);
+        shadowOf(about).clearNextStartedActivities();
+        shown(UpdateAppDialog.class).findViewById(R.id.login_agin_tv).performClick();
+        Screens.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+        assertEquals(5000, new File(shadowOf(about).getNextStartedActivity().getData().getPath()).length());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

@@ -48,6 +48,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	
 	public static final int UPDATE_SURE = 6;
 	public static final int DOWNLOAD_RATE = 7;
+	public static final int DOWNLOAD_FAIL = 8;
 	private ProgressDialog downloadProcessing = null;
 	Handler handler = new Handler() {
 		@Override
@@ -85,6 +86,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
+				break;
+
+			case DOWNLOAD_FAIL:
+				downloadProcessing.dismiss();
+				LogUtil.showTost(R.string.http_error);
 				break;
 			}
 		}
@@ -223,9 +229,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 							handler.sendMessage(msg);
 						}
 					}
+					// 长度未知或不足100块时，下载完也发送100
+					if (updaterate < 100) {
+						handler.obtainMessage(DOWNLOAD_RATE, 100, 0).sendToTarget();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
 			} finally {
 				try {
 					if (fos != null)

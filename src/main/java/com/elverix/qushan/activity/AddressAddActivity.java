@@ -201,8 +201,8 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                     LogUtil.showToast("请填写详细地址");
                     return;
                 }
-                // The button stays disabled while the request runs. Only an error response or
-                // onFailure enables it again; on success the screen closes.
+                // The button stays disabled while the request runs. An error response, onFailure or
+                // no connection enables it again; on success the screen closes.
                 mAddAddressBt.setEnabled(false);
                 postAddress();
 
@@ -248,8 +248,9 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
         // rebuilding them.
         getCity();
         // An empty id means add mode. A non-empty id means edit mode: the form stays hidden until
-        // the detail arrives and setValue shows it, and postAddress sends the id.
-        if (!id.isEmpty()) {
+        // the detail arrives and setValue shows it, and postAddress sends the id. The detail is
+        // fetched once, so a later resume keeps the user's edits.
+        if (!id.isEmpty() && mEditAddressInfo == null) {
             getAddressDetail(id);
         } else {
             mAllRl.setVisibility(View.VISIBLE);
@@ -321,9 +322,9 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             townList.clear();
             for (int i = 0; i < mAddressCityInfoList.size(); i++) {
                 ArrayList<ArrayList<String>> townListSecond = new ArrayList<>();// 地址列表 -- 第二级
-                // Every province gets a name entry, even one with no cities.
-                provinceList.add(mAddressCityInfoList.get(i).getName());
+                // Only a province with cities gets a name entry, so the three lists stay aligned.
                 if (mAddressCityInfoList.get(i).getSub() != null && mAddressCityInfoList.get(i).getSub().size() > 0) {
+                    provinceList.add(mAddressCityInfoList.get(i).getName());
                     ArrayList<String> itemCityList = new ArrayList<>();
                     for (int c = 0; c < mAddressCityInfoList.get(i).getSub().size(); c++) {
                         itemCityList.add(mAddressCityInfoList.get(i).getSub().get(c).getName());
@@ -339,8 +340,8 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                             townListSecond.add(itemTownList);
                         }
                     }
-                    // townList and cityList are only appended together, and only for a province
-                    // that has cities, so they always have the same length.
+                    // provinceList, townList and cityList are only appended together, and only for
+                    // a province that has cities, so they always have the same length.
                     townList.add(townListSecond);
                     cityList.add(itemCityList);
                 }
@@ -393,7 +394,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 
 
     private void postAddress() {
-        // With no connection, nothing is sent and the button stays disabled.
+        // With no connection, nothing is sent and the button is enabled again.
         if (HttpUtil.haveInternet(context)) {
             RequestParams requestParams = new RequestParams();
             if (!id.isEmpty()) {
@@ -451,6 +452,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             });
         } else {
             LogUtil.showTost(R.string.http_no_net);
+            mAddAddressBt.setEnabled(true);
         }
     }
 

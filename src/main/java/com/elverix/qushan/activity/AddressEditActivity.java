@@ -282,8 +282,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         //获取三级联动城市数据
         getCity();
-        // In edit mode the form stays hidden until setValue shows it with the loaded data.
-        if (!id.isEmpty()) {
+        // In edit mode the form stays hidden until setValue shows it with the loaded data. The
+        // detail is fetched once, so a later resume keeps the user's edits.
+        if (!id.isEmpty() && mEditAddressInfo == null) {
             getAddressDetail(id);
         } else {
             mAllScrollView.setVisibility(View.VISIBLE);
@@ -369,9 +370,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 //第三级地址列表,对应第一级的第i个item
                 ArrayList<ArrayList<String>> townListSecond = new ArrayList<>();
 
-                provinceList.add(mAddressCityInfoList.get(i).getName());
                 //遍历省份
                 if (mAddressCityInfoList.get(i).getSub() != null && mAddressCityInfoList.get(i).getSub().size() > 0) {
+                    provinceList.add(mAddressCityInfoList.get(i).getName());
                     ArrayList<String> itemCityList = new ArrayList<>();
                     //遍历市区
                     for (int c = 0; c < mAddressCityInfoList.get(i).getSub().size(); c++) {

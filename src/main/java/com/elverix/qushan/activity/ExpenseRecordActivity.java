@@ -136,9 +136,12 @@ public class ExpenseRecordActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         } catch (Exception e) {
-                            // A parse failure only hides the wait dialog. The list keeps its
-                            // previous content.
+                            // A parse failure hides the wait dialog and steps the page back, so the
+                            // next pull-up asks for it again. The list keeps its previous content.
                             DialogUtil.hideHubWaitDialog();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
 
@@ -146,6 +149,9 @@ public class ExpenseRecordActivity extends BaseActivity implements View.OnClickL
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
                         DialogUtil.hideHubWaitDialog();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
             } else {
@@ -179,8 +185,8 @@ public class ExpenseRecordActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             // Fetches the next page only while page is below the count HelpUtil.getPage derives
-            // from total and page size. Assumes page 1 has loaded.
-            if(page<HelpUtil.getPage(Integer.valueOf(mExpenseRecordInfo.getTotal()),mExpenseRecordInfo.getPagesize())){
+            // from total and page size. Until page 1 has loaded there is no next page.
+            if(mExpenseRecordInfo != null && page<HelpUtil.getPage(Integer.valueOf(mExpenseRecordInfo.getTotal()),mExpenseRecordInfo.getPagesize())){
                 page++;
                 initMyPoint();
                 // Ends the footer at once, before the request returns.

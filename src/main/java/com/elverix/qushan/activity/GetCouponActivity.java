@@ -126,6 +126,9 @@ public class GetCouponActivity extends BaseActivity implements View.OnClickListe
                             }
                         } catch (Exception e) {
                             DialogUtil.hideHubWaitDialog();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
 
@@ -133,6 +136,9 @@ public class GetCouponActivity extends BaseActivity implements View.OnClickListe
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
                         DialogUtil.hideHubWaitDialog();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
             } else {

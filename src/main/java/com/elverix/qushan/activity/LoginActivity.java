@@ -153,10 +153,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Returns false for these origins without calling super.
+			// These origins just close, as the back arrow does.
 			if (From.equals("GoodsDetailActivity")
 					|| From.equals("BuyFragment")) {
-				return false;
+				return super.onKeyDown(keyCode, event);
 			} 
 			// Consumed for this origin, so back does nothing here.
 			if(From.equals("LoginOnlyActivity")) {

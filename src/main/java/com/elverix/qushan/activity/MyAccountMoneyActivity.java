@@ -54,10 +54,11 @@ public class MyAccountMoneyActivity extends BaseActivity implements View.OnClick
 				// An empty balance string is skipped because Double.valueOf("") throws
 				// NumberFormatException.
 				if (!accountMoney.isEmpty()) {
-					// The shown balance is always the launch value plus this one rechargeValue,
-					// because accountMoney itself is never changed. For example, "100.5" with a
-					// rechargeValue of 20 displays the rmb prefix followed by convert2dot(120.5).
-					mMoneyValueTv.setText(getResources().getString(R.string.rmb)+DoubleUtil.convert2dot(Double.valueOf(accountMoney)+rechargeValue));
+					// Each recharge is added to accountMoney, so the shown balance keeps every one.
+					// For example, "100.5" with a rechargeValue of 20 becomes "120.5" and displays
+					// the rmb prefix followed by convert2dot("120.5").
+					accountMoney = String.valueOf(Double.valueOf(accountMoney)+rechargeValue);
+					mMoneyValueTv.setText(getResources().getString(R.string.rmb)+DoubleUtil.convert2dot(accountMoney));
 				}
 			}
     	};

@@ -141,12 +141,13 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                     past = "0";
                     used = "0";
                     status = "0";
-                    // Switching tabs starts again from page 1 and empties the current list before
-                    // the page-1 response replaces mCouponInfo.
+                    // Switching tabs starts again from page 1 and empties the current list, and
+                    // the list view with it, before the page-1 response replaces mCouponInfo.
                     page = 1;
                     if (mCouponInfo != null && mCouponInfo.getList() != null
                             && mCouponInfo.getList().size() > 0) {
                         mCouponInfo.getList().clear();
+                        mCouponAdapter.notifyDataSetChanged();
                     }
                     getCouponList();
                 }
@@ -160,6 +161,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                     if (mCouponInfo != null && mCouponInfo.getList() != null
                             && mCouponInfo.getList().size() > 0) {
                         mCouponInfo.getList().clear();
+                        mCouponAdapter.notifyDataSetChanged();
                     }
                     getCouponList();
                 }
@@ -173,6 +175,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                     if (mCouponInfo != null && mCouponInfo.getList() != null
                             && mCouponInfo.getList().size() > 0) {
                         mCouponInfo.getList().clear();
+                        mCouponAdapter.notifyDataSetChanged();
                     }
                     getCouponList();
                 }
@@ -281,9 +284,12 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     }
                                 } catch (Exception e) {
-                                    // Parse failures only hide the wait dialog, and the list stays
-                                    // as it was.
+                                    // Parse failures hide the wait dialog and step the page back,
+                                    // and the list stays as it was.
                                     DialogUtil.hideHubWaitDialog();
+                                    if (page > 1) {
+                                        page--;
+                                    }
                                 }
                             }
 
@@ -291,6 +297,9 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                             public void onFailure(Throwable error) {
                                 super.onFailure(error);
                                 DialogUtil.hideHubWaitDialog();
+                                if (page > 1) {
+                                    page--;
+                                }
                             }
                         });
             } else {
@@ -340,8 +349,8 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-            // The page keeps rising with each pull. The end is only found when the server answers
-            // with a status body.
+            // The page rises with each pull and steps back when its request fails. The end is only
+            // found when the server answers with a status body.
             page++;
             getCouponList();
             pullToRefreshLayout.loadmoreFinish(0);

@@ -134,10 +134,10 @@ public class MyPointActivity extends BaseActivity implements
 						super.onSuccess(content);
 						try {
 							DialogUtil.hideHubWaitDialog();
-							// Any reply body containing the text "status" is treated as an error
-							// reply, and only its "message" is shown.
-							if (content.contains("status")) {
-								JSONObject obj = new JSONObject(content);
+							// A reply carrying a "status" key is treated as an error reply, and only
+							// its "message" is shown.
+							JSONObject obj = new JSONObject(content);
+							if (obj.has("status")) {
 								LogUtil.showToast(obj
 										.getString("message"));
 							} else {
@@ -156,6 +156,9 @@ public class MyPointActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							DialogUtil.hideHubWaitDialog();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}
 
@@ -163,6 +166,9 @@ public class MyPointActivity extends BaseActivity implements
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
 						DialogUtil.hideHubWaitDialog();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 
@@ -195,9 +201,10 @@ public class MyPointActivity extends BaseActivity implements
 
 		@Override
 		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-			// The page count comes from the total and page size in the last parsed reply. The
-			// total is a string, and Integer.valueOf throws if it is not numeric.
-			int allpage = HelpUtil.getPage(Integer.valueOf(mMyPointRecordInfo.getTotal()), mMyPointRecordInfo.getPagesize());
+			// The page count comes from the total and page size in the last parsed reply, and is 0
+			// until page 1 has loaded. The total is a string, and Integer.valueOf throws if it is
+			// not numeric.
+			int allpage = mMyPointRecordInfo == null ? 0 : HelpUtil.getPage(Integer.valueOf(mMyPointRecordInfo.getTotal()), mMyPointRecordInfo.getPagesize());
 			if (page < allpage) {
 				page = page + 1;
 				// The footer is closed as soon as the request is sent. The new rows arrive later
