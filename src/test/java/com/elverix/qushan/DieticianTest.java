@@ -231,6 +231,7 @@ public class DieticianTest {
     @Test
     public void theCommentListLoadsTheNextPageBelowTheFirst() throws Exception {
         JsonArray comments = store.find("members", "id", "1002").getAsJsonArray("knowledge_comments");
+        comments.get(0).getAsJsonObject().addProperty("content", "status 更新了，已收藏。");
         for (int i = 1; i <= 11; i++) {
             JsonObject comment = comments.get(0).getAsJsonObject().deepCopy();
             comment.addProperty("id", String.valueOf(1 + i));
@@ -251,7 +252,19 @@ public class DieticianTest {
         Screens.pull(page.findViewById(R.id.fresh_ly), -600);
         Screens.waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("评论11", ((DishesComment) list.getAdapter().getItem(0)).getContent());
-        assertEquals("写得很实用，已收藏。", ((DishesComment) list.getAdapter().getItem(11)).getContent());
+        assertEquals("status 更新了，已收藏。", ((DishesComment) list.getAdapter().getItem(11)).getContent());
+    }
+
+    @Test
+    public void aPullOnACommentListThatGotNoPageFindsNoMore() throws Exception {
+        Activity dietician = dietician();
+        ListView articles = list(dietician, 0, 3);
+        store.list("knowledge").remove(store.find("knowledge", "id", "1"));
+        row(articles, 0).findViewById(R.id.evaluate_tv).performClick();
+        Activity page = Screens.follow(dietician);
+        waitForToast("文章不存在");
+        Screens.pull(page.findViewById(R.id.fresh_ly), -600);
+        waitForToast("没有更多数据");
     }
 
     @Test

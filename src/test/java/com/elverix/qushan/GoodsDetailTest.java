@@ -45,8 +45,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -75,6 +77,11 @@ public class GoodsDetailTest {
 
     /** Taps the goods on Home's recommended grid and starts the screen that the tap asks for. */
     private GoodsDetailActivity open(String id) throws Exception {
+        tapGoods(id);
+        return (GoodsDetailActivity) Screens.follow(main);
+    }
+
+    private void tapGoods(String id) throws Exception {
         Screens.waitFor(() -> grid() != null && grid().getChildCount() > 0);
         GridView grid = grid();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -82,7 +89,6 @@ public class GoodsDetailTest {
                 grid.getChildAt(i).performClick();
             }
         }
-        return (GoodsDetailActivity) Screens.follow(main);
     }
 
     private GoodsDetailActivity shown(String id) throws Exception {
@@ -210,6 +216,23 @@ public class GoodsDetailTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return cartIcon(withSpecs).contains("5");
         });
+    }
+
+    @Test
+    public void aScreenClosedBeforeTheBadgeGrowsSkipsTheLateUpdate() throws Exception {
+        login();
+        tapGoods("2");
+        ActivityController<GoodsDetailActivity> plain = Robolectric.buildActivity(GoodsDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Screens.waitFor(() -> cartIcon(plain.get()).contains("3"));
+        ViewGroup decor = (ViewGroup) plain.get().getWindow().getDecorView();
+        int layers = decor.getChildCount();
+        click(plain.get(), R.id.add_cart_bt);
+        Screens.waitFor(() -> decor.getChildCount() == layers + 1);
+        click(plain.get(), R.id.back_iv);
+        plain.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, member("cart").size());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import com.elverix.qushan.activity.CrazyBuyGoodsActivity;
 import com.elverix.qushan.activity.GoodsDetailActivity;
 import com.elverix.qushan.adapter.BuyFragmentViewPagerAdapter;
 import com.google.gson.JsonArray;
@@ -32,7 +33,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -155,6 +158,10 @@ public class GoodsListTest {
         assertEquals("西红柿", ((TextView) tags.getChildAt(1)).getText().toString());
         tags.getChildAt(0).performClick();
         Screens.waitFor(() -> count(grid) == 2);
+        // the same keyword typed again into the emptied box searches again
+        ((EditText) search.findViewById(R.id.search_et)).setText("");
+        search(search, "葱");
+        Screens.waitFor(() -> count(grid) == 2 && grid.isShown());
 
         ((EditText) search.findViewById(R.id.search_et)).setText("");
         search.findViewById(R.id.del_record_iv).performClick();
@@ -204,6 +211,15 @@ public class GoodsListTest {
         assertEquals("1", detailOpenedBy(sale, sale.findViewById(R.id.one_explosion_iv)));
         ViewGroup halfprice = (ViewGroup) sale.findViewById(R.id.halfprice_gridview);
         assertEquals("13", detailOpenedBy(sale, halfprice.getChildAt(1)));
+    }
+
+    @Test
+    public void dailySpecialsWithoutThreeExplosionGoodsHideThatSection() throws Exception {
+        store.object("daily_specials").getAsJsonArray("goods_explosion").remove(2);
+        Activity sale = open(Screens.startMain(), R.id.activity_cheap_rl);
+        Screens.waitFor(() -> sale.findViewById(R.id.all_scrollview).isShown());
+        assertFalse(sale.findViewById(R.id.sale_goods_explosion_ly).isShown());
+        assertEquals(2, count(sale.findViewById(R.id.discount_gridview)));
     }
 
     @Test
@@ -258,6 +274,25 @@ public class GoodsListTest {
         Screens.waitFor(() -> Screens.texts(rows).contains(title));
         assertFalse(rows.getChildAt(0).findViewById(R.id.go_buy_tv).isEnabled());
         assertTrue(rows.getChildAt(0).findViewById(R.id.state_iv).isShown());
+    }
+
+    @Test
+    public void leavingTheFlashSaleStopsItsTimer() throws Exception {
+        MainActivity main = Screens.startMain();
+        Screens.waitFor(() -> count(main.findViewById(R.id.specials_listview)) == 2);
+        long before = timers();
+        main.findViewById(R.id.main_crazy_buy_rl).performClick();
+        ActivityController<CrazyBuyGoodsActivity> sale = Robolectric.buildActivity(CrazyBuyGoodsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Screens.waitFor(() -> timers() == before + 1);
+        sale.get().findViewById(R.id.back_iv).performClick();
+        sale.pause().stop().destroy();
+        Screens.waitFor(() -> timers() == before);
+    }
+
+    /** The live daemon threads of java.util.Timer (Timer-N): the flash sale's, not its rows' countdowns. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isDaemon()).count();
     }
 
     @Test

@@ -175,6 +175,7 @@ public class PackageTest {
         tap(grid, 0, R.id.plus_rl);
         tap(grid, 0, R.id.plus_rl);
         tap(grid, 1, R.id.plus_rl);
+        store.find("goods", "id", "1").addProperty("title", "有机西红柿 message 礼盒"); // the word is no error
         click(main, R.id.next_btn);
         SureCheckGoodsActivity sure = (SureCheckGoodsActivity) Screens.follow(main);
         Screens.waitFor(() -> sure.findViewById(R.id.all_rl).isShown());

@@ -99,10 +99,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 						try {
 							DialogUtil.hideHubWaitDialog();
 
-							// Any reply whose text contains "status" anywhere is taken as an
-							// error, and its "message" is toasted. Everything else is parsed as
-							// the comment list.
-							if (content.contains("status")) {
+							// A reply with a "status" key is taken as an error, and its
+							// "message" is toasted. Everything else is parsed as the comment
+							// list.
+							if (new JSONObject(content).has("status")) {
 								LogUtil.showToast(new JSONObject(content).getString("message"));
 							}else {
 								DieticianCommentInfo next = GsonUtil.stringToClass(DieticianCommentInfo.class, content);
@@ -168,9 +168,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-			// Needs a first page already parsed, since total and page size come from it. total
-			// must be a decimal integer string.
-			if(page < HelpUtil.getPage(Integer.valueOf(mDieticianCommentInfo.getTotal()), mDieticianCommentInfo.getPagesize())){
+			// Total and page size come from the first page; before it is parsed there is no more
+			// to load. total must be a decimal integer string.
+			if(mDieticianCommentInfo != null && page < HelpUtil.getPage(Integer.valueOf(mDieticianCommentInfo.getTotal()), mDieticianCommentInfo.getPagesize())){
 				page++;
 				initData();
 			}

@@ -59,6 +59,13 @@ public class CrazyBuyGoodsActivity extends BaseActivity implements View.OnClickL
         initData("");
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.back_iv:
@@ -122,7 +129,8 @@ public class CrazyBuyGoodsActivity extends BaseActivity implements View.OnClickL
                 goods_listview.setAdapter(mCrazyBuyGoodsAdapter);
                 try {
                     // A TimerTask can be scheduled only once, so the timer is created on the first
-                    // goods response and kept afterwards, even when the user switches tabs.
+                    // goods response and kept afterwards, even when the user switches tabs, until
+                    // onDestroy cancels it.
                     if (timer == null) {
                         // Daemon timer thread, so it does not keep the process alive.
                         timer = new Timer(true);
@@ -179,8 +187,9 @@ public class CrazyBuyGoodsActivity extends BaseActivity implements View.OnClickL
                                 try {
                                     JSONObject obj = new JSONObject(content);
                                     // Any body with a "message" key is shown as an error text and
-                                    // is not parsed.
+                                    // is not parsed. It closes the tab-list request's dialog too.
                                     if (obj.has("message")) {
+                                        DialogUtil.hideHubWaitDialog();
                                         LogUtil.showToast(obj.getString("message"));
                                     } else {
                                         if(isFirstRequest){

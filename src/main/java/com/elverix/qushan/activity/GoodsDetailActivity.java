@@ -1192,10 +1192,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				}, SystemClock.uptimeMillis() + 300);
 				break;
 				
-			// cartcount must hold a whole number here; it is "" until getCartNum succeeds.
+			// cartcount is "" until getCartNum succeeds and again once the screen is destroyed;
+			// the badge is then left to the next count.
 			// Example: cartcount "2" and buyNum 3 give a badge of 5 and set cartcount to "5", so a
 			// later add counts from the new total.
 			case NUM_UPDATE:
+				if (cartcount.isEmpty()) {
+					break;
+				}
 				badgeView.setText(String.valueOf(Integer.valueOf(cartcount)+buyNum));
 				badgeView.setVisibility(View.VISIBLE);
 				cartcount = String.valueOf(Integer.valueOf(cartcount)+buyNum);

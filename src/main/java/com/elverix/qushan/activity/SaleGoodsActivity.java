@@ -78,8 +78,9 @@ public class SaleGoodsActivity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case INIT_SUCCESS:
+				// The explosion section shows only with an item for each of its three slots.
 				if (mSaleGoodsInfo.getGoods_explosion() != null
-						&& mSaleGoodsInfo.getGoods_explosion().size() > 0) {
+						&& mSaleGoodsInfo.getGoods_explosion().size() > 2) {
 					QushanApplication.imageLoader.displayImage(mSaleGoodsInfo
 							.getGoods_explosion().get(0).getThumb(),
 							mOneExplosionIv, QushanApplication.options);
@@ -250,7 +251,8 @@ public class SaleGoodsActivity extends BaseActivity implements View.OnClickListe
 				QushanApplication.client.addHeader("Authorization", MemberUtil
 						.getMemberInfo(context).getToken().isEmpty() ? ""
 						: MemberUtil.getMemberInfo(context).getToken());
-				// The INIT_SUCCESS handler, onFailure or a parse error closes this dialog.
+				// The INIT_SUCCESS handler, an error reply, onFailure or a parse error closes this
+				// dialog.
 				DialogUtil.showHubWaitDialog(context, "加载中...");
 				QushanApplication.client.get(context,
 						"https://api.shop.example/Home/daily_specials",
@@ -261,10 +263,11 @@ public class SaleGoodsActivity extends BaseActivity implements View.OnClickListe
 								try {
 									// Any body containing "status" counts as an error reply. Its
 									// "message" field is shown as a toast and nothing is parsed.
-									if (content.contains("status"))
+									if (content.contains("status")) {
+										DialogUtil.hideHubWaitDialog();
 										LogUtil.showToast(new JSONObject(
 												content).getString("message"));
-									else {
+									} else {
 										mSaleGoodsInfo = GsonUtil
 												.stringToClass(
 														SaleGoodsInfo.class,

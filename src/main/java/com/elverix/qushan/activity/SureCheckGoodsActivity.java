@@ -432,9 +432,9 @@ public class SureCheckGoodsActivity extends BaseActivity implements View.OnClick
 						super.onSuccess(content);
 						try {
 							DialogUtil.hideHubWaitDialog();
-							// Any reply whose text contains "message" anywhere is treated as an
-							// error and shown as a toast, and the page is never initialised.
-							if (content.contains("message")) {
+							// A reply with a "message" key is treated as an error and shown as
+							// a toast, and the page is never initialised.
+							if (new JSONObject(content).has("message")) {
 								LogUtil.showToast(new JSONObject(content).getString("message"));
 							}else {					
 								mCheckSureInfo = (CheckSureInfo) GsonUtil.stringToClass(CheckSureInfo.class, content) ;
