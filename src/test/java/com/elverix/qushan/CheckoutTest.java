@@ -216,6 +216,28 @@ public class CheckoutTest {
     }
 
     @Test
+    public void pickUpWithAnAddressAddedOnTheWayTakesTheShownPoint() throws Exception {
+        JsonArray addresses = member().getAsJsonArray("addresses");
+        member().add("addresses", new JsonArray());
+        OrderSureActivity sure = confirmScreen();
+        click(sure, R.id.self_express_cb);
+        Screens.waitFor(() -> sure.findViewById(R.id.myself_ly).isShown());
+        assertEquals("朝阳门店", text(sure, R.id.get_self_name_tv));
+        click(sure, R.id.add_address_rl);
+        Activity list = Screens.follow(sure);
+        // the member adds an address in the list and picks it
+        member().add("addresses", addresses);
+        AddressInfo added = new Gson().fromJson(addresses.get(0), AddressInfo.class);
+        shadowOf(sure).receiveResult(list.getIntent(), 0, new Intent().putExtra("address_obj", added));
+        click(sure, R.id.sure_btn);
+        confirm("亲,确认创建订单吗?");
+        Screens.waitFor(sure::isFinishing);
+        JsonObject order = order();
+        assertEquals("1", order.get("dispatchtype").getAsString());
+        assertEquals("朝阳门店", order.getAsJsonObject("carrier").get("storename").getAsString());
+    }
+
+    @Test
     public void confirmWithoutAnAddressAsksForOne() throws Exception {
         member().add("addresses", new JsonArray());
         OrderSureActivity sure = confirmScreen();

@@ -30,6 +30,7 @@ import com.elverix.qushan.activity.MyOrderDetailActivity;
 import com.elverix.qushan.activity.MyOrderListActivity;
 import com.elverix.qushan.activity.ReturnMoneyActivity;
 import com.elverix.qushan.view.dialog.SureDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -113,6 +114,35 @@ public class OrdersTest {
         assertEquals("已评价", text(row(list, 3), R.id.go_buy_status_tv));
         click(orders, R.id.order_status_wait_forgoods_rb);
         assertEquals("确认收货", text(row(rows(orders, 2), 1), R.id.go_buy_status_tv));
+    }
+
+    /**
+     * The list whose first page answered 请先登录 (the member's tokens gone from the server) is
+     * pulled up; it loads {@code count} rows on a refresh with the tokens back, and a refresh that
+     * answers 请先登录 again leaves none drawn.
+     */
+    static void outlivesFailedAnswers(Activity orders, JsonObject member, JsonArray tokens, String refresh, int count)
+            throws InterruptedException {
+        waitForToast("请先登录");
+        Screens.pull(orders.findViewById(R.id.fresh_ly), -600);
+        waitForToast(orders.getString(R.string.refresh_all));
+
+        member.add("tokens", tokens);
+        orders.sendBroadcast(new Intent(refresh));
+        ListView list = rows(orders, count);
+        member.add("tokens", new JsonArray());
+        orders.sendBroadcast(new Intent(refresh));
+        waitForToast("请先登录");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void theListOutlivesAnswersThatFailToLoadOrReloadIt() throws Exception {
+        JsonObject member = store.find("members", "id", "1001");
+        JsonArray tokens = member.getAsJsonArray("tokens");
+        member.add("tokens", new JsonArray());
+        outlivesFailedAnswers(orders(R.id.look_all_order_tv), member, tokens, MyOrderListActivity.FRESH_LAYOUT, 10);
     }
 
     /** The detail of the order in that row, opened by a tap on its goods. */

@@ -273,6 +273,16 @@ public class PackageTest {
     }
 
     @Test
+    public void thePackageOrdersOutliveAnswersThatFailToLoadOrReloadThem() throws Exception {
+        JsonObject member = store.find("members", "id", "1001");
+        JsonArray tokens = member.getAsJsonArray("tokens");
+        click(main, R.id.personal_rb);
+        Screens.waitFor(() -> main.findViewById(R.id.check_order_rl) != null && main.findViewById(R.id.check_order_rl).isShown());
+        member.add("tokens", new JsonArray());
+        OrdersTest.outlivesFailedAnswers(packageOrders(), member, tokens, MyCheckOrderListActivity.FRESH_LAYOUT, 2);
+    }
+
+    @Test
     public void aRatedPackageOrdersDetailOffersItsCommentAndDeletesIt() throws Exception {
         Activity orders = packageOrders();
         ((ListView) row(rows(orders, 2), 1).findViewById(R.id.cart_item_listview)).performItemClick(null, 0, 0);

@@ -109,6 +109,7 @@ public class MyCheckOrderListActivity extends BaseActivity implements
 				if (mOrderListInfo != null && mOrderListInfo.getList() != null
 						&& mOrderListInfo.getList().size() > 0) {
 					mOrderListInfo.getList().clear();
+					orderListAdapter.notifyDataSetChanged();
 				}
 				initData();
 
@@ -126,6 +127,7 @@ public class MyCheckOrderListActivity extends BaseActivity implements
 				if (mOrderListInfo != null && mOrderListInfo.getList() != null
 						&& mOrderListInfo.getList().size() > 0) {
 					mOrderListInfo.getList().clear();
+					orderListAdapter.notifyDataSetChanged();
 				}
 				initData();
 				break;
@@ -324,7 +326,8 @@ public class MyCheckOrderListActivity extends BaseActivity implements
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 			// 加载操作
-			if (page < HelpUtil.getPage(
+			// There is a next page only once a first page has loaded.
+			if (mOrderListInfo != null && page < HelpUtil.getPage(
 					Integer.valueOf(mOrderListInfo.getTotal()),
 					mOrderListInfo.getPagesize())) {
 				// page advances before the request is sent, and onFailure does not step it back.

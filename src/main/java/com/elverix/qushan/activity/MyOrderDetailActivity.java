@@ -242,6 +242,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         } else if (mOrderDetailInfo.getOrder().getStatus().equals("3")) {
             mOrderStatusTv.setText("已完成");
             mPayStatusTv.setText("已支付");
+            mCancelTv.setVisibility(View.VISIBLE);
             mCancelTv.setText("删除订单");
             go_pay_tv.setText("评价");
             // 0未评

@@ -510,8 +510,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			case FRESH_VIEW:
 				page = 1;
 				if (mOrderListInfo != null && mOrderListInfo.getList() != null
-						&& mOrderListInfo.getList().size() > 0)
+						&& mOrderListInfo.getList().size() > 0) {
 					mOrderListInfo.getList().clear();
+					orderListAdapter.notifyDataSetChanged();
+				}
 
 				initData();
 				break;
@@ -578,8 +580,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			case CANCEL_RETURN_ORDER_SUCCESS:
 				page = 1;
 				if (mOrderListInfo != null && mOrderListInfo.getList() != null
-						&& mOrderListInfo.getList().size() > 0)
+						&& mOrderListInfo.getList().size() > 0) {
 					mOrderListInfo.getList().clear();
+					orderListAdapter.notifyDataSetChanged();
+				}
 
 				initData();
 				break;
@@ -687,10 +691,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 
-			// Another page is requested only while page is below HelpUtil.getPage of the server
-			// total and page size. The load-more indicator is closed at once, before the response
-			// arrives.
-			if (page < HelpUtil.getPage(
+			// Another page is requested only once a first page has loaded, and while page is below
+			// HelpUtil.getPage of the server total and page size. The load-more indicator is closed
+			// at once, before the response arrives.
+			if (mOrderListInfo != null && page < HelpUtil.getPage(
 					Integer.valueOf(mOrderListInfo.getTotal()),
 					mOrderListInfo.getPagesize())) {
 				page++;

@@ -261,6 +261,14 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
             case R.id.self_express_cb: // 自提
                 if (mSelfExpressCb.isChecked()) {
                     dispatchtype = "1";
+                    if (mCarrierInfo!=null && mCarrierInfo.getId()!=null && !mCarrierInfo.getId().isEmpty()){
+                        carrier = mCarrierInfo.getId();
+                    }else {
+                        // With no chosen pickup point, the first carrier is used. It is the
+                        // same one initView displays, and it requires a non-empty carrier
+                        // list.
+                        carrier = mOrderSureDetailInfo.getCarrier_list().get(0).getId();
+                    }
                     // Self-pickup still needs a consignee address. Without one, the add-address
                     // row is shown and sure_btn stays blocked by the empty addressid.
                     if ((mOrderSureDetailInfo.getAddress() != null && !mOrderSureDetailInfo.getAddress().getId().isEmpty()) ||
@@ -270,14 +278,6 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
 
                         }else {
                             addressid =mOrderSureDetailInfo.getAddress().getId();
-                        }
-                        if (mCarrierInfo!=null && mCarrierInfo.getId()!=null && !mCarrierInfo.getId().isEmpty()){
-                            carrier = mCarrierInfo.getId();
-                        }else {
-                            // With no chosen pickup point, the first carrier is used. It is the
-                            // same one initView displays, and it requires a non-empty carrier
-                            // list.
-                            carrier = mOrderSureDetailInfo.getCarrier_list().get(0).getId();
                         }
                         mConsigneeLy.setVisibility(View.VISIBLE);
                         mAddAddressRl.setVisibility(View.GONE);
@@ -641,11 +641,11 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
                 // 设置总价
                 mAllpriceTv.setText(context.getResources().getString(R.string.rmb) + DoubleUtil.convert2dot(calculateOrderMoney()));
             } else {
-                // LuzhuNum takes the typed value before the limit check. When the value is too
-                // large, clearing the field runs this watcher again with empty text, which sets
-                // LuzhuNum back to 0.
-                LuzhuNum = Integer.valueOf(num);
-                if (Integer.valueOf(num) > Integer.valueOf(mOrderSureDetailInfo.getDeductcredit())) {
+                // LuzhuNum takes the typed value before the limit check; a count past the int range
+                // stops at Integer.MAX_VALUE. When the value is too large, clearing the field runs
+                // this watcher again with empty text, which sets LuzhuNum back to 0.
+                LuzhuNum = (int) Double.parseDouble(num);
+                if (LuzhuNum > Integer.valueOf(mOrderSureDetailInfo.getDeductcredit())) {
                     LogUtil.showToast("亲,没有那么多露珠哦!请重新输入");
                     mUsedluzhuEt.setText("");
                 } else {
