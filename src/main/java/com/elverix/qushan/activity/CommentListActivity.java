@@ -116,15 +116,21 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 							}
 
 						} catch (Exception e) {
-							// A reply that fails to parse only closes the dialog. The user sees no
-							// message.
+							// A reply that fails to parse closes the dialog and steps the page back.
+							// The user sees no message.
 							DialogUtil.hideHubWaitDialog();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}
 					@Override
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
 						DialogUtil.hideHubWaitDialog();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 

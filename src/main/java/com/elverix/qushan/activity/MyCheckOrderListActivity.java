@@ -330,7 +330,7 @@ public class MyCheckOrderListActivity extends BaseActivity implements
 			if (mOrderListInfo != null && page < HelpUtil.getPage(
 					Integer.valueOf(mOrderListInfo.getTotal()),
 					mOrderListInfo.getPagesize())) {
-				// page advances before the request is sent, and onFailure does not step it back.
+				// page advances before the request is sent; a failed request steps it back.
 				// loadmoreFinish is called right away, not when the data arrives.
 				page++;
 
@@ -429,6 +429,9 @@ public class MyCheckOrderListActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								DialogUtil.hideHubWaitDialog();
+								if (page > 1) {
+									page--;
+								}
 							}
 						}
 
@@ -436,6 +439,9 @@ public class MyCheckOrderListActivity extends BaseActivity implements
 						public void onFailure(Throwable error) {
 							super.onFailure(error);
 							DialogUtil.hideHubWaitDialog();
+							if (page > 1) {
+								page--;
+							}
 						}
 
 					});

@@ -255,8 +255,11 @@ public class MyCollectActivity extends BaseActivity implements
                                     }
                                 } catch (Exception e) {
                                     // Any parse or null failure is dropped silently apart from
-                                    // hiding the wait dialog.
+                                    // hiding the wait dialog and stepping the page back.
                                     DialogUtil.hideHubWaitDialog();
+                                    if (page > 1) {
+                                        page--;
+                                    }
                                 }
                             }
 
@@ -264,6 +267,9 @@ public class MyCollectActivity extends BaseActivity implements
                             public void onFailure(Throwable error) {
                                 super.onFailure(error);
                                 DialogUtil.hideHubWaitDialog();
+                                if (page > 1) {
+                                    page--;
+                                }
                             }
                         });
             } else {

@@ -146,6 +146,9 @@ public class MyLookRecordActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (Exception e) {
                             DialogUtil.hideHubWaitDialog();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
 
@@ -153,6 +156,9 @@ public class MyLookRecordActivity extends BaseActivity implements View.OnClickLi
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
                         DialogUtil.hideHubWaitDialog();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
             } else {

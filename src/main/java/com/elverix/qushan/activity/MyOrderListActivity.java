@@ -344,6 +344,9 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 
 								} catch (Exception e) {
 									DialogUtil.hideHubWaitDialog();
+									if (page > 1) {
+										page--;
+									}
 								}
 
 							}
@@ -352,6 +355,9 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 							public void onFailure(Throwable error) {
 								super.onFailure(error);
 								DialogUtil.hideHubWaitDialog();
+								if (page > 1) {
+									page--;
+								}
 							}
 
 						});

@@ -178,12 +178,18 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 							}
 						} catch (Exception e) {
 							DialogUtil.hideHubWaitDialog();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}
 					@Override
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
 						DialogUtil.hideHubWaitDialog();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 

@@ -343,8 +343,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 else
                     mPayMoneyTv.setText(mRechargeMoneyEt.getText().toString());
             } else {
-                LuzhuNum = Integer.valueOf(num);
-                if (Integer.valueOf(num) > Integer.valueOf(mRechargeInfo.getDeductcredit())) {
+                // A count past the int range stops at Integer.MAX_VALUE and is refused as too many.
+                LuzhuNum = (int) Double.parseDouble(num);
+                if (LuzhuNum > Integer.valueOf(mRechargeInfo.getDeductcredit())) {
                     LogUtil.showToast("亲,没有那么多露珠哦!请重新输入");
                     mUseLuzhuEt.setText("");
                 } else {

@@ -143,12 +143,18 @@ public class ShowWorkActivity extends BaseActivity implements View.OnClickListen
                         }
                     }catch (Exception e){
                         DialogUtil.hideHubWaitDialog();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 }
                 @Override
                 public void onFailure(Throwable error) {
                     super.onFailure(error);
                     DialogUtil.hideHubWaitDialog();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             });
         } else {
