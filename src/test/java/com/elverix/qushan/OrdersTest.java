@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import com.elverix.qushan.activity.MyOrderListActivity;
 import com.elverix.qushan.activity.ReturnMoneyActivity;
 import com.elverix.qushan.view.dialog.SureDialog;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -79,6 +81,19 @@ public class OrdersTest {
         return list;
     }
 
+    /**
+     * Pulls the list up while the order line's goods count makes the server fail the next page,
+     * lets that answer arrive, mends the count and pulls up again.
+     */
+    static void pullUpPastAFailedPage(Activity orders, JsonObject line) throws InterruptedException {
+        JsonElement total = line.get("total");
+        line.addProperty("total", "x");
+        Screens.pull(orders.findViewById(R.id.fresh_ly), -600);
+        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        line.add("total", total);
+        Screens.pull(orders.findViewById(R.id.fresh_ly), -600);
+    }
+
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -101,7 +116,8 @@ public class OrdersTest {
         assertEquals("¥85.90", text(first, R.id.order_price_tv));
         list.setSelection(9);
         Screens.waitFor(() -> list.getLastVisiblePosition() == 9);
-        Screens.pull(orders.findViewById(R.id.fresh_ly), -600);
+        // a server error on the second page: the next pull asks for it again
+        pullUpPastAFailedPage(orders, order("1").getAsJsonArray("goods").get(0).getAsJsonObject());
         rows(orders, 12);
         assertEquals("交易完成", text(row(list, 11), R.id.order_status_tv));
         list.setSelection(11);

@@ -273,6 +273,21 @@ public class PackageTest {
     }
 
     @Test
+    public void thePackageOrdersAskAgainForAPageThatFailed() throws Exception {
+        JsonArray all = store.find("members", "id", "1001").getAsJsonArray("orders");
+        for (int i = 0; i < 9; i++) {
+            all.add(order("14").deepCopy());
+        }
+        Activity orders = packageOrders();
+        ListView list = rows(orders, 10);
+        list.setSelection(9);
+        Screens.waitFor(() -> list.getLastVisiblePosition() == 9);
+        // a server error on the second page, which holds the oldest order: the next pull asks for it again
+        OrdersTest.pullUpPastAFailedPage(orders, order("13").getAsJsonArray("goods").get(0).getAsJsonObject());
+        assertEquals("PK2025031400013", text(row(rows(orders, 11), 10), R.id.sn_tv));
+    }
+
+    @Test
     public void thePackageOrdersOutliveAnswersThatFailToLoadOrReloadThem() throws Exception {
         JsonObject member = store.find("members", "id", "1001");
         JsonArray tokens = member.getAsJsonArray("tokens");
