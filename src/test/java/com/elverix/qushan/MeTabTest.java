@@ -100,6 +100,11 @@ public class MeTabTest {
         Screens.pull(screen.findViewById(R.id.fresh_ly), -600);
     }
 
+    /** The wait dialog of the last request has closed. */
+    private static void settled() throws InterruptedException {
+        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
     private Activity balancePage() throws Exception {
         click(main, R.id.money_ly);
         return Screens.follow(main);
@@ -329,7 +334,7 @@ public class MeTabTest {
         broken.addProperty("num", "x");
         logs.add(broken);
         loadMore(expenses, list);
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        settled();
         logs.remove(broken);
         loadMore(expenses, list);
         rows(expenses, R.id.record_listview, 5);
@@ -344,6 +349,12 @@ public class MeTabTest {
         ListView list = rows(favourites, R.id.goods_list_lv, 4);
         assertEquals("我的收藏(4)", text(favourites, R.id.num_hint_tv));
         assertEquals("山东大葱", text(list, 0, R.id.goods_name_tv));
+        // a server error on the second page (goods gone from the shop): the next pull asks for it again
+        JsonArray favorites = member().getAsJsonArray("favorites");
+        favorites.add("0");
+        loadMore(favourites, list);
+        settled();
+        favorites.remove(favorites.size() - 1);
         loadMore(favourites, list);
         rows(favourites, R.id.goods_list_lv, 5);
         list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
@@ -370,6 +381,14 @@ public class MeTabTest {
         MyLookRecordActivity history = screen.get();
         ListView list = rows(history, R.id.goods_list_lv, 4);
         assertEquals("我的足迹(5)", text(history, R.id.num_hint_tv));
+        // a server error on the second page (goods gone from the shop): the next pull asks for it again
+        JsonArray seen = member().getAsJsonArray("history");
+        JsonObject gone = new JsonObject();
+        gone.addProperty("goods_id", "0");
+        seen.add(gone);
+        loadMore(history, list);
+        settled();
+        seen.remove(gone);
         loadMore(history, list);
         rows(history, R.id.goods_list_lv, 5);
         // back from another screen, the list starts again from its first page
