@@ -229,7 +229,7 @@ public class DieticianTest {
     }
 
     @Test
-    public void theCommentListLoadsTheNextPageBelowTheFirst() throws Exception {
+    public void theCommentListLoadsTheNextPageBelowTheFirstAndAsksAgainForOneThatFailed() throws Exception {
         JsonArray comments = store.find("members", "id", "1002").getAsJsonArray("knowledge_comments");
         comments.get(0).getAsJsonObject().addProperty("content", "status 更新了，已收藏。");
         for (int i = 1; i <= 11; i++) {
@@ -249,6 +249,13 @@ public class DieticianTest {
 
         list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
+        // a server error on the second page: the next pull asks for it again
+        JsonObject broken = comments.get(0).getAsJsonObject().deepCopy();
+        broken.addProperty("createtime", "x");
+        comments.add(broken);
+        Screens.pull(page.findViewById(R.id.fresh_ly), -600);
+        Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        comments.remove(broken);
         Screens.pull(page.findViewById(R.id.fresh_ly), -600);
         Screens.waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("评论11", ((DishesComment) list.getAdapter().getItem(0)).getContent());

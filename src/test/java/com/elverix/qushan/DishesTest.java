@@ -101,6 +101,16 @@ public class DishesTest {
         Screens.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Pulls the list up while a dish of member 1001 can't be sorted (the server fails), then mends it. */
+    private void pullUpWhileTheServerFails(Activity activity, int list) throws InterruptedException {
+        JsonObject broken = store.list("dishes").get(1).getAsJsonObject().deepCopy();
+        broken.addProperty("createtime", "x");
+        store.list("dishes").add(broken);
+        pull(activity, list, R.id.fresh_ly, -600);
+        loaded();
+        store.list("dishes").remove(broken);
+    }
+
     private static PopupWindow popup() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -159,7 +169,7 @@ public class DishesTest {
     }
 
     @Test
-    public void theFeedPagesToTheEndAndPullDownReloads() throws Exception {
+    public void theFeedPagesToTheEndAskingAgainForAPageThatFailedAndPullDownReloads() throws Exception {
         addDishes("1002", 9);
         ShowWorkActivity feed = feed(Screens.startMain());
         assertEquals(10, count(feed, R.id.content_list_lv));
@@ -167,6 +177,7 @@ public class DishesTest {
         assertEquals("小明", rowText(feed, R.id.content_list_lv, 0, R.id.name_tv));
         assertEquals("番茄炒蛋", rowText(feed, R.id.content_list_lv, 1, R.id.work_title_tv));
 
+        pullUpWhileTheServerFails(feed, R.id.content_list_lv);
         pull(feed, R.id.content_list_lv, R.id.fresh_ly, -600);
         Screens.waitFor(() -> count(feed, R.id.content_list_lv) == 11);
         pull(feed, R.id.content_list_lv, R.id.fresh_ly, -600);
@@ -338,11 +349,12 @@ public class DishesTest {
     }
 
     @Test
-    public void myWorksPageToTheEndAndDeleteAsksThenRemovesTheTappedRow() throws Exception {
+    public void myWorksPageToTheEndAskingAgainForAPageThatFailedAndDeleteAsksThenRemovesTheTappedRow() throws Exception {
         addDishes("1001", 10);
         ActivityController<MyWorkActivity> controller = myWorks();
         MyWorkActivity works = controller.get();
         assertEquals(10, count(works, R.id.work_listview));
+        pullUpWhileTheServerFails(works, R.id.work_listview);
         pull(works, R.id.work_listview, R.id.fresh_ly, -600);
         Screens.waitFor(() -> count(works, R.id.work_listview) == 11);
 
