@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import backend.StubServer;
@@ -312,12 +313,14 @@ public class MeTabTest {
         Activity balance = balancePage();
         click(balance, R.id.expense_rl);
         Activity expenses = Screens.follow(balance);
-        waitForToast("请先登录");
+        settled();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         Screens.pull(expenses.findViewById(R.id.fresh_ly), -600);
         waitForToast(expenses.getString(R.string.refresh_all));
         click(main, R.id.point_ly);
         Activity points = Screens.follow(main);
-        waitForToast("请先登录");
+        settled();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         Screens.pull(points.findViewById(R.id.fresh_ly), -600);
         waitForToast(points.getString(R.string.refresh_all));
 
