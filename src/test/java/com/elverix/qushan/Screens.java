@@ -76,6 +76,11 @@ public final class Screens {
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
+        // android-async-http 1.4.3 gives all its threads one HttpContext, where HttpClient 4.5's
+        // proxy-auth step reads the connection, which another thread's request may have released
+        // ("Connection has been shut down"); no proxy is used here, so that step is taken out.
+        ((org.apache.http.impl.client.DefaultHttpClient) QushanApplication.client.getHttpClient())
+                .removeRequestInterceptorByClass(org.apache.http.client.protocol.RequestProxyAuthentication.class);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
