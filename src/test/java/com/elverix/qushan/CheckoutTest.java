@@ -59,6 +59,7 @@ public class CheckoutTest {
     public void loggedIn() throws Exception {
         store = StubServer.start();
         store.reset();
+        store.find("goods", "id", "3").addProperty("title", "东北大米 5kg status"); // the word is no error
         main = Screens.startMain();
         Screens.login(main, R.id.cart_rb, "13800000001", "123456");
         // back from the login screen, the system resumes MainActivity, which loads the cart count

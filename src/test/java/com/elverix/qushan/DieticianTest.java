@@ -135,6 +135,7 @@ public class DieticianTest {
 
     @Test
     public void theTabsListTheArticlesByViewsByDateAndByCategory() throws Exception {
+        store.list("knowledge_banner").get(1).getAsJsonObject().getAsJsonObject("link").addProperty("title", "一周减脂食谱 status"); // the word is no error
         Activity dietician = dietician();
         assertNull(ShadowToast.getTextOfLatestToast());
         List<String> texts = Screens.texts(dietician.getWindow().getDecorView());

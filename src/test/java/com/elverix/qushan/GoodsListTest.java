@@ -82,6 +82,7 @@ public class GoodsListTest {
 
     @Test
     public void theBuyTabShowsEachCategorysGoodsPageByPage() throws Exception {
+        store.find("goods", "id", "13").addProperty("title", "农家土豆 status"); // the word is no error
         MainActivity main = Screens.startMain();
         main.findViewById(R.id.buy_rb).performClick();
         Screens.waitFor(() -> main.findViewById(R.id.viewPager) != null);
@@ -200,6 +201,7 @@ public class GoodsListTest {
 
     @Test
     public void dailySpecialsShowTheExplosionGoodsAndTheThreeGroups() throws Exception {
+        store.find("goods", "id", "12").addProperty("title", "紫皮洋葱 status"); // the word is no error
         Activity sale = open(Screens.startMain(), R.id.activity_cheap_rl);
         Screens.waitFor(() -> sale.findViewById(R.id.all_scrollview).isShown());
         assertEquals("东北大米 5kg", ((TextView) sale.findViewById(R.id.two_explosion_name_tv)).getText().toString());

@@ -66,6 +66,7 @@ public class HomeTest {
         assertTrue(main.findViewById(R.id.timerView).isShown());
 
         store.find("goods", "id", "5").addProperty("recommand", true);
+        store.find("goods", "id", "5").addProperty("title", "新西兰奇异果 status"); // the word is no error
         JsonObject notice = new JsonObject();
         notice.addProperty("title", "端午节照常配送");
         JsonArray notices = new JsonArray();

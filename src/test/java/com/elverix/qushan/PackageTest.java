@@ -146,6 +146,8 @@ public class PackageTest {
         JsonArray limits = pack(0).getAsJsonArray("goods");
         limits.get(0).getAsJsonObject().addProperty("totalmaxbuy", 2);
         limits.get(2).getAsJsonObject().addProperty("totalmaxbuy", 1);
+        pack(0).addProperty("title", pack(0).get("title").getAsString() + " status"); // the word is no error
+        store.find("goods", "id", "1").addProperty("title", "有机西红柿 status");
         click(main, R.id.main_rb);
         click(main, R.id.check_goods_rb);
         GridView grid = grid(3);

@@ -68,6 +68,7 @@ public class PointsTest {
 
     @Test
     public void theCreditsShopShowsTheMemberAndTheGifts() throws Exception {
+        store.list("gifts").get(2).getAsJsonObject().addProperty("title", "有机西红柿礼盒 status"); // the word is no error
         Activity shop = open(R.id.luzhu_shop_rl);
         assertTrue(shop instanceof LuzhuShopActivity);
         Screens.waitFor(() -> shop.findViewById(R.id.scrollvew_all).isShown());

@@ -249,9 +249,9 @@ public class DieticianActivity extends BaseActivity {
 								super.onSuccess(content);
 								try {
 									DialogUtil.hideHubWaitDialog();
-									// Any body containing the text "status" is treated as an
-									// error, and its "message" is shown.
-									if (content.contains("status")) {
+									// A body with a "status" key is treated as an error, and its
+									// "message" is shown.
+									if (new JSONObject(content).has("status")) {
 										LogUtil.showToast(new JSONObject(content).getString("message"));
 									} else {
 										// Clears the previous build so a repeated response does

@@ -144,10 +144,10 @@ public class LuzhuShopActivity extends BaseActivity implements
 								super.onSuccess(content);
 								try {
 									DialogUtil.hideHubWaitDialog();
-									// Any body containing "status" is treated as an error, and its
+									// A body with a "status" key is treated as an error, and its
 									// message is shown. Any other body is parsed whole as
 									// LuzhuShopInfo.
-									if (content.contains("status")) {
+									if (new JSONObject(content).has("status")) {
 										JSONObject json = new JSONObject(content
 												.toString());
 										LogUtil.showToast(json.getString("message"));

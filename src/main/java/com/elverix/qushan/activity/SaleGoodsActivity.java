@@ -261,9 +261,9 @@ public class SaleGoodsActivity extends BaseActivity implements View.OnClickListe
 							public void onSuccess(String content) {
 								super.onSuccess(content);
 								try {
-									// Any body containing "status" counts as an error reply. Its
+									// A body with a "status" key counts as an error reply. Its
 									// "message" field is shown as a toast and nothing is parsed.
-									if (content.contains("status")) {
+									if (new JSONObject(content).has("status")) {
 										DialogUtil.hideHubWaitDialog();
 										LogUtil.showToast(new JSONObject(
 												content).getString("message"));

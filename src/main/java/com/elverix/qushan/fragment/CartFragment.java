@@ -354,7 +354,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 									JSONObject obj =new JSONObject(content);
 									// A body that is not an object throws in the parse above and
 									// only closes the dialog.
-									if(content.contains("status")){
+									if(obj.has("status")){
 										LogUtil.showToast(obj.getString("message"));
 									}else{
 										mCartDetailInfo = GsonUtil.stringToClass(CartDetailInfo.class,content);

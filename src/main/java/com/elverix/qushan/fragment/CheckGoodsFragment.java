@@ -459,9 +459,9 @@ public class CheckGoodsFragment extends Fragment{
                         try {
                             DialogUtil.hideHubWaitDialog();
                             JSONObject obj = new JSONObject(content);
-                            // Any body containing "status" is treated as an error reply and its
+                            // A body with a "status" key is treated as an error reply and its
                             // "message" is shown.
-                            if (content.contains("status")) {
+                            if (obj.has("status")) {
                                 LogUtil.showToast(obj.getString("message"));
                             } else {
                                 mPackageInfo = GsonUtil.stringToClass(PackageInfo.class, content);
@@ -504,7 +504,7 @@ public class CheckGoodsFragment extends Fragment{
                         try {
                             DialogUtil.hideHubWaitDialog();
                             JSONObject obj = new JSONObject(content);
-                            if (content.contains("status")) {
+                            if (obj.has("status")) {
                                 LogUtil.showToast(obj.getString("message"));
                             } else {
                                 mPackageDetailInfo = new PackageDetailInfo();

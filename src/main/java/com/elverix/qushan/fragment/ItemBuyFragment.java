@@ -186,9 +186,9 @@ public class ItemBuyFragment extends Fragment {
                         try {
                             DialogUtil.hideHubWaitDialog();
                             JSONObject obj = new JSONObject(content);
-                            // Any reply whose text contains "status" is treated as an error, and
-                            // only its message is shown. A goods payload must not carry that word.
-                            if (content.contains("status")){
+                            // A reply with a "status" key is treated as an error, and only its
+                            // message is shown.
+                            if (obj.has("status")){
                                 LogUtil.showToast(obj.getString("message"));
                             }else{
                                 // Page 1 replaces the whole result and rebuilds the adapter on the

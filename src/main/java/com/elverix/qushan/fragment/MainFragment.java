@@ -728,11 +728,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         super.onSuccess(content);
                         try {
                             DialogUtil.hideHubWaitDialog();
-                            // A body that contains "status" anywhere is treated as an error, and
-                            // its "message" is shown. Any other body is parsed as home data and
+                            // A body with a "status" key is treated as an error, and its
+                            // "message" is shown. Any other body is parsed as home data and
                             // handed on through INIT_SUCCESS. A parse error only closes the
                             // loading dialog.
-                            if (content.contains("status")) {
+                            if (new JSONObject(content).has("status")) {
                                 LogUtil.showToast(new JSONObject(content).getString("message"));
                             } else {
                                 mMainFragmentInfo = GsonUtil.stringToClass(MainFragmentInfo.class, content);
