@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -110,7 +109,7 @@ public class AddressTest {
 
     /** Opens the area picker, turns its columns to the given rows and confirms. */
     private static void pickArea(Activity form, int... choice) throws Exception {
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        Screens.settled();
         click(form, R.id.city_tv);
         Dialog picker = ShadowDialog.getLatestDialog();
         List<NumberPicker> columns = new ArrayList<>();
@@ -235,7 +234,7 @@ public class AddressTest {
         assertEquals("广东省,深圳市,南山区", ((TextView) edit.findViewById(R.id.city_tv)).getText().toString());
 
         screen.pause().resume();
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        Screens.settled();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("世纪大道200号", ((TextView) edit.findViewById(R.id.detail_et)).getText().toString());

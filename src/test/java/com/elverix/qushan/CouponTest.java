@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -67,10 +66,6 @@ public class CouponTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The wait dialog is gone: the last request has come back. */
-    private static void settled() throws InterruptedException {
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
 
     private JsonObject member() {
         return store.find("members", "id", "1001");
@@ -97,7 +92,7 @@ public class CouponTest {
         broken.addProperty("couponid", "99");
         coupons.add(broken);
         Screens.pull(mine.findViewById(R.id.fresh_ly), -600);
-        settled();
+        Screens.settled();
         coupons.remove(broken);
         Screens.pull(mine.findViewById(R.id.fresh_ly), -600);
         rows(mine, 11);
@@ -189,7 +184,7 @@ public class CouponTest {
         broken.addProperty("credit", "x");
         kinds.add(broken);
         Screens.pull(claim.findViewById(R.id.fresh_ly), -600);
-        settled();
+        Screens.settled();
         kinds.remove(broken);
         Screens.pull(claim.findViewById(R.id.fresh_ly), -600);
         rows(claim, 11);

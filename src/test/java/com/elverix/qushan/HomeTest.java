@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -133,7 +132,7 @@ public class HomeTest {
         MainActivity main = Screens.startMain();
         Screens.shown(UpdateAppDialog.class).findViewById(R.id.login_agin_tv).performClick();
         AccountTest.waitForToast(main.getString(R.string.http_error));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(Screens.waiting());
         assertFalse(main.isFinishing());
 
         // fewer than a hundred blocks of 1 KB

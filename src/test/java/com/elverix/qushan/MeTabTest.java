@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -55,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -101,10 +99,6 @@ public class MeTabTest {
         Screens.pull(screen.findViewById(R.id.fresh_ly), -600);
     }
 
-    /** The wait dialog of the last request has closed. */
-    private static void settled() throws InterruptedException {
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
 
     private Activity balancePage() throws Exception {
         click(main, R.id.money_ly);
@@ -305,6 +299,14 @@ public class MeTabTest {
         waitForToast(points.getString(R.string.refresh_all));
     }
 
+    /** The server refused the screen's first page: a pull-up finds nothing more to load. */
+    private static void refusedThenPulledUp(Activity screen) throws InterruptedException {
+        Screens.settled();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        Screens.pull(screen.findViewById(R.id.fresh_ly), -600);
+        waitForToast(screen.getString(R.string.refresh_all));
+    }
+
     @Test
     public void recordsPulledUpAfterAFailedPageNeitherCrashNorSkipIt() throws Exception {
         // the session has ended: the first pages answer with a message
@@ -312,17 +314,9 @@ public class MeTabTest {
         member().add("tokens", new JsonArray());
         Activity balance = balancePage();
         click(balance, R.id.expense_rl);
-        Activity expenses = Screens.follow(balance);
-        settled();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        Screens.pull(expenses.findViewById(R.id.fresh_ly), -600);
-        waitForToast(expenses.getString(R.string.refresh_all));
+        refusedThenPulledUp(Screens.follow(balance));
         click(main, R.id.point_ly);
-        Activity points = Screens.follow(main);
-        settled();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        Screens.pull(points.findViewById(R.id.fresh_ly), -600);
-        waitForToast(points.getString(R.string.refresh_all));
+        refusedThenPulledUp(Screens.follow(main));
 
         // a server error on the second page of expenses: the next pull asks for it again
         member().add("tokens", tokens);
@@ -331,13 +325,13 @@ public class MeTabTest {
             logs.add(logs.get(6).deepCopy());
         }
         click(balance, R.id.expense_rl);
-        expenses = Screens.follow(balance);
+        Activity expenses = Screens.follow(balance);
         ListView list = rows(expenses, R.id.record_listview, 4);
         JsonObject broken = logs.get(6).getAsJsonObject().deepCopy();
         broken.addProperty("num", "x");
         logs.add(broken);
         loadMore(expenses, list);
-        settled();
+        Screens.settled();
         logs.remove(broken);
         loadMore(expenses, list);
         rows(expenses, R.id.record_listview, 5);
@@ -356,7 +350,7 @@ public class MeTabTest {
         JsonArray favorites = member().getAsJsonArray("favorites");
         favorites.add("0");
         loadMore(favourites, list);
-        settled();
+        Screens.settled();
         favorites.remove(favorites.size() - 1);
         loadMore(favourites, list);
         rows(favourites, R.id.goods_list_lv, 5);
@@ -390,7 +384,7 @@ public class MeTabTest {
         gone.addProperty("goods_id", "0");
         seen.add(gone);
         loadMore(history, list);
-        settled();
+        Screens.settled();
         seen.remove(gone);
         loadMore(history, list);
         rows(history, R.id.goods_list_lv, 5);

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -147,7 +146,7 @@ public class MemberTest {
         click(about, R.id.lookfor_bt);
         shown(UpdateAppDialog.class).findViewById(R.id.login_agin_tv).performClick();
         waitForToast(about.getString(R.string.http_error));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(Screens.waiting());
 
         // fewer than a hundred blocks of 1 KB
         store.object("version").addProperty("apk_size", 5000);
@@ -156,7 +155,7 @@ public class MemberTest {
         shown(UpdateAppDialog.class).findViewById(R.id.login_agin_tv).performClick();
         Screens.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
         assertEquals(5000, new File(shadowOf(about).getNextStartedActivity().getData().getPath()).length());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(Screens.waiting());
     }
 
     @Test

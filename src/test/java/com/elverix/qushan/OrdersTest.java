@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -89,7 +88,7 @@ public class OrdersTest {
         JsonElement total = line.get("total");
         line.addProperty("total", "x");
         Screens.pull(orders.findViewById(R.id.fresh_ly), -600);
-        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        Screens.settled();
         line.add("total", total);
         Screens.pull(orders.findViewById(R.id.fresh_ly), -600);
     }

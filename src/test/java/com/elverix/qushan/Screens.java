@@ -156,6 +156,16 @@ public final class Screens {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
+    /** Whether a wait dialog (the app's "加载中..." while a request runs) is showing. */
+    static boolean waiting() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+    }
+
+    /** Runs the main looper until no wait dialog shows: the last request has been answered. */
+    static void settled() throws InterruptedException {
+        waitFor(() -> !waiting());
+    }
+
     /** Waits for a dialog of {@code type} to show, and returns it. */
     static Dialog shown(Class<?> type) throws InterruptedException {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing()));
