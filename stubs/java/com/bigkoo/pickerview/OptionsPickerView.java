@@ -129,14 +129,14 @@ public class OptionsPickerView<T> {
     // Fills a column with the options that belong to the choices of the columns before it.
     private void fillColumn(int column, int selected) {
         List<T> items = null;
-        int i1 = pickers[0].getValue();
-        int i2 = pickers[1].getValue();
+        int firstChoice = pickers[0].getValue();
+        int secondChoice = pickers[1].getValue();
         if (column == 0) {
             items = options1;
-        } else if (column == 1 && options2 != null && i1 < options2.size()) {
-            items = options2.get(i1);
-        } else if (column == 2 && options3 != null && i1 < options3.size() && i2 < options3.get(i1).size()) {
-            items = options3.get(i1).get(i2);
+        } else if (column == 1 && options2 != null && firstChoice < options2.size()) {
+            items = options2.get(firstChoice);
+        } else if (column == 2 && options3 != null && firstChoice < options3.size() && secondChoice < options3.get(firstChoice).size()) {
+            items = options3.get(firstChoice).get(secondChoice);
         }
         String[] values;
         if (items == null || items.isEmpty()) {
