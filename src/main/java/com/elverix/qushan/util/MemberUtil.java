@@ -20,7 +20,7 @@ public class MemberUtil {
     public static void saveMemberInfo(Context mContext,
                                       MemberInfo memberInfo) {
         SharedPreferences settings = mContext
-                .getSharedPreferences(MEMBER_INFO, 0);
+                .getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("username", memberInfo.getUsername());
         editor.putString("password", memberInfo.getPassword());
@@ -42,7 +42,7 @@ public class MemberUtil {
     public static MemberInfo getMemberInfo(Context mContext) {
         MemberInfo memberInfo = new MemberInfo();
         SharedPreferences settings = mContext
-                .getSharedPreferences(MEMBER_INFO, 0);
+                .getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE);
         memberInfo.setUsername(settings.getString("username", ""));
         memberInfo.setUserId(settings.getString("userId", ""));
         memberInfo.setPassword(settings.getString("password", ""));

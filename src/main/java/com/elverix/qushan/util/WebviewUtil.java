@@ -3,6 +3,7 @@ package com.elverix.qushan.util;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -44,7 +45,7 @@ public class WebviewUtil {
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        mHtmlWebview.setScrollBarStyle(0);
+        mHtmlWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mHtmlWebview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         mHtmlWebview.setWebViewClient(new WebViewClient() {
             @Override
@@ -70,7 +71,7 @@ public class WebviewUtil {
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        mHtmlWebview.setScrollBarStyle(0);
+        mHtmlWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         DialogUtil.showHubWaitDialog(context, "加载中...");
         mHtmlWebview.loadUrl(url);
         mHtmlWebview.setWebViewClient(new WebViewClient() {
@@ -100,7 +101,7 @@ public class WebviewUtil {
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        mHtmlWebview.setScrollBarStyle(0);
+        mHtmlWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         DialogUtil.showHubWaitDialog(context, "加载中...");
         mHtmlWebview.loadUrl(url);
         mHtmlWebview.setWebViewClient(new WebViewClient() {

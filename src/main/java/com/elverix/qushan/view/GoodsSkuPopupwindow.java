@@ -26,7 +26,8 @@ import com.elverix.qushan.util.LogUtil;
 
 /**
  * Bottom popup for picking one item per spec group and a quantity. It reports the chosen option to
- * GoodsDetailHandler: what 4 on confirm, what 5 after each spec selection.
+ * GoodsDetailHandler: GoodsDetailActivity.CHECK_SKU_SUCCESS on confirm, CHECK_SKU_NOSUCCESS after each
+ * spec selection.
  */
 public class GoodsSkuPopupwindow extends PopupWindow {
 	private Context context;
@@ -79,7 +80,7 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 		mSureBt = (Button) contentView.findViewById(R.id.sure_bt);
 		
 
-		mGoodsIv.setType(1);
+		mGoodsIv.setType(CircalImageView.TYPE_ROUND);
 		// An earlier chosen option supplies prices, stock and count. Otherwise goods-level prices
 		// and total stock are shown, and the count keeps its layout default.
 		if (mGoodsSkuInfoMoment!=null) {
@@ -256,7 +257,7 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 									// popup stays open.
 									mGoodsDetailAllInfo.getOptions().get(i).setNum(numMinus);
 									GoodsDetailHandler
-									.obtainMessage(4,
+									.obtainMessage(GoodsDetailActivity.CHECK_SKU_SUCCESS,
 											mGoodsDetailAllInfo.getOptions().get(i))
 									.sendToTarget();
 							dismiss();
@@ -268,7 +269,7 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 							OptionsInfo mOptionsInfo = new OptionsInfo();
 							mOptionsInfo.setNum(numMinus);
 							mOptionsInfo.setId(mGoodsDetailAllInfo.getGoods().getId());
-							GoodsDetailHandler.obtainMessage(4, mOptionsInfo)
+							GoodsDetailHandler.obtainMessage(GoodsDetailActivity.CHECK_SKU_SUCCESS, mOptionsInfo)
 							.sendToTarget();
 					dismiss();
 						}
@@ -353,13 +354,13 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 						mRepertoryTv.setText("库存:"
 								+ mGoodsDetailAllInfo.getOptions().get(i)
 										.getStock());
-						// The current count is stored on the matched option before sending what 5.
+						// The current count is stored on the matched option before sending CHECK_SKU_NOSUCCESS.
 						int numMinus = Integer.valueOf(mCountTv.getText()
 								.toString().trim());
 						mGoodsDetailAllInfo.getOptions().get(i)
 								.setNum(numMinus);
 						GoodsDetailHandler
-								.obtainMessage(5,
+								.obtainMessage(GoodsDetailActivity.CHECK_SKU_NOSUCCESS,
 										mGoodsDetailAllInfo.getOptions().get(i))
 								.sendToTarget();
 						break;

@@ -2,6 +2,7 @@ package com.elverix.qushan.view.photoview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -29,7 +30,7 @@ public class PopupWindows extends PopupWindow {
         View view = LayoutInflater.from(mContext).inflate(R.layout.popup_choose_photo, null);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setOutsideTouchable(true);
         setContentView(view);

@@ -1,6 +1,7 @@
 package com.elverix.qushan.view.photoview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class SendWorkPopupwindow extends PopupWindow {
         View view = LayoutInflater.from(mContext).inflate(R.layout.popup_choose_photo, null);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setOutsideTouchable(true);
         setContentView(view);
