@@ -198,7 +198,7 @@ public class ScrollTabs extends LinearLayout {
 	}
 
 	private int getTabWidth() {
-		return (int) layoutWidth / 5;
+		return layoutWidth / 5;
 	}
 
 	private int getTabs() {

@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import com.elverix.qushan.R;
 import com.elverix.qushan.activity.commentActivity.ImageGridActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -60,7 +59,7 @@ public class PopupWindows extends PopupWindow {
                 }
                 Intent intent = new Intent(mContext, ImageGridActivity.class);
                 intent.putExtra("position", position);
-                intent.putExtra(ImageGridActivity.EXTRA_IMAGE_LIST, (Serializable) images);
+                intent.putExtra(ImageGridActivity.EXTRA_IMAGE_LIST, images);
                 mContext.startActivity(intent);
                 dismiss();
             }

@@ -82,7 +82,7 @@ public class ListFragment extends BaseFragment {
                     Intent intent = new Intent(context, KnowledgeDetailActivity.class);
                     // position indexes the loaded list directly, so the adapter must show that
                     // list in the same order.
-                    intent.putExtra("id", ((ItemDieticianTypeInfo) mDieticianTypeInfo.getList().get(position)).getId());
+                    intent.putExtra("id", mDieticianTypeInfo.getList().get(position).getId());
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);
@@ -201,7 +201,7 @@ public class ListFragment extends BaseFragment {
                             if (obj.has("message")) {
                                 LogUtil.showToast(obj.getString("message"));
                             } else {
-                                ItemDieticianTypeInfo item = (ItemDieticianTypeInfo) mDieticianTypeInfo.getList().get(position);
+                                ItemDieticianTypeInfo item = mDieticianTypeInfo.getList().get(position);
                                 // likecount must be a decimal integer string. Otherwise this
                                 // throws, the catch runs, and the item stays unchanged.
                                 int num = Integer.valueOf(item.getLikecount());
