@@ -10,8 +10,7 @@ public class DoubleUtil {
      * @return
      */
     public static String convert2dot(String number) {
-        double tempDouble = Double.valueOf(number);
-        return String.format(Locale.CHINA, "%.2f", tempDouble);
+        return String.format(Locale.CHINA, "%.2f", Double.valueOf(number));
     }
 
     /**
@@ -25,8 +24,7 @@ public class DoubleUtil {
 
     // 解决科学计算问题
     public static String getStringOutE(String str) {
-        BigDecimal bd = new BigDecimal(str);
-        return bd.toPlainString();
+        return new BigDecimal(str).toPlainString();
     }
 
     public static boolean verify4dot(String str) {

@@ -86,10 +86,9 @@ public class TimeUtil {
      */
     public static List<Long> getTimeDifference(long endTime) {
         List<Long> timeList = new ArrayList<Long>();
-        long l=endTime*1000;
         try {
             // 毫秒ms
-            long diff = l - System.currentTimeMillis();
+            long diff = endTime * 1000 - System.currentTimeMillis();
             long days = diff / (1000 * 60 * 60 * 24);
             long hours = (diff - days * (1000 * 60 * 60 * 24))
                     / (1000 * 60 * 60);

@@ -143,8 +143,7 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0xB0000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0xB0000000));
 		// An ACTION_UP above content_frame's top edge dismisses the popup. Returning true consumes
 		// every touch on the root view.
 		contentView.setOnTouchListener(new View.OnTouchListener() {

@@ -54,11 +54,9 @@ public class SendCommentPopupwindow extends PopupWindow{
 		// 设置弹出窗体可点击
 		this.setFocusable(true);
 		// 激活点back键后就销毁
-		int color = 0xb0000000;
 		// Semi-transparent black backdrop dims the screen behind the dialog.
-		ColorDrawable dw = new ColorDrawable(color);
 		// 设置弹出窗体的背景
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		
 		// A touch released above the top of content_rl closes the dialog. Returning true consumes
 		// every backdrop touch so none reach the views behind.
