@@ -12,20 +12,20 @@ import com.elverix.qushan.R;
 public class LogUtil {
     private static Toast mToast;
     private static Handler mHandler = new Handler();
-    private static Runnable r = new Runnable() {
+    private static Runnable mCancelToast = new Runnable() {
         public void run() {
             mToast.cancel();
         }
     };
 
     public static void showToast(String text) {
-        mHandler.removeCallbacks(r);
+        mHandler.removeCallbacks(mCancelToast);
         if (mToast != null) {
             mToast.setText(text);
         } else {
             mToast = Toast.makeText(QushanApplication.mContext, text, Toast.LENGTH_SHORT);
         }
-        mHandler.postDelayed(r, 3000);
+        mHandler.postDelayed(mCancelToast, 3000);
         mToast.show();
     }
 

@@ -64,9 +64,9 @@ public class TimeUtil {
         List<Long> timeList = new ArrayList<Long>();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d2 = df.parse(endTime);
+            Date endDate = df.parse(endTime);
             // 毫秒ms
-            long diff = d2.getTime() - System.currentTimeMillis();
+            long diff = endDate.getTime() - System.currentTimeMillis();
             long days = diff / (1000 * 60 * 60 * 24);
             long hours = (diff - days * (1000 * 60 * 60 * 24))
                     / (1000 * 60 * 60);
@@ -114,9 +114,9 @@ public class TimeUtil {
         List<Long> timeList = new ArrayList<Long>();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d1 = df.parse(endTime);
+            Date endDate = df.parse(endTime);
             // 毫秒ms
-            long diff = d1.getTime() - System.currentTimeMillis();
+            long diff = endDate.getTime() - System.currentTimeMillis();
             long days = diff / (1000 * 60 * 60 * 24);
             long hours = (diff - days * (1000 * 60 * 60 * 24))
                     / (1000 * 60 * 60);
@@ -142,9 +142,9 @@ public class TimeUtil {
         boolean isFinish = false;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d1 = df.parse(endTime);
+            Date endDate = df.parse(endTime);
             // 毫秒ms
-            long diff = System.currentTimeMillis() - d1.getTime();
+            long diff = System.currentTimeMillis() - endDate.getTime();
             if (diff > 0) {
                 isFinish = true;
             } else {
@@ -182,9 +182,9 @@ public class TimeUtil {
         boolean isStart = false;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d1 = df.parse(startTime);
+            Date startDate = df.parse(startTime);
             // 毫秒ms
-            long diff = System.currentTimeMillis() - d1.getTime();
+            long diff = System.currentTimeMillis() - startDate.getTime();
             if (diff > 0) {
                 isStart = true;
             } else {

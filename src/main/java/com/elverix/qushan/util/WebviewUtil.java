@@ -123,8 +123,8 @@ public class WebviewUtil {
             Intent intent = new Intent();
             intent.setAction("go_buy");
             context.sendBroadcast(intent);
-            Intent intent2 = new Intent(context, MainActivity.class);
-            context.startActivity(intent2);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            context.startActivity(mainIntent);
         } else if (type.equals("CreditsShop")) {
             // 露珠商城
             if (MemberUtil.isLogined(context)) {
@@ -207,8 +207,8 @@ public class WebviewUtil {
             Intent intent = new Intent();
             intent.setAction("go_main");
             context.sendBroadcast(intent);
-            Intent intent2 = new Intent(context, MainActivity.class);
-            context.startActivity(intent2);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            context.startActivity(mainIntent);
         }
     }
 
@@ -217,8 +217,8 @@ public class WebviewUtil {
             Intent intent = new Intent();
             intent.setAction("go_buy");
             context.sendBroadcast(intent);
-            Intent intent2 = new Intent(context, MainActivity.class);
-            context.startActivity(intent2);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            context.startActivity(mainIntent);
         } else if (type.equals("CreditsShop")) {
             // 露珠商城
             if (MemberUtil.isLogined(context)) {
@@ -292,8 +292,8 @@ public class WebviewUtil {
             Intent intent = new Intent();
             intent.setAction("go_main");
             context.sendBroadcast(intent);
-            Intent intent2 = new Intent(context, MainActivity.class);
-            context.startActivity(intent2);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            context.startActivity(mainIntent);
         }
     }
 }

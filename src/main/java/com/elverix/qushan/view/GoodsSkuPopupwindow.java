@@ -150,11 +150,11 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height = contentView.findViewById(R.id.content_frame)
+				int top = contentView.findViewById(R.id.content_frame)
 						.getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}
@@ -242,7 +242,7 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 				}
 
 				if (skuNum == mGoodsDetailAllInfo.getSpecs().size()) {
-					int numMinus = Integer.valueOf(mCountTv.getText()
+					int num = Integer.valueOf(mCountTv.getText()
 							.toString().trim());
 						// Empty specs only happens with no spec groups. In that case a new
 						// OptionsInfo carrying the goods id and count is sent instead.
@@ -254,7 +254,7 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 										.get(i).getSpecs())) {
 									// If no option matches the joined ids, nothing is sent and the
 									// popup stays open.
-									mGoodsDetailAllInfo.getOptions().get(i).setNum(numMinus);
+									mGoodsDetailAllInfo.getOptions().get(i).setNum(num);
 									GoodsDetailHandler
 									.obtainMessage(GoodsDetailActivity.CHECK_SKU_SUCCESS,
 											mGoodsDetailAllInfo.getOptions().get(i))
@@ -266,7 +266,7 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 							}
 						}else{
 							OptionsInfo mOptionsInfo = new OptionsInfo();
-							mOptionsInfo.setNum(numMinus);
+							mOptionsInfo.setNum(num);
 							mOptionsInfo.setId(mGoodsDetailAllInfo.getGoods().getId());
 							GoodsDetailHandler.obtainMessage(GoodsDetailActivity.CHECK_SKU_SUCCESS, mOptionsInfo)
 							.sendToTarget();
@@ -354,10 +354,10 @@ public class GoodsSkuPopupwindow extends PopupWindow {
 								+ mGoodsDetailAllInfo.getOptions().get(i)
 										.getStock());
 						// The current count is stored on the matched option before sending CHECK_SKU_NOSUCCESS.
-						int numMinus = Integer.valueOf(mCountTv.getText()
+						int num = Integer.valueOf(mCountTv.getText()
 								.toString().trim());
 						mGoodsDetailAllInfo.getOptions().get(i)
-								.setNum(numMinus);
+								.setNum(num);
 						GoodsDetailHandler
 								.obtainMessage(GoodsDetailActivity.CHECK_SKU_NOSUCCESS,
 										mGoodsDetailAllInfo.getOptions().get(i))

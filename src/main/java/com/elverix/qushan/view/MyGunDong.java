@@ -28,8 +28,8 @@ public class MyGunDong extends LinearLayout{
 	private Activity activity;
 	private LinearLayout notice_parent_ll;// viewflipper父容器
 	private ViewFlipper notice_vf;
-	private Timer timer1;
-	private TimerTask task1;
+	private Timer timer;
+	private TimerTask task;
 	private int mCurrPos;
 	public MyGunDong(Context context) {
 		super(context);
@@ -50,7 +50,7 @@ public class MyGunDong extends LinearLayout{
 		mHolder.mLayout=(LinearLayout) mView.findViewById(R.id.gundong_layout1);
 	}
 	public void setData(List<String> mlist){
-		TimeClose1();
+		TimeClose();
 		mHeadLists=mlist;
 		if (mHeadLists != null && mHeadLists.size() > 0) {
 			initHeadRollNotice();// 循环显示描述item
@@ -68,10 +68,10 @@ public class MyGunDong extends LinearLayout{
 
 		mHolder.mLayout.addView(notice_parent_ll);// 将viewflipper添加到线性布局
 		// Cancels any earlier timer so repeated setData calls never run two tickers.
-		TimeClose1();
+		TimeClose();
 
 		// TimerTask runs on a background thread, so view changes are posted to the UI thread.
-		task1 = new TimerTask() {
+		task = new TimerTask() {
 			public void run() {
 				// 在主线程切换到下一条
 				activity.runOnUiThread(new Runnable() {
@@ -81,21 +81,21 @@ public class MyGunDong extends LinearLayout{
 				});
 			}
 		};
-		timer1 = new Timer();
-		// First tick fires at once, then every 4000 ms. The timer keeps running until TimeClose1
+		timer = new Timer();
+		// First tick fires at once, then every 4000 ms. The timer keeps running until TimeClose
 		// is called.
-		timer1.schedule(task1, 0, 4000);
+		timer.schedule(task, 0, 4000);
 	}
 
-	public void TimeClose1() {
-		if (task1 != null) {
-			task1.cancel(); // 将原任务从队列中移除
-			task1 = null;
+	public void TimeClose() {
+		if (task != null) {
+			task.cancel(); // 将原任务从队列中移除
+			task = null;
 		}
-		if (timer1 != null) {
-			timer1.cancel(); // 将原任务从队列中移除
-			timer1.purge();// 释放内存，清空队列中已经取消的计划任务
-			timer1 = null;
+		if (timer != null) {
+			timer.cancel(); // 将原任务从队列中移除
+			timer.purge();// 释放内存，清空队列中已经取消的计划任务
+			timer = null;
 		}
 	}
 	/** 提取总量的下一帧 **/

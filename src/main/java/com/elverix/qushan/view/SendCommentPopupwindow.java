@@ -64,10 +64,10 @@ public class SendCommentPopupwindow extends PopupWindow{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = contentView.findViewById(R.id.content_rl).getTop();
+				int top = contentView.findViewById(R.id.content_rl).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}

@@ -137,11 +137,11 @@ public class ScrollTabs extends LinearLayout {
 			int index = tabsList.size();
 			tabLinerLayout.setOnClickListener(new TabOnClickListener(index, tc));
 
-			TextView txDate = (TextView) tabLinerLayout.findViewById(R.id.tvTabContent);
-			txDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp_14));
+			TextView tabTv = (TextView) tabLinerLayout.findViewById(R.id.tvTabContent);
+			tabTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp_14));
 
-			if (txDate != null) {
-				txDate.setText(tc.getName());
+			if (tabTv != null) {
+				tabTv.setText(tc.getName());
 			}
 		}
 
@@ -157,17 +157,17 @@ public class ScrollTabs extends LinearLayout {
 			LinearLayout tabView = tabsList.get(i);
 			if (tabView != null) {
 				// Relies on the TextView being the first child of each tab layout.
-				TextView txDate = (TextView) tabView.getChildAt(0);
-				txDate.setWidth(getTabWidth());
-				TextPaint tp = txDate.getPaint();
+				TextView tabTv = (TextView) tabView.getChildAt(0);
+				tabTv.setWidth(getTabWidth());
+				TextPaint tp = tabTv.getPaint();
 
 				if (i == targetIndex) {
-					txDate.setTextColor(getResources().getColor(R.color.type_tab_check));
-					txDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp_13));
+					tabTv.setTextColor(getResources().getColor(R.color.type_tab_check));
+					tabTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp_13));
 					tp.setFakeBoldText(true);
 				} else {
-					txDate.setTextColor(getResources().getColor(R.color.type_tab_un_check));
-					txDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp_13));
+					tabTv.setTextColor(getResources().getColor(R.color.type_tab_un_check));
+					tabTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp_13));
 					tp.setFakeBoldText(false);
 				}
 			}

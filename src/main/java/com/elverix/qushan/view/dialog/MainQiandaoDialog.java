@@ -124,10 +124,10 @@ public class MainQiandaoDialog extends AlertDialog implements View.OnClickListen
                 // Only opens MyPointActivity when info is present. The dialog is cancelled either
                 // way.
                 if (mQiandaoInfo != null){
-                    Intent i = new Intent(context, MyPointActivity.class);
+                    Intent intent = new Intent(context, MyPointActivity.class);
                     // The member credit total is passed under the extra key "point_value".
-                    i.putExtra("point_value",mQiandaoInfo.getMember_credit());
-                    context.startActivity(i);
+                    intent.putExtra("point_value",mQiandaoInfo.getMember_credit());
+                    context.startActivity(intent);
                 }
                 cancel();
                 break;
