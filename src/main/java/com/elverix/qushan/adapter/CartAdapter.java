@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
 import com.elverix.qushan.activity.GoodsDetailActivity;
+import com.elverix.qushan.fragment.CartFragment;
 import com.elverix.qushan.info.ItemCartGoodsInfo;
 import com.elverix.qushan.util.DialogUtil;
 import com.elverix.qushan.util.HttpUtil;
@@ -115,16 +116,16 @@ public class CartAdapter extends BaseAdapter {
                 // The adapter does not change isCheck itself. It sends the wanted state, and the
                 // item stays as it is until the handler updates it.
                 if (!mItemCartGoodsInfo.isCheck()) {
-                    handler.obtainMessage(1, position, 1).sendToTarget();
+                    handler.obtainMessage(CartFragment.CAHNGE_CHECKBOX, position, 1).sendToTarget();
                 } else {
-                    handler.obtainMessage(1, position, 0).sendToTarget();
+                    handler.obtainMessage(CartFragment.CAHNGE_CHECKBOX, position, 0).sendToTarget();
                 }
             }
         });
         holder.mDeleteIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.obtainMessage(3, position, 0).sendToTarget();
+                handler.obtainMessage(CartFragment.DELETE_ACTION_REQUEST, position, 0).sendToTarget();
             }
         });
         holder.mCartMinusRl.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +191,7 @@ public class CartAdapter extends BaseAdapter {
                                         intent.setAction("cart_update_count");
                                         intent.putExtra("cartcount", new JSONObject(content).getString("cartcount"));
                                         context.sendBroadcast(intent);
-                                        handler.obtainMessage(2, position, num).sendToTarget();
+                                        handler.obtainMessage(CartFragment.CAHNGE_NUM, position, num).sendToTarget();
                                     }
 
                                 } catch (Exception e) {

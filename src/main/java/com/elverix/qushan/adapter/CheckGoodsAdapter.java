@@ -84,7 +84,7 @@ public class CheckGoodsAdapter extends BaseAdapter {
                     // getNum is not changed here. The handler has to store the new count, or the
                     // next click reads the old value again.
                     rowHolder.count_tv.setText(String.valueOf(num - 1));
-                    handler.obtainMessage(2, position, num - 1).sendToTarget();
+                    handler.obtainMessage(CheckGoodsFragment.NUM_REDUCE, position, num - 1).sendToTarget();
                 }
             }
         });
@@ -97,7 +97,7 @@ public class CheckGoodsAdapter extends BaseAdapter {
                 if (num < Integer.valueOf(mPackageGoodsInfo.getTotalmaxbuy())) {
                     if (CheckGoodsFragment.checkTotal < CheckGoodsFragment.maxCheckTotal) {
                         rowHolder.count_tv.setText(String.valueOf(num + 1));
-                        handler.obtainMessage(3, position, num + 1).sendToTarget();
+                        handler.obtainMessage(CheckGoodsFragment.NUM_PLUSE, position, num + 1).sendToTarget();
                     } else {
                         LogUtil.showToast("购买数量已达上限");
                     }

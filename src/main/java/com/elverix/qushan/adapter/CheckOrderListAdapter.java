@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elverix.qushan.R;
 import com.elverix.qushan.activity.CommentActivity;
 import com.elverix.qushan.activity.MyCheckOrderDetailActivity;
+import com.elverix.qushan.activity.MyCheckOrderListActivity;
 import com.elverix.qushan.activity.PayMethodActivity;
 import com.elverix.qushan.activity.ReturnMoneyActivity;
 import com.elverix.qushan.info.orderList.ItemOrderListInfo;
@@ -134,13 +135,13 @@ public class CheckOrderListAdapter extends BaseAdapter{
 			public void onClick(View view) {
 				if(mItemOrderListInfo.getStatus().equals("0"))
 				{
-					handler.obtainMessage(2, position,0).sendToTarget();//取消订单
+					handler.obtainMessage(MyCheckOrderListActivity.CANCEL_ORDER, position,0).sendToTarget();//取消订单
 				}else if(mItemOrderListInfo.getStatus().equals("2"))
 				{
-					handler.obtainMessage(3, position,0).sendToTarget();//删除订单
+					handler.obtainMessage(MyCheckOrderListActivity.DELETE_ORDER, position,0).sendToTarget();//删除订单
 				}else if(mItemOrderListInfo.getStatus().equals("3"))
 				{
-					handler.obtainMessage(3, position,0).sendToTarget();//删除订单
+					handler.obtainMessage(MyCheckOrderListActivity.DELETE_ORDER, position,0).sendToTarget();//删除订单
 				} 
 				
 			}
@@ -165,7 +166,7 @@ public class CheckOrderListAdapter extends BaseAdapter{
 						mIntent.putExtra("order_id",mItemOrderListInfo.getId());
 					    context.startActivity(mIntent); 
 					}else if(mItemOrderListInfo.getStatusstr().equals("待退款")){
-						handler.obtainMessage(4, position,0).sendToTarget();//取消退款
+						handler.obtainMessage(MyCheckOrderListActivity.CANCEL_RETURN_ORDER, position,0).sendToTarget();//取消退款
 					}
 				}
 			}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
+import com.elverix.qushan.activity.MyCollectActivity;
 import com.elverix.qushan.info.myCollect.CollectGoodsInfo;
 import com.elverix.qushan.util.DialogUtil;
 import com.elverix.qushan.util.HttpUtil;
@@ -118,7 +119,7 @@ public class CollectAdapter extends BaseAdapter{
 							if(obj.has("status")){ 
 								LogUtil.showToast(obj.getString("message"));
 							}else{
-								handler.obtainMessage(1, position,0).sendToTarget(); 
+								handler.obtainMessage(MyCollectActivity.DELETE_REQUEST, position,0).sendToTarget(); 
 							} 
 						}catch(Exception error){
 							DialogUtil.hideHubWaitDialog();

@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 
 import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
+import com.elverix.qushan.activity.CommentActivity;
 import com.elverix.qushan.activity.commentActivity.PhotoActivity;
 import com.elverix.qushan.info.goodsComment.CommentGoodsInfo;
 import com.elverix.qushan.view.MyEditText;
@@ -87,7 +88,7 @@ public class CommentAdapter extends BaseAdapter {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Message 2 carries the row position in arg1 and the full current text in obj.
-                handler.obtainMessage(2, position, 0, contentValue).sendToTarget();
+                handler.obtainMessage(CommentActivity.COMMENT_CONTENT, position, 0, contentValue).sendToTarget();
 
             }
         };
@@ -134,7 +135,7 @@ public class CommentAdapter extends BaseAdapter {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // The rating is rounded to a whole number in arg2 of message 3. For example, 3.5
                 // becomes 4.
-                handler.obtainMessage(3, position, Math.round(rating)).sendToTarget();
+                handler.obtainMessage(CommentActivity.COMMENT_BARS, position, Math.round(rating)).sendToTarget();
 
             }
         });

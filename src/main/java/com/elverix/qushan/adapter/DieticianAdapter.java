@@ -19,6 +19,7 @@ import com.elverix.qushan.info.mainDietician.ItemDieticianTypeInfo;
 import com.elverix.qushan.util.MemberUtil;
 import com.elverix.qushan.util.TimeUtil;
 import com.elverix.qushan.util.ViewHelpUtil;
+import com.elverix.qushan.view.tabHover.ListFragment;
 
 import java.util.List;
 
@@ -137,7 +138,7 @@ public class DieticianAdapter extends BaseAdapter {
 				if (MemberUtil.isLogined(context)) {
 					// Message what 1 carries the item id in arg1 and the bound position in arg2.
 					// Logged-out users get the login screen instead, and no message is sent.
-					handler.obtainMessage(1, Integer
+					handler.obtainMessage(ListFragment.ZAN_REQUEST_SUCCESS, Integer
 							.valueOf(mLuzhuGiftsTicketInfo.getId()).intValue(),
 							position).sendToTarget();
 				} else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
+import com.elverix.qushan.activity.ShowWorkDetailActivity;
 import com.elverix.qushan.info.mainShowWork.DishesComment;
 import com.elverix.qushan.util.TimeUtil;
 import com.elverix.qushan.view.CircalImageView;
@@ -118,7 +119,7 @@ public class DishesCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Message what 2 carries only the row position in arg1, and arg2 is always 0.
-				handler.obtainMessage(2, position, 0).sendToTarget();
+				handler.obtainMessage(ShowWorkDetailActivity.LIKE_COMMENT, position, 0).sendToTarget();
 			}
 		});
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elverix.qushan.R;
 import com.elverix.qushan.info.goodsDetail.GoodsDetailSpecInfo;
+import com.elverix.qushan.view.GoodsSkuPopupwindow;
 import com.elverix.qushan.view.GoodsSkuTagListView;
 import com.elverix.qushan.view.taglistview.Tag;
 import com.elverix.qushan.view.taglistview.TagView;
@@ -83,7 +84,7 @@ public class GoodsDetailSpecAdapter extends BaseAdapter
 				// spec row and arg2 the tapped option's index.
 				tagView.setTextColor(context.getResources().getColor(R.color.color_white));
             	tagView.setBackgroundResource(R.drawable.bg_goods_spec_t);
-            	handler.obtainMessage(2, position, childPosition).sendToTarget();
+            	handler.obtainMessage(GoodsSkuPopupwindow.UPDATE_SPECT_STATE, position, childPosition).sendToTarget();
             	
             	
 			}

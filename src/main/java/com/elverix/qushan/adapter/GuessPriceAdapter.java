@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
+import com.elverix.qushan.activity.GetMoneyActivity;
 import com.elverix.qushan.info.mainGetMoney.GuessPrice;
 import com.elverix.qushan.util.DialogUtil;
 import com.elverix.qushan.util.DoubleUtil;
@@ -174,7 +175,7 @@ public class GuessPriceAdapter extends BaseAdapter
                                         {
                                         	// The handler gets what 4, with the credit1 amount as
                                         	// arg1.
-                                        	handler.obtainMessage(4, obj.getInt("credit1"), 0).sendToTarget();
+                                        	handler.obtainMessage(GetMoneyActivity.ADD_LUZHU, obj.getInt("credit1"), 0).sendToTarget();
                                         	WaterLuzhuDialog mWaterLuzhuDialog = new WaterLuzhuDialog(context, handler,obj.getInt("credit1"),String.valueOf(obj.getDouble("goodsprice")),"guess");
                                 		 	mWaterLuzhuDialog.setCanceledOnTouchOutside(false);
                                 		 	mWaterLuzhuDialog.show();

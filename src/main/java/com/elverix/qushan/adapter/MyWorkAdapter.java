@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
+import com.elverix.qushan.activity.MyWorkActivity;
 import com.elverix.qushan.info.myWork.ItemWorkInfo;
 
 import java.util.List;
@@ -66,7 +67,7 @@ public class MyWorkAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 1: delete the work at this position
-				handler.obtainMessage(1, position,0).sendToTarget();
+				handler.obtainMessage(MyWorkActivity.DELETE_WORK_REQUEST, position,0).sendToTarget();
 			}
 		});
 		return convertView;

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elverix.qushan.R;
+import com.elverix.qushan.activity.OrderCouponListActivity;
 import com.elverix.qushan.info.myCoupon.ItemCouponListInfo;
 import com.elverix.qushan.util.HelpUtil;
 import com.elverix.qushan.util.TimeUtil;
@@ -134,7 +135,7 @@ public class OrderCouponListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // Sends what=1 with arg1 as the row's index into the list given to this adapter.
-                handler.obtainMessage(1, position, 0).sendToTarget();
+                handler.obtainMessage(OrderCouponListActivity.CHECK_ITEM, position, 0).sendToTarget();
             }
         });
 

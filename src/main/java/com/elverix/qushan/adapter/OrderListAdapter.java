@@ -14,6 +14,7 @@ import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
 import com.elverix.qushan.activity.CommentActivity;
 import com.elverix.qushan.activity.MyOrderDetailActivity;
+import com.elverix.qushan.activity.MyOrderListActivity;
 import com.elverix.qushan.activity.PayMethodActivity;
 import com.elverix.qushan.activity.ReturnMoneyActivity;
 import com.elverix.qushan.info.orderList.ItemOrderListInfo;
@@ -126,11 +127,11 @@ public class OrderListAdapter extends BaseAdapter {
                 // Status "0" sends what=2, and statuses "2" and "3" send what=3, each with arg1 =
                 // position. Other statuses send nothing.
                 if (mItemOrderListInfo.getStatus().equals("0")) {
-                    handler.obtainMessage(2, position, 0).sendToTarget();
+                    handler.obtainMessage(MyOrderListActivity.CANCEL_ORDER, position, 0).sendToTarget();
                 } else if (mItemOrderListInfo.getStatus().equals("2")) {
-                    handler.obtainMessage(3, position, 0).sendToTarget();
+                    handler.obtainMessage(MyOrderListActivity.DELETE_ORDER, position, 0).sendToTarget();
                 } else if (mItemOrderListInfo.getStatus().equals("3")) {
-                    handler.obtainMessage(3, position, 0).sendToTarget();
+                    handler.obtainMessage(MyOrderListActivity.DELETE_ORDER, position, 0).sendToTarget();
                 }
             }
         });
@@ -156,7 +157,7 @@ public class OrderListAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     } else if (mItemOrderListInfo.getStatusstr().equals("待退款")) {
                         // Sends what=4 with arg1 = position.
-                        handler.obtainMessage(4, position, 0).sendToTarget();
+                        handler.obtainMessage(MyOrderListActivity.CANCEL_RETURN_ORDER, position, 0).sendToTarget();
                     }
                 }
             }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elverix.qushan.R;
+import com.elverix.qushan.activity.OrderCheckAddressListActivity;
 import com.elverix.qushan.info.address.AddressInfo;
 
 import java.util.List;
@@ -82,7 +83,7 @@ public class OrderSelectAddressAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    handler.obtainMessage(4, position, 0).sendToTarget();
+                    handler.obtainMessage(OrderCheckAddressListActivity.RETURN_ORDER_SURE, position, 0).sendToTarget();
                 }
             }
         });
@@ -91,7 +92,7 @@ public class OrderSelectAddressAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Sends the same what=4 with arg1 = position as the checkbox, so both paths select
                 // the address the same way.
-                handler.obtainMessage(4, position, 0).sendToTarget();
+                handler.obtainMessage(OrderCheckAddressListActivity.RETURN_ORDER_SURE, position, 0).sendToTarget();
             }
         });
         return view;

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elverix.qushan.R;
+import com.elverix.qushan.activity.OrderCheckCarrierListActivity;
 import com.elverix.qushan.info.orderSure.CarrierInfo;
 
 import java.util.List;
@@ -68,14 +69,14 @@ public class OrderSelectCaarierAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    handler.obtainMessage(0, position, 0).sendToTarget();
+                    handler.obtainMessage(OrderCheckCarrierListActivity.RETURN_ORDER_SURE, position, 0).sendToTarget();
                 }
             }
         });
         mContentRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.obtainMessage(0, position, 0).sendToTarget();
+                handler.obtainMessage(OrderCheckCarrierListActivity.RETURN_ORDER_SURE, position, 0).sendToTarget();
             }
         });
         return view;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
 import com.elverix.qushan.activity.GoodsDetailActivity;
+import com.elverix.qushan.activity.OrderSureActivity;
 import com.elverix.qushan.info.orderSure.GoodsInfo;
 import com.elverix.qushan.util.DialogUtil;
 import com.elverix.qushan.util.HttpUtil;
@@ -153,7 +154,7 @@ public class OrderSureGoodsAdapter extends BaseAdapter {
                                 // arg2, so plus on row 2 with a total of 3 sends (1, 2, 4).
                                 // Neither the row nor its count text is changed here, so the
                                 // screen shows the new count only once the handler applies it.
-                                handler.obtainMessage(1,position,num).sendToTarget();
+                                handler.obtainMessage(OrderSureActivity.UPDATE_GOODS_NUM_SUEECSS,position,num).sendToTarget();
                             }
                         }catch (Exception e){
                             // An unparseable reply only closes the dialog, and the handler is not

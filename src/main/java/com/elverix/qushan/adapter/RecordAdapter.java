@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
+import com.elverix.qushan.activity.MyLookRecordActivity;
 import com.elverix.qushan.info.myCollect.CollectGoodsInfo;
 
 import java.util.List;
@@ -73,7 +74,7 @@ public class RecordAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Message what=1 carries the row position in arg1, and arg2 is always 0.
-                handler.obtainMessage(1,position,0).sendToTarget();
+                handler.obtainMessage(MyLookRecordActivity.REQUEST_DELETE,position,0).sendToTarget();
             }
         });
         return view;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elverix.qushan.R;
 import com.elverix.qushan.activity.AddressEditActivity;
+import com.elverix.qushan.activity.AddressListActivity;
 import com.elverix.qushan.info.address.AddressInfo;
 import com.elverix.qushan.view.slideDeleteView.BaseSwipListAdapter;
 
@@ -67,13 +68,13 @@ public class SlideDeleteAdapter extends BaseSwipListAdapter {
             public void onClick(View v) {
                 // 勾选状态只随列表刷新改变
                 mDefaultCb.setChecked("1".equals(mAddressInfo.getIsdefault()));
-                handler.obtainMessage(2, position, 0).sendToTarget();
+                handler.obtainMessage(AddressListActivity.SETTING_DEFAULT, position, 0).sendToTarget();
             }
         });
         mDeleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.obtainMessage(0, position, 0).sendToTarget();
+                handler.obtainMessage(AddressListActivity.DELETE_ACTION, position, 0).sendToTarget();
             }
         });
         mEditTv.setOnClickListener(new View.OnClickListener() {
