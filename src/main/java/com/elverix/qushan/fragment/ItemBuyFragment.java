@@ -271,7 +271,7 @@ public class ItemBuyFragment extends Fragment {
             }
             // The load-more indicator ends as soon as the request is queued. The new page arrives
             // later and is appended in the response callback.
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
 
     }

@@ -704,7 +704,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onLoadMore(final MainPullToRefreshLayout pullToRefreshLayout) {
             // 加载操作
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(MainPullToRefreshLayout.SUCCEED);
         }
     }
 
