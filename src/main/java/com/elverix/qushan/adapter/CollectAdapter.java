@@ -80,7 +80,7 @@ public class CollectAdapter extends BaseAdapter{
 		
 		mDeleteIv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				deleteCollect(mCollectGoodsInfo.getGoodsid(), position);
 			}
 		});

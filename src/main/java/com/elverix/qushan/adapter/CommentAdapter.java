@@ -102,19 +102,19 @@ public class CommentAdapter extends BaseAdapter {
         noScrollgridview.setAdapter(adapter);
         noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int gridPosition,
+                                    long id) {
                 if (mCommentInfo.getBmpUrlList() != null && mCommentInfo.getBmpUrlList().size() > 0) {
                     // With photos present, tapping the cell at index equal to the photo count
                     // opens the add-picture popup. Lower indices open PhotoActivity with the photo
                     // index as "ID" and the row as "position".
-                    if (arg2 == mCommentInfo.getBmpUrlList().size()) {
+                    if (gridPosition == mCommentInfo.getBmpUrlList().size()) {
 
                         new PopupWindows(context, noScrollgridview, position, handler); //弹出添加图片弹窗
                     } else {
 
                         Intent intent = new Intent(context, PhotoActivity.class);
-                        intent.putExtra("ID", arg2);
+                        intent.putExtra("ID", gridPosition);
                         intent.putExtra("position", position);
                         context.startActivity(intent);
                     }

@@ -76,7 +76,7 @@ public class DieticianAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The listeners below capture this item and position, so each bind ties them to the row's
 		// current data.
-		final ItemDieticianTypeInfo mLuzhuGiftsTicketInfo = list.get(position);
+		final ItemDieticianTypeInfo mItemDieticianTypeInfo = list.get(position);
 		if (convertView == null) {
 			mViewHodler = new ViewHodler();
 			convertView = inflater.inflate(R.layout.item_dietician_detail,
@@ -96,25 +96,25 @@ public class DieticianAdapter extends BaseAdapter {
 			mViewHodler = (ViewHodler) convertView.getTag();
 		}
 
-		if (!mLuzhuGiftsTicketInfo.getThumb().isEmpty()) {
+		if (!mItemDieticianTypeInfo.getThumb().isEmpty()) {
 			// The banner height keeps a 300:640 ratio to the screen width: 1080 gives 1080 * 300 /
 			// 640 = 506. An empty thumb skips both the resize and the image load.
 			ViewHelpUtil.setViewLayoutParams(mViewHodler.goods_iv, 
 					QushanApplication.screenWidth, QushanApplication.screenWidth * 300 / 640);
-			QushanApplication.imageLoader.displayImage(mLuzhuGiftsTicketInfo.getThumb(),
+			QushanApplication.imageLoader.displayImage(mItemDieticianTypeInfo.getThumb(),
 					mViewHodler.goods_iv, QushanApplication.options);
 		}
 
-		mViewHodler.name_tv.setText(mLuzhuGiftsTicketInfo.getTitle());
-		mViewHodler.zan_tv.setText(mLuzhuGiftsTicketInfo.getLikecount());
-		mViewHodler.evaluate_tv.setText(mLuzhuGiftsTicketInfo.getCommentcount());
+		mViewHodler.name_tv.setText(mItemDieticianTypeInfo.getTitle());
+		mViewHodler.zan_tv.setText(mItemDieticianTypeInfo.getLikecount());
+		mViewHodler.evaluate_tv.setText(mItemDieticianTypeInfo.getCommentcount());
 		// Appending "000" multiplies the value by 1000 as text, e.g. 1700 becomes 1700000, before
 		// TimeUtil formats it.
 		mViewHodler.time_tv.setText(TimeUtil
-				.getYMD(mLuzhuGiftsTicketInfo.getCreatetime() + "000"));
+				.getYMD(mItemDieticianTypeInfo.getCreatetime() + "000"));
 
 		// 赞的图标
-		if (mLuzhuGiftsTicketInfo.getIslike() == 0) {
+		if (mItemDieticianTypeInfo.getIslike() == 0) {
 			mViewHodler.zan_tv.setCompoundDrawables(mZanDrawableFalse, null,
 					null, null);
 		} else {
@@ -127,7 +127,7 @@ public class DieticianAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, CommentListActivity.class);
-				intent.putExtra("id", mLuzhuGiftsTicketInfo.getId());
+				intent.putExtra("id", mItemDieticianTypeInfo.getId());
 				context.startActivity(intent);
 			}
 		});
@@ -139,7 +139,7 @@ public class DieticianAdapter extends BaseAdapter {
 					// Message what 1 carries the item id in arg1 and the bound position in arg2.
 					// Logged-out users get the login screen instead, and no message is sent.
 					handler.obtainMessage(ListFragment.ZAN_REQUEST_SUCCESS, Integer
-							.valueOf(mLuzhuGiftsTicketInfo.getId()).intValue(),
+							.valueOf(mItemDieticianTypeInfo.getId()).intValue(),
 							position).sendToTarget();
 				} else {
 					Intent intent = new Intent(context, LoginActivity.class);

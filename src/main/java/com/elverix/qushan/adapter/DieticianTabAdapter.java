@@ -49,13 +49,13 @@ public class DieticianTabAdapter extends BaseAdapter {
 		DieticianCategoryInfo mTypeInfo = typeInfoList.get(position);
 	
 		// A fresh tab view is inflated on every call, and convertView is ignored.
-		View beauty_rb = inflater.inflate(R.layout.item_dietician_tab,
+		View tabView = inflater.inflate(R.layout.item_dietician_tab,
 				parent, false);
-		RelativeLayout mTypeRelativeLayout = (RelativeLayout) beauty_rb
+		RelativeLayout mTypeRelativeLayout = (RelativeLayout) tabView
 				.findViewById(R.id.type_rl);
-		TextView mTypeValueTv = (TextView) beauty_rb
+		TextView mTypeValueTv = (TextView) tabView
 				.findViewById(R.id.type_value_tv);
-		View beauty_rb_line = beauty_rb.findViewById(R.id.beauty_rb_line);
+		View beauty_rb_line = tabView.findViewById(R.id.beauty_rb_line);
 		mTypeValueTv.setText(mTypeInfo.getName());
 		// Each tab is a sixth of the screen width, e.g. 1080 / 6 = 180.
 		ViewHelpUtil.setViewLayoutParams(mTypeRelativeLayout,
@@ -71,6 +71,6 @@ public class DieticianTabAdapter extends BaseAdapter {
 			mTypeValueTv.setTextColor(context.getResources().getColor(R.color.personal_gray));
 		}
 
-		return beauty_rb;
+		return tabView;
 	}
 }

@@ -185,11 +185,11 @@ public class OrderListAdapter extends BaseAdapter {
                 QushanApplication.client.post(context, "https://api.shop.example/Order/op_complete", requestParams,
                         new AsyncHttpResponseHandler() {
                             @Override
-                            public void onSuccess(String s) {
-                                super.onSuccess(s);
+                            public void onSuccess(String content) {
+                                super.onSuccess(content);
                                 try {
                                     DialogUtil.hideHubWaitDialog();
-                                    JSONObject obj = new JSONObject(s);
+                                    JSONObject obj = new JSONObject(content);
                                     if (obj.getInt("status") == 200) {
                                         LogUtil.showToast("操作成功");
                                         handler.obtainMessage(5).sendToTarget();

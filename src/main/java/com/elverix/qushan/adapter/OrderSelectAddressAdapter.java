@@ -81,8 +81,8 @@ public class OrderSelectAddressAdapter extends BaseAdapter {
         // message. Only a user tick does, and unticking sends nothing.
         mItemSelectCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     handler.obtainMessage(OrderCheckAddressListActivity.RETURN_ORDER_SURE, position, 0).sendToTarget();
                 }
             }

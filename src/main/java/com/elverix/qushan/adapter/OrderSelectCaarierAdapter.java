@@ -67,8 +67,8 @@ public class OrderSelectCaarierAdapter extends BaseAdapter {
 
         mItemSelectCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     handler.obtainMessage(OrderCheckCarrierListActivity.RETURN_ORDER_SURE, position, 0).sendToTarget();
                 }
             }
