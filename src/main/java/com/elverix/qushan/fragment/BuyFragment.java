@@ -124,9 +124,9 @@ public class BuyFragment extends Fragment {
 		for(int i=0;i<mGoodsCategoryInfoList.size();i++){
 			Bundle bundle=new Bundle();
 			bundle.putInt("children", i);
-			ItemBuyFragment tf = new ItemBuyFragment();
-			tf.setArguments(bundle);                          
-			fragments.add(tf);
+			ItemBuyFragment itemBuyFragment = new ItemBuyFragment();
+			itemBuyFragment.setArguments(bundle);                          
+			fragments.add(itemBuyFragment);
 		}
 		
 		BuyFragmentViewPagerAdapter adapter=new BuyFragmentViewPagerAdapter(getChildFragmentManager());
@@ -135,18 +135,18 @@ public class BuyFragment extends Fragment {
 		// Keeps the tab cursor in step when the user swipes instead of tapping a tab.
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void onPageSelected(int arg0) {
-				mViewPager.setCurrentItem(arg0);
-				stTabs.changeTabCursor(arg0);
+			public void onPageSelected(int position) {
+				mViewPager.setCurrentItem(position);
+				stTabs.changeTabCursor(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 			

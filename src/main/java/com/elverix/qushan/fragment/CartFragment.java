@@ -110,9 +110,9 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 			// With delId empty, deleteCart calls the cart URL without an id, which targets
 			// everything.
 			delId="";
-			SureDialog sureDialog4 = new SureDialog(context, "确认清空菜篮?",handler, true,SURE_CODE);
-			sureDialog4.setCanceledOnTouchOutside(false);
-			sureDialog4.show();
+			SureDialog sureDialog = new SureDialog(context, "确认清空菜篮?",handler, true,SURE_CODE);
+			sureDialog.setCanceledOnTouchOutside(false);
+			sureDialog.show();
 			break;
 		case R.id.next_btn:
 			if(getIds().isEmpty()){
@@ -274,9 +274,9 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 				// SURE_CODE.
 				delId=mCartDetailInfo.getList().get(arg1).getId();
 				delPosition=arg1;
-				SureDialog sureDialog4 = new SureDialog(context, "确认删除该商品?",handler, true,SURE_CODE);
-				sureDialog4.setCanceledOnTouchOutside(false);
-				sureDialog4.show();
+				SureDialog sureDialog = new SureDialog(context, "确认删除该商品?",handler, true,SURE_CODE);
+				sureDialog.setCanceledOnTouchOutside(false);
+				sureDialog.show();
 				break;
 			case DELETE_ACTION_SUCCESS:
 				// Removes by the position captured at request time, which deleteCart passes back
@@ -293,10 +293,10 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 					mBottomRl.setVisibility(View.GONE);
 				}
 				//发送广播通知购物车更新
-				Intent intent2 = new Intent();
+				Intent cartUpdateIntent = new Intent();
 				// Tells other receivers of cart_update that the cart changed.
-				intent2.setAction("cart_update");
-				context.sendBroadcast(intent2);
+				cartUpdateIntent.setAction("cart_update");
+				context.sendBroadcast(cartUpdateIntent);
 				break;
 			case DELETE_ALL_SUCCESS:
 				mDeleteAllIv.setVisibility(View.GONE);
@@ -309,11 +309,11 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 					mHintRl.setVisibility(View.GONE);
 					mBottomRl.setVisibility(View.GONE);
 					//发送广播更新购物车数量
-					Intent intent3 = new Intent();
+					Intent cartCountIntent = new Intent();
 					// The count extra is a string, not an int.
-					intent3.setAction("cart_update_count");
-					intent3.putExtra("cartcount", "0");
-					context.sendBroadcast(intent3);
+					cartCountIntent.setAction("cart_update_count");
+					cartCountIntent.putExtra("cartcount", "0");
+					context.sendBroadcast(cartCountIntent);
 				}
 				break;
 			case SURE_CODE:

@@ -108,7 +108,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     private boolean running = true;
     private int count = 0;
     private Thread thread;
-    private List<String> newSlist = new ArrayList<String>();
+    private List<String> newsList = new ArrayList<String>();
     private ImagePagerAdapter imagePagerAdapter;
     private Context context;
     /**
@@ -174,26 +174,26 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         url = "https://api.shop.example";
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = url;
-                    WXMediaMessage msgs = new WXMediaMessage(webpage);
+                    WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
                     // A timeline post uses the share description as its title, and a chat share
                     // uses the share title. Without share info no title is set.
                     if (mShareInfo != null) {
                         if (isWeiXinFriend)
-                            msgs.title = mShareInfo.getDesc();
+                            mediaMessage.title = mShareInfo.getDesc();
                         else
-                            msgs.title = mShareInfo.getTitle();
+                            mediaMessage.title = mShareInfo.getTitle();
                     }
-                    msgs.description = (mShareInfo != null) ? mShareInfo.getDesc() : "取膳";
+                    mediaMessage.description = (mShareInfo != null) ? mShareInfo.getDesc() : "取膳";
                     // Thumbnail bytes come from the bitmap that sendReq loaded off the main
                     // thread.
-                    msgs.thumbData = Bimp.getBitmapBytes(bmp, false);
+                    mediaMessage.thumbData = Bimp.getBitmapBytes(bmp, false);
                     //构建一个请求
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
 
                     // The current time in milliseconds serves as the transaction id, so each share
                     // request gets its own id.
                     req.transaction = String.valueOf(System.currentTimeMillis());
-                    req.message = msgs;
+                    req.message = mediaMessage;
                     // The timeline scene posts to WeChat Moments, and the session scene sends to a
                     // chat.
                     if (isWeiXinFriend) {
@@ -207,11 +207,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 // msg.obj names the target: "weixin" shares to a chat and "pengyou" to the
                 // timeline. Any other value does nothing.
                 case DIALOG_SHARE_SUCCESS:
-                    String str = (String) msg.obj;
-                    if (str.equals("weixin")) {
+                    String shareTarget = (String) msg.obj;
+                    if (shareTarget.equals("weixin")) {
                         isWeiXinFriend = false;
                         ShareWeixin();
-                    } else if (str.equals("pengyou")) {
+                    } else if (shareTarget.equals("pengyou")) {
                         isWeiXinFriend = true;
                         ShareWeixin();
                     }
@@ -332,18 +332,18 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         mActivityPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                adv3Index = arg0;
+            public void onPageSelected(int position) {
+                adv3Index = position;
                 // Marks every dot as selected, then turns all but the current page back off, so
                 // exactly one dot stays selected.
                 for (int i = 0; i < adv3ImageViews.length; i++) {
@@ -355,11 +355,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -416,8 +416,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.luzhu_shop_rl:
                 if (MemberUtil.isLogined(context)) {
-                    Intent intent1 = new Intent(getActivity(), LuzhuShopActivity.class);
-                    startActivity(intent1);
+                    Intent luzhuShopIntent = new Intent(getActivity(), LuzhuShopActivity.class);
+                    startActivity(luzhuShopIntent);
                 } else {
                     Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
                     intentLogin.putExtra("login_from", "MainFragment");
@@ -426,8 +426,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rechange_member_rl:
                 if (MemberUtil.isLogined(context)) {
-                    Intent intent2 = new Intent(getActivity(), RechargeActivity.class);
-                    startActivity(intent2);
+                    Intent rechargeIntent = new Intent(getActivity(), RechargeActivity.class);
+                    startActivity(rechargeIntent);
                 } else {
                     Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
                     intentLogin.putExtra("login_from", "MainFragment");
@@ -435,19 +435,19 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.new_goods_rl:
-                Intent intent3 = new Intent(getActivity(), RecommendGoodsActivity.class);
-                intent3.putExtra("type", "new");
-                startActivity(intent3);
+                Intent newGoodsIntent = new Intent(getActivity(), RecommendGoodsActivity.class);
+                newGoodsIntent.putExtra("type", "new");
+                startActivity(newGoodsIntent);
                 break;
             case R.id.recommend_goods_rl:
-                Intent intent4 = new Intent(getActivity(), RecommendGoodsActivity.class);
-                intent4.putExtra("type", "farmerrecommand");
-                startActivity(intent4);
+                Intent recommendGoodsIntent = new Intent(getActivity(), RecommendGoodsActivity.class);
+                recommendGoodsIntent.putExtra("type", "farmerrecommand");
+                startActivity(recommendGoodsIntent);
                 break;
             case R.id.get_money_rl:
                 if (MemberUtil.isLogined(context)) {
-                    Intent intent5 = new Intent(getActivity(), GetMoneyActivity.class);
-                    startActivity(intent5);
+                    Intent getMoneyIntent = new Intent(getActivity(), GetMoneyActivity.class);
+                    startActivity(getMoneyIntent);
                 } else {
                     Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
                     intentLogin.putExtra("login_from", "MainFragment");
@@ -455,31 +455,31 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.goods_type_rl:
-                Intent intent7 = new Intent();
-                intent7.setAction("go_buy");
+                Intent goBuyIntent = new Intent();
+                goBuyIntent.setAction("go_buy");
                 // Goods type switches through a "go_buy" broadcast rather than starting an
                 // activity.
-                context.sendBroadcast(intent7);
+                context.sendBroadcast(goBuyIntent);
                 break;
             case R.id.dietician_rl:
-                Intent intent8 = new Intent(getActivity(), DieticianActivity.class);
-                startActivity(intent8);
+                Intent dieticianIntent = new Intent(getActivity(), DieticianActivity.class);
+                startActivity(dieticianIntent);
                 break;
             case R.id.activity_show_rl:
-                Intent intent9 = new Intent(getActivity(), ShowWorkActivity.class);
-                startActivity(intent9);
+                Intent showWorkIntent = new Intent(getActivity(), ShowWorkActivity.class);
+                startActivity(showWorkIntent);
                 break;
             case R.id.main_crazy_buy_rl:
-                Intent intent11 = new Intent(getActivity(), CrazyBuyGoodsActivity.class);
-                startActivity(intent11);
+                Intent crazyBuyIntent = new Intent(getActivity(), CrazyBuyGoodsActivity.class);
+                startActivity(crazyBuyIntent);
                 break;
             case R.id.activity_cheap_rl:
-                Intent intent12 = new Intent(getActivity(), SaleGoodsActivity.class);
-                startActivity(intent12);
+                Intent saleGoodsIntent = new Intent(getActivity(), SaleGoodsActivity.class);
+                startActivity(saleGoodsIntent);
                 break;
             case R.id.limit_rl:
-                Intent intent13 = new Intent(getActivity(), CrazyBuyGoodsActivity.class);
-                startActivity(intent13);
+                Intent limitIntent = new Intent(getActivity(), CrazyBuyGoodsActivity.class);
+                startActivity(limitIntent);
                 break;
             case R.id.one_magic_square_iv:
                 // Magic-square taps read indices 0 to 2, and the second-advert tap reads index 0.
@@ -546,12 +546,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 }
             });
 
-            newSlist.clear();
+            newsList.clear();
             for (int i = 0; i < mMainFragmentInfo.getNotice().size(); i++) {
-                newSlist.add(mMainFragmentInfo.getNotice().get(i).getTitle());
+                newsList.add(mMainFragmentInfo.getNotice().get(i).getTitle());
             }
-            mNoticeLy.setData(newSlist);
-            if (newSlist != null && newSlist.size() > 0) {
+            mNoticeLy.setData(newsList);
+            if (newsList != null && newsList.size() > 0) {
                 notice_rl.setVisibility(View.VISIBLE);
             } else {
                 notice_rl.setVisibility(View.GONE);
@@ -666,12 +666,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 Bitmap bmp = Bimp.returnBitMap(imageUrl);
-                Bundle bundles = new Bundle();
-                Message messages = new Message();
-                bundles.putParcelable("bitmap", bmp);
-                messages.what = num;
-                messages.setData(bundles);
-                handler.sendMessage(messages);
+                Bundle bundle = new Bundle();
+                Message message = new Message();
+                bundle.putParcelable("bitmap", bmp);
+                message.what = num;
+                message.setData(bundle);
+                handler.sendMessage(message);
             }
         });
         thread.start();

@@ -495,7 +495,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 // that flag between the two messages would change where this share goes.
                 case SHARE_WEIXIN:  //微信分享
                     Bundle data = new Bundle();
-                    Bitmap b = msg.getData().getParcelable("bitmap");  //得到Bitmap
+                    Bitmap bitmap = msg.getData().getParcelable("bitmap");  //得到Bitmap
                     String mUrl;
                     if (mShareInfo != null) {
                         mUrl = mShareInfo.getUrl();
@@ -506,26 +506,26 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = mUrl;
                     //用 WXWebpageObject 对象初始化一个 WXMediaMessage 对象
-                    WXMediaMessage msgg = new WXMediaMessage(webpage);
+                    WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
                     // With no share info the title stays unset. The timeline uses the description
                     // as its title, and a friend chat uses the title.
                     if (mShareInfo == null) {
                         // 没有分享信息时不设置标题
                     } else if (isWeiXinFriend) {
-                        msgg.title = mShareInfo.getDesc();
+                        mediaMessage.title = mShareInfo.getDesc();
                     } else {
-                        msgg.title = mShareInfo.getTitle();   //发送到朋友
+                        mediaMessage.title = mShareInfo.getTitle();   //发送到朋友
                     }
                     // Falls back to "取膳" so the message always has a description.
-                    msgg.description = mShareInfo != null ? mShareInfo.getDesc() : "取膳";
+                    mediaMessage.description = mShareInfo != null ? mShareInfo.getDesc() : "取膳";
                     //设置缩略图
-                    msgg.thumbData = Bimp.getBitmapBytes(b, false);
+                    mediaMessage.thumbData = Bimp.getBitmapBytes(bitmap, false);
 
                     //构造一个Req
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     // The current time in milliseconds serves as the request's transaction id.
                     req.transaction = String.valueOf(System.currentTimeMillis()); //transaction字段用于唯一标识一个请求
-                    req.message = msgg;
+                    req.message = mediaMessage;
                     if (isWeiXinFriend) {
                         req.scene = SendMessageToWX.Req.WXSceneTimeline;    // SendMessageToWX.Req.WXSceneSession是分享到好友会话；WXSceneTimeline是分享到朋友圈；WXSceneFavorite是添加到微信收藏
 
