@@ -173,7 +173,7 @@ public class CheckGoodsFragment extends Fragment{
                     }else {
                         //如果商品少于随机选项,随机生成
                         if(goodsNum < typeNum) {
-                            getsysout(typeNum,goodsNum);
+                            spreadRandomCounts(typeNum,goodsNum);
                         }else if(goodsNum == typeNum){//随机商品等于生成的
                             for (int i = 0; i < goodsNum; i++){
                                 //设置初始值
@@ -181,7 +181,7 @@ public class CheckGoodsFragment extends Fragment{
                             }
                             mCheckGoodsAdapter.notifyDataSetChanged();
                         }else {  //如果大于
-                            getsysoutMore(typeNum, goodsNum);
+                            pickRandomIndexes(typeNum, goodsNum);
                             for (int i = 0; i < typeNum; i++) {
                                 // The added elements are the same objects as in
                                 // getPackage_goods(), so setNum on either list changes both.
@@ -370,7 +370,7 @@ public class CheckGoodsFragment extends Fragment{
     }
 
     //来实现商品种类小于默认选项的情况
-    private void getsysout(int typeNum,int num){
+    private void spreadRandomCounts(int typeNum,int num){
         int extraNum;
         //生成随机数
         Random random = new Random();
@@ -403,7 +403,7 @@ public class CheckGoodsFragment extends Fragment{
     }
 
     //来实现商品种类大于默认选项的情况
-    private void getsysoutMore(int typeNum,int num){
+    private void pickRandomIndexes(int typeNum,int num){
 
         Random random = new Random();
         //遍历数组中是否没有相同的数,如果有则重新生成一个
