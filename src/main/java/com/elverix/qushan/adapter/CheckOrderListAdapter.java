@@ -116,8 +116,7 @@ public class CheckOrderListAdapter extends BaseAdapter{
 		
 		// Each row builds its own goods adapter. Tapping any goods line opens the detail of the
 		// whole order, not of that goods item.
-		OrderListGoodsAdapter mOrderListGoodsAdapter=new OrderListGoodsAdapter(context,mItemOrderListInfo.getGoods());
-		mCartItemListview.setAdapter(mOrderListGoodsAdapter);
+		mCartItemListview.setAdapter(new OrderListGoodsAdapter(context,mItemOrderListInfo.getGoods()));
 		mCartItemListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

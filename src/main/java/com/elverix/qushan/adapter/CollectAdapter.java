@@ -67,7 +67,7 @@ public class CollectAdapter extends BaseAdapter{
 		TextView mGoodsNameTv=(TextView) view.findViewById(R.id.goods_name_tv);
 		TextView mPriceTv=(TextView) view.findViewById(R.id.price_tv);
 		TextView mLinePriceTv=(TextView) view.findViewById(R.id.tv_line_price);
-		View line_view=(View)view.findViewById(R.id.line_view);
+		View line_view=view.findViewById(R.id.line_view);
 		QushanApplication.imageLoader.displayImage(mCollectGoodsInfo.getThumb(), mCollectGoodsIv, QushanApplication.options);
 		mGoodsNameTv.setText(mCollectGoodsInfo.getTitle());
 		mPriceTv.setText(context.getResources().getString(R.string.rmb)+mCollectGoodsInfo.getMarketprice());

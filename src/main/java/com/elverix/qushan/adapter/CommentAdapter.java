@@ -98,8 +98,7 @@ public class CommentAdapter extends BaseAdapter {
         mRatingBar.setRating(Float.valueOf(String.valueOf(mCommentInfo.getBars())));
         QushanApplication.imageLoader.displayImage(mCommentInfo.getThumb(), mGoodsIv, QushanApplication.options);
         noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        final CommentPhotoAdapter adapter = new CommentPhotoAdapter(context, mCommentInfo);
-        noScrollgridview.setAdapter(adapter);
+        noScrollgridview.setAdapter(new CommentPhotoAdapter(context, mCommentInfo));
         noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int gridPosition,

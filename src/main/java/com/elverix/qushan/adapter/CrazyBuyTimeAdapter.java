@@ -81,10 +81,9 @@ public class CrazyBuyTimeAdapter extends BaseAdapter {
 		
 		// Each slot is a fifth of the screen width, e.g. 1080 / 5 = 216, so five slots span the
 		// screen. Gallery.LayoutParams matches a Gallery parent.
-		Gallery.LayoutParams mLayoutParams = new Gallery.LayoutParams(
+		mConvertView.setLayoutParams(new Gallery.LayoutParams(
 				QushanApplication.screenWidth / 5,
-				Gallery.LayoutParams.MATCH_PARENT);
-		mConvertView.setLayoutParams(mLayoutParams);
+				Gallery.LayoutParams.MATCH_PARENT));
 		mConvertView.setGravity(Gravity.NO_GRAVITY);
 
 		return mConvertView;

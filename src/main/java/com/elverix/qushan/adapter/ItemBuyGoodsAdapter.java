@@ -97,7 +97,7 @@ public class ItemBuyGoodsAdapter extends BaseAdapter
 				{
 					Intent intent = new Intent(context, GoodsDetailActivity.class);
 					intent.putExtra("goods_detail_id", mGoodsItemInfo.getId());
-					context.startActivity(intent);;
+					context.startActivity(intent);
 				}
 			}
 		});

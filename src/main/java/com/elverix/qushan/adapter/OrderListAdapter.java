@@ -111,8 +111,7 @@ public class OrderListAdapter extends BaseAdapter {
             mGoBuyStatusTv.setText("申请退款中");
         }
         // Each order row gets its own goods adapter over that order's goods.
-        OrderListGoodsAdapter mOrderListGoodsAdapter = new OrderListGoodsAdapter(context, mItemOrderListInfo.getGoods());
-        mCartItemListview.setAdapter(mOrderListGoodsAdapter);
+        mCartItemListview.setAdapter(new OrderListGoodsAdapter(context, mItemOrderListInfo.getGoods()));
         mCartItemListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
