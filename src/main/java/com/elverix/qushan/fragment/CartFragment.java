@@ -387,7 +387,6 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 	private void deleteCart(){
 		try {
 			if (HttpUtil.haveInternet(context)) {
-				new RequestParams();
 				String url="https://api.shop.example/Shop/cart";
 				// With ids, the DELETE removes one row. Without them, it targets the whole cart.
 				if(!delId.isEmpty()){

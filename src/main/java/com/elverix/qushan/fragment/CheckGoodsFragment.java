@@ -365,8 +365,7 @@ public class CheckGoodsFragment extends Fragment{
             }
         }
         // Drops the trailing "|". For example, "12,0,1|15,3,2|" becomes "12,0,1|15,3,2".
-        String goodsstr = goods.substring(0, goods.length() - 1);
-        return goodsstr;
+        return goods.substring(0, goods.length() - 1);
     }
 
     //来实现商品种类小于默认选项的情况

@@ -164,7 +164,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     setView();
                     break;
                 case SHARE_WEIXIN:
-                    Bundle bundles = new Bundle();
                     Bitmap bmp = msg.getData().getParcelable("bitmap");
                     String url;
                     // Falls back to a fixed URL when the invite info has not loaded yet.
@@ -630,11 +629,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             adv3ImageViews = new ImageView[mMainFragmentInfo.getAdv_third().size()];
             BannerUtil.initMainAdv3(getActivity(), mActivityPager, mActivityIndicator, mMainFragmentInfo.getAdv_third(), adv3ImageViews);
 
-            MainSpecialAdapter mMainSpecialAdapter = new MainSpecialAdapter(getActivity(), mMainFragmentInfo.getSpecials());
-            mSpecialsListview.setAdapter(mMainSpecialAdapter);
+            mSpecialsListview.setAdapter(new MainSpecialAdapter(getActivity(), mMainFragmentInfo.getSpecials()));
 
-            MainRecommandGoodsAdapter mMainRecommandGoodsAdapter = new MainRecommandGoodsAdapter(getActivity(), mMainFragmentInfo.getGoods_recommand());
-            mGoodsGridview.setAdapter(mMainRecommandGoodsAdapter);
+            mGoodsGridview.setAdapter(new MainRecommandGoodsAdapter(getActivity(), mMainFragmentInfo.getGoods_recommand()));
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -816,8 +813,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             // The check-in dialog appears only when the body has no "message" key.
                             // A response that has one is dropped without notice.
                             if (!obj.has("message")) {
-                                final QiandaoInfo mQiandaoInfo = GsonUtil.stringToClass(QiandaoInfo.class, content);
-                                mMainQiandaoDialog = new MainQiandaoDialog(context, mQiandaoInfo, handler);
+                                mMainQiandaoDialog = new MainQiandaoDialog(context, GsonUtil.stringToClass(QiandaoInfo.class, content), handler);
                                 mMainQiandaoDialog.setCanceledOnTouchOutside(false);
                                 mMainQiandaoDialog.show();
                             }

@@ -494,7 +494,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 // isWeiXinFriend, which DIALOG_SHARE_SUCCESS set before the fetch began. Changing
                 // that flag between the two messages would change where this share goes.
                 case SHARE_WEIXIN:  //微信分享
-                    Bundle data = new Bundle();
                     Bitmap bitmap = msg.getData().getParcelable("bitmap");  //得到Bitmap
                     String mUrl;
                     if (mShareInfo != null) {
