@@ -17,8 +17,8 @@ public class CoverFlowImageAdapter extends BaseAdapter {
     private List<MagicSquareInfoTest> imgList;
 
 
-    public CoverFlowImageAdapter(Context c, List<MagicSquareInfoTest> imgList) {
-        mContext = c;
+    public CoverFlowImageAdapter(Context context, List<MagicSquareInfoTest> imgList) {
+        mContext = context;
         this.imgList = imgList;
     }
 

@@ -76,7 +76,7 @@ public class OrderSureGoodsAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_order_sure_goods, parent, false);
             viewHolder.mGoodsIv = (ImageView) convertView.findViewById(R.id.goods_iv);
             viewHolder.mGoodsNameTv = (TextView) convertView.findViewById(R.id.goods_name_tv);
-            viewHolder.mPriceIv = (TextView) convertView.findViewById(R.id.price_iv);
+            viewHolder.mPriceTv = (TextView) convertView.findViewById(R.id.price_iv);
             viewHolder.mCountTv = (TextView) convertView.findViewById(R.id.count_tv);
             viewHolder.mCartMinusRl = (RelativeLayout) convertView.findViewById(R.id.minus_rl);
             viewHolder.mCartPlusRl = (RelativeLayout) convertView.findViewById(R.id.plus_rl);
@@ -87,7 +87,7 @@ public class OrderSureGoodsAdapter extends BaseAdapter {
         QushanApplication.imageLoader.displayImage(mGoodsInfo.getThumb(),viewHolder.mGoodsIv,QushanApplication.options);
         viewHolder.mCountTv.setText(mGoodsInfo.getTotal());
         viewHolder.mGoodsNameTv.setText(mGoodsInfo.getTitle());
-        viewHolder.mPriceIv.setText(context.getResources().getString(R.string.rmb) + mGoodsInfo.getMarketprice());
+        viewHolder.mPriceTv.setText(context.getResources().getString(R.string.rmb) + mGoodsInfo.getMarketprice());
         viewHolder.mCartMinusRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class OrderSureGoodsAdapter extends BaseAdapter {
 
     class ViewHolder {
         private ImageView mGoodsIv;
-        private TextView mGoodsNameTv, mPriceIv,mCountTv;
+        private TextView mGoodsNameTv, mPriceTv,mCountTv;
         private RelativeLayout mCartMinusRl, mCartPlusRl;
     }
 }
