@@ -521,7 +521,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 URL url = null;
                 if (android.os.Environment.getExternalStorageState().equals(
                         android.os.Environment.MEDIA_MOUNTED)) {// 判断SD卡是否存在
-                    long totalSize = 0;
+                    long downloadSize = 0;
                     int rate = 0;
                     try {
                         url = new URL(mCheckVersionInfo.getBody().getDownload_url());
@@ -539,13 +539,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         int len;
                         while ((len = bis.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);//将下载的内容循环写入文件
-                            totalSize += len;
-                            if (rate == 0 || (int) (totalSize * 100 / total) > rate) { //计算百分比，防止133%这样的情况
+                            downloadSize += len;
+                            if (rate == 0 || (int) (downloadSize * 100 / total) > rate) { //计算百分比，防止133%这样的情况
                                 rate++; //递增
-                                Message mag = handler.obtainMessage();  //获取Handler的消息对象
-                                mag.what = DOWNLOAD_RATE;
-                                mag.arg1 = rate;
-                                handler.sendMessage(mag);  //发送消息
+                                Message msg = handler.obtainMessage();  //获取Handler的消息对象
+                                msg.what = DOWNLOAD_RATE;
+                                msg.arg1 = rate;
+                                handler.sendMessage(msg);  //发送消息
                             }
                         }
                         if (rate < 100) { //长度未知或不足100块时，下载完也发送100

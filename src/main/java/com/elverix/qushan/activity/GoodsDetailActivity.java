@@ -548,28 +548,28 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				final long downTime = SystemClock.currentThreadTimeMillis();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						MotionEvent dw = MotionEvent.obtain(downTime,
+						MotionEvent event = MotionEvent.obtain(downTime,
 								SystemClock.currentThreadTimeMillis(),
 								MotionEvent.ACTION_DOWN, 100, 0, 0);
-						expanded_menu.dispatchTouchEvent(dw);
+						expanded_menu.dispatchTouchEvent(event);
 					}
 				});
 				SystemClock.sleep(50);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						MotionEvent dw = MotionEvent.obtain(downTime,
+						MotionEvent event = MotionEvent.obtain(downTime,
 								SystemClock.currentThreadTimeMillis(),
 								MotionEvent.ACTION_MOVE, 100, 800, 0);
-						expanded_menu.dispatchTouchEvent(dw);
+						expanded_menu.dispatchTouchEvent(event);
 					}
 				});
 				SystemClock.sleep(150);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						MotionEvent dw = MotionEvent.obtain(downTime,
+						MotionEvent event = MotionEvent.obtain(downTime,
 								SystemClock.currentThreadTimeMillis(),
 								MotionEvent.ACTION_UP, 100, 800, 0);
-						expanded_menu.dispatchTouchEvent(dw);
+						expanded_menu.dispatchTouchEvent(event);
 					}
 				});
 			}
@@ -663,12 +663,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 								try {
 									DialogUtil.hideHubWaitDialog();
 
-									JSONObject jb = new JSONObject(content);
+									JSONObject obj = new JSONObject(content);
 									// A "status" key in the reply marks an error, and its
 									// "message" is shown. Otherwise the whole body is the goods
 									// detail. Parse errors only close the wait dialog.
-									if (jb.has("status")) {
-										LogUtil.showToast(jb
+									if (obj.has("status")) {
+										LogUtil.showToast(obj
 												.getString("message"));
 									} else {
 										mGoodsDetailAllInfo = GsonUtil
@@ -721,20 +721,20 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				QushanApplication.client.get(context, "https://api.shop.example/Util/invite",
 						requestParams, new AsyncHttpResponseHandler() {
 							@Override
-							public void onSuccess(String c) {
-								super.onSuccess(c);
+							public void onSuccess(String content) {
+								super.onSuccess(content);
 								try {
 									DialogUtil.hideHubWaitDialog();
-									JSONObject jb = new JSONObject(c);
+									JSONObject obj = new JSONObject(content);
 									// This reply is read differently from the others: any
 									// "message" key marks an error.
-									if (jb.has("message")) {
-										LogUtil.showToast(jb
+									if (obj.has("message")) {
+										LogUtil.showToast(obj
 												.getString("message"));
 									} else {
 
 										mShareInfo = GsonUtil.stringToClass(
-												ShareInfo.class, c);
+												ShareInfo.class, content);
 
 									}
 								} catch (Exception e) {
@@ -788,10 +788,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 										try {
 											DialogUtil.hideHubWaitDialog();
 
-											JSONObject jb = new JSONObject(
+											JSONObject obj = new JSONObject(
 													content);
-											if (jb.has("status")) {
-												LogUtil.showToast(jb
+											if (obj.has("status")) {
+												LogUtil.showToast(obj
 														.getString("message"));
 											} else {
 												// The server toggles the state. The local flag is
@@ -863,19 +863,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 						.post(context, "https://api.shop.example/Shop/cart", requestParams,
 								new AsyncHttpResponseHandler() {
 									@Override
-									public void onSuccess(String c) {
-										super.onSuccess(c);
+									public void onSuccess(String content) {
+										super.onSuccess(content);
 										try {
 											DialogUtil.hideHubWaitDialog();
-											JSONObject jb = new JSONObject(c);
+											JSONObject obj = new JSONObject(content);
 											
 											// Cleared on any parsed reply, error or success, so a
 											// later spec choice does not add to the cart by
 											// itself.
 											isClickAddcart = false;
 
-											if (jb.has("status")) {
-												LogUtil.showToast(jb
+											if (obj.has("status")) {
+												LogUtil.showToast(obj
 														.getString("message"));
 
 											} else {
@@ -933,16 +933,16 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 						"https://api.shop.example/Shop/cart_goods_count",
 						new AsyncHttpResponseHandler() {
 							@Override
-							public void onSuccess(String c) {
-								super.onSuccess(c);
+							public void onSuccess(String content) {
+								super.onSuccess(content);
 								try {
 									DialogUtil.hideHubWaitDialog();
-									JSONObject jb = new JSONObject(c);
-									if (jb.has("status")) {
-										LogUtil.showToast(jb
+									JSONObject obj = new JSONObject(content);
+									if (obj.has("status")) {
+										LogUtil.showToast(obj
 												.getString("message"));
 									} else {
-										cartcount = jb.getString("cartcount");
+										cartcount = obj.getString("cartcount");
 										// Compared as text, so only exactly "0" hides the badge.
 										if(!cartcount.equals("0")){
 											badgeView.setText(cartcount);

@@ -226,14 +226,14 @@ public class KnowledgeDetailActivity extends BaseActivity  implements View.OnCli
                     String url = UrlConstant.KNOWLEDGEDETIAL_URL + "?id=" + (mDieticianKnowledgeInfo != null ? mDieticianKnowledgeInfo.getKnowledge().getId() : id);
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = url;
-                    WXMediaMessage msge = new WXMediaMessage(webpage);
-                    msge.title = mDieticianKnowledgeInfo != null ? mDieticianKnowledgeInfo.getKnowledge().getTitle() : "营养师资讯";
-                    msge.description = mDieticianKnowledgeInfo != null ? mDieticianKnowledgeInfo.getKnowledge().getDescription() : "营养师资讯";
-                    msge.thumbData = Bimp.getBitmapBytes(bitmap, false);
+                    WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+                    mediaMessage.title = mDieticianKnowledgeInfo != null ? mDieticianKnowledgeInfo.getKnowledge().getTitle() : "营养师资讯";
+                    mediaMessage.description = mDieticianKnowledgeInfo != null ? mDieticianKnowledgeInfo.getKnowledge().getDescription() : "营养师资讯";
+                    mediaMessage.thumbData = Bimp.getBitmapBytes(bitmap, false);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     // The current time makes each share request's transaction distinct.
                     req.transaction = System.currentTimeMillis() + "";
-                    req.message = msge;
+                    req.message = mediaMessage;
                     if (isWeiXinFriend) {
                         req.scene = SendMessageToWX.Req.WXSceneTimeline; //分享到朋友圈
                     } else {

@@ -230,8 +230,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         try {
             // Without a network only a toast is shown and no request is made.
             if (HttpUtil.haveInternet(context)) {
-                RequestParams r = new RequestParams();
-                r.put("keywords", searchContent);
+                RequestParams requestParams = new RequestParams();
+                requestParams.put("keywords", searchContent);
 
                 // 判断Token和userID
                 QushanApplication.client.addHeader("User-ID", MemberUtil
@@ -244,7 +244,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                             .getMemberInfo(context).getToken());
                 // Every response path below hides this dialog again.
                 DialogUtil.showHubWaitDialog(context, "加载中...");
-                QushanApplication.client.get(context, "https://api.shop.example/Util/search", r,
+                QushanApplication.client.get(context, "https://api.shop.example/Util/search", requestParams,
                         new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String content) {

@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void exitLogin() {
         try {
             if (HttpUtil.haveInternet(context)) {
-                RequestParams r = new RequestParams();
+                RequestParams requestParams = new RequestParams();
                 // 判断Token和userID
                 QushanApplication.client.addHeader("User-ID", MemberUtil
                             .getMemberInfo(context).getUserId().isEmpty() ? "" : MemberUtil
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             .getMemberInfo(context).getToken().isEmpty() ? "" : MemberUtil
                             .getMemberInfo(context).getToken());
                 DialogUtil.showHubWaitDialog(context, "加载中...");
-                QushanApplication.client.post(context, "https://api.shop.example/Auth/logout", r,
+                QushanApplication.client.post(context, "https://api.shop.example/Auth/logout", requestParams,
                             new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(String content) {
@@ -198,7 +198,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // the user, and success shows nothing.
         try {
             if (HttpUtil.haveInternet(context)) {
-                RequestParams r = new RequestParams();
+                RequestParams requestParams = new RequestParams();
                 // 判断Token和userID
                 QushanApplication.client.addHeader("User-ID", MemberUtil
                             .getMemberInfo(context).getUserId().isEmpty() ? "" : MemberUtil
@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             .getMemberInfo(context).getToken().isEmpty() ? "" : MemberUtil
                             .getMemberInfo(context).getToken());
                 DialogUtil.showHubWaitDialog(context, "加载中...");
-                QushanApplication.client.post(context, "https://api.shop.example/Member/setting", r,
+                QushanApplication.client.post(context, "https://api.shop.example/Member/setting", requestParams,
                             new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(String content) {
