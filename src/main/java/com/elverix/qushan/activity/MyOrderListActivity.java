@@ -104,12 +104,12 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		mWaitEvaluateRb = (RadioButton) findViewById(R.id.order_status_wait_evaluate_rb);
 		mWaitRefundRb = (RadioButton) findViewById(R.id.order_status_wait_refund_rb);
 
-		mAllLine = (View) findViewById(R.id.order_all_view);
-		mNoPayLine = (View) findViewById(R.id.status_no_pay_view);
-		mReadySendLine = (View) findViewById(R.id.order_status_ready_send_view);
-		mWaitForgoodsLine = (View) findViewById(R.id.order_status_wait_forgoods_view);
-		mWaitEvaluateLine = (View) findViewById(R.id.order_status_wait_evaluate_view);
-		mWaitRefundLine = (View) findViewById(R.id.order_status_wait_refund_view);
+		mAllLine = findViewById(R.id.order_all_view);
+		mNoPayLine = findViewById(R.id.status_no_pay_view);
+		mReadySendLine = findViewById(R.id.order_status_ready_send_view);
+		mWaitForgoodsLine = findViewById(R.id.order_status_wait_forgoods_view);
+		mWaitEvaluateLine = findViewById(R.id.order_status_wait_evaluate_view);
+		mWaitRefundLine = findViewById(R.id.order_status_wait_refund_view);
 
 		refreshableView.setOnRefreshListener(new MyrefreshListner());
 
