@@ -55,7 +55,7 @@ public class WelcomeActivity extends BaseActivity {
             // images and imageViews.
             setData();
             pager.setImages(images);
-            pager.setOrientation(1);
+            pager.setOrientation(DirectionalViewPager.VERTICAL);
             mGoMainIv.setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override

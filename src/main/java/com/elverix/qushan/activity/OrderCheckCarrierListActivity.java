@@ -59,11 +59,11 @@ public class OrderCheckCarrierListActivity extends BaseActivity implements View.
                     if (from.equals("SureCheckGoodsActivity")) {
                         Intent intent = new Intent();
                         intent.putExtra("carrier_obj", (Serializable) mCheckSureInfo.getCarrier_list().get(arg1));
-                        setResult(1, intent);
+                        setResult(SureCheckGoodsActivity.RESULT_SELF_CARRIER, intent);
                     } else if (from.equals("OrderSureActivity")) {
                         Intent intent = new Intent();
                         intent.putExtra("carrier_obj", (Serializable) mOrderSureDetailInfo.getCarrier_list().get(arg1));
-                        setResult(4, intent);
+                        setResult(OrderSureActivity.RESULT_SELF_CARRIER, intent);
                     }
 
                     finish();

@@ -83,12 +83,12 @@ public class OrderCouponListActivity extends BaseActivity implements View.OnClic
             // decision, 3 means use no coupon.
             case R.id.back_iv:
                 Intent intent2=new Intent();
-                setResult(2,intent2);
+                setResult(OrderSureActivity.RESULT_CODE_NOT_UPDATE,intent2);
                 finish();
                 break;
             case R.id.not_use_bt://不使用优惠券
                 Intent intent1=new Intent();
-                setResult(3,intent1);
+                setResult(OrderSureActivity.RESULT_CODE_NOTHING,intent1);
                 finish();
                 break;
             case R.id.sure_use_bt://确定使用优惠券
@@ -99,7 +99,7 @@ public class OrderCouponListActivity extends BaseActivity implements View.OnClic
                     // position indexes the coupon list from the last load, so it is only valid
                     // after that load succeeded.
                     intent.putExtra("order_coupon", (Serializable) mOrderSureCouponInfo.getCoupons().get(position));
-                    setResult(1, intent);
+                    setResult(OrderSureActivity.RESULT_CODE_COUPON, intent);
                     finish();
                 }
                 break;
@@ -111,7 +111,7 @@ public class OrderCouponListActivity extends BaseActivity implements View.OnClic
         // The hardware back key returns the same result code 2 as the back icon.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent2=new Intent();
-            setResult(2,intent2);
+            setResult(OrderSureActivity.RESULT_CODE_NOT_UPDATE,intent2);
             finish();
             return true;
         }
