@@ -141,9 +141,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case COMMENT_CONTENT:
                     int position = msg.arg1;
-                    String objString = (String) msg.obj;
+                    String comment = (String) msg.obj;
                     // arg1 is the row and obj is its current text.
-                    commentInfoList.get(position).setComment(objString);
+                    commentInfoList.get(position).setComment(comment);
                     break;
                 case COMMENT_BARS:
                     int etdPosition = msg.arg1;

@@ -58,7 +58,7 @@ public class ExpenseRecordActivity extends BaseActivity implements View.OnClickL
         mRecordListview = (PullableUpListView) findViewById(R.id.record_listview);
         mFreshLy.setOnRefreshListener(new MyrefreshListner());
         mBackIv.setOnClickListener(this);
-        initMyPoint();
+        initExpenseRecord();
     }
     @Override
     protected void onResume() {
@@ -101,7 +101,7 @@ public class ExpenseRecordActivity extends BaseActivity implements View.OnClickL
             }
         }
     };
-    private void initMyPoint() {
+    private void initExpenseRecord() {
         try {
             if (HttpUtil.haveInternet(context)) {
                 RequestParams params = new RequestParams();
@@ -188,7 +188,7 @@ public class ExpenseRecordActivity extends BaseActivity implements View.OnClickL
             // from total and page size. Until page 1 has loaded there is no next page.
             if(mExpenseRecordInfo != null && page<HelpUtil.getPage(Integer.valueOf(mExpenseRecordInfo.getTotal()),mExpenseRecordInfo.getPagesize())){
                 page++;
-                initMyPoint();
+                initExpenseRecord();
                 // Ends the footer at once, before the request returns.
                 pullToRefreshLayout.loadmoreFinish(0);
             }else{

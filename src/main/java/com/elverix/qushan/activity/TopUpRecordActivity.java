@@ -60,7 +60,7 @@ public class TopUpRecordActivity extends BaseActivity implements View.OnClickLis
         mFreshLy.setOnRefreshListener(new MyrefreshListner());
 
         mBackIv.setOnClickListener(this);
-        initMyPoint();
+        initTopUpRecord();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class TopUpRecordActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void initMyPoint(){
+    private void initTopUpRecord(){
         try {
             // With no connection, only a toast is shown and no request is sent.
             if(HttpUtil.haveInternet(context)) {
@@ -164,7 +164,7 @@ public class TopUpRecordActivity extends BaseActivity implements View.OnClickLis
             // size.
             if (page < HelpUtil.getPage(Integer.valueOf(mTopUpRecordInfo.getTotal()) ,mTopUpRecordInfo.getPagesize() )) {
                 page = page + 1;
-                initMyPoint();
+                initTopUpRecord();
                 // The indicator is closed as soon as the request is started, not when its reply
                 // arrives.
                 pullToRefreshLayout.loadmoreFinish(0);
