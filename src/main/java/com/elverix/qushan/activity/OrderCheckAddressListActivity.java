@@ -258,11 +258,11 @@ public class OrderCheckAddressListActivity extends BaseActivity implements View.
     /**
      * POSTs the address id. Only status 200 updates the flags, using the same list position.
      */
-    private void setDefault(final int arg1) {
+    private void setDefault(final int position) {
         try {
             if (HttpUtil.haveInternet(context)) {
                 RequestParams params = new RequestParams();
-                params.put("id", mAddressInfoList.get(arg1).getId());
+                params.put("id", mAddressInfoList.get(position).getId());
 
                 QushanApplication.client.addHeader("User-ID", MemberUtil.getMemberInfo(context).getUserId().isEmpty() ? "" : MemberUtil.getMemberInfo(context).getUserId());
                 QushanApplication.client.addHeader("Authorization", MemberUtil.getMemberInfo(context).getToken().isEmpty() ? "" : MemberUtil.getMemberInfo(context).getToken());
@@ -276,7 +276,7 @@ public class OrderCheckAddressListActivity extends BaseActivity implements View.
                             DialogUtil.hideHubWaitDialog();
                             JSONObject obj = new JSONObject(content);
                             if (obj.getInt("status") == 200) {
-                                handler.obtainMessage(SETTING_DEFAULT_SUCCESS, arg1, 0).sendToTarget();
+                                handler.obtainMessage(SETTING_DEFAULT_SUCCESS, position, 0).sendToTarget();
                             } else {
                                 LogUtil.showToast(obj.getString("message"));
                             }
@@ -304,12 +304,12 @@ public class OrderCheckAddressListActivity extends BaseActivity implements View.
      * "defaultid", the address the server now treats as default. A reply with "status" succeeds
      * only on 200.
      */
-    private void deleteAddress(final int arg1) {
+    private void deleteAddress(final int position) {
         try {
             if (HttpUtil.haveInternet(context)) {
-                String url = "https://api.shop.example/Shop/address/id/" + mAddressInfoList.get(arg1).getId();
+                String url = "https://api.shop.example/Shop/address/id/" + mAddressInfoList.get(position).getId();
                 RequestParams params = new RequestParams();
-                params.put("id", mAddressInfoList.get(arg1).getId());
+                params.put("id", mAddressInfoList.get(position).getId());
 
                 QushanApplication.client.addHeader("User-ID", MemberUtil.getMemberInfo(context).getUserId().isEmpty() ? "" : MemberUtil.getMemberInfo(context).getUserId());
                 QushanApplication.client.addHeader("Authorization", MemberUtil.getMemberInfo(context).getToken().isEmpty() ? "" : MemberUtil.getMemberInfo(context).getToken());
@@ -335,7 +335,7 @@ public class OrderCheckAddressListActivity extends BaseActivity implements View.
                                 }
                                 // The removal follows the default search. If "defaultid" named the
                                 // deleted entry, its flag goes with it.
-                                mAddressInfoList.remove(arg1);
+                                mAddressInfoList.remove(position);
 
                                 mSlideDeleteAdapter.notifyDataSetChanged();
                                 if (mAddressInfoList == null || mAddressInfoList.size() == 0) {
@@ -345,7 +345,7 @@ public class OrderCheckAddressListActivity extends BaseActivity implements View.
                                 }
                             } else {
                                 if (obj.getInt("status") == 200) {
-                                    mAddressInfoList.remove(arg1);
+                                    mAddressInfoList.remove(position);
 
                                     mSlideDeleteAdapter.notifyDataSetChanged();
                                     if (mAddressInfoList == null || mAddressInfoList.size() == 0) {
