@@ -14,7 +14,6 @@ import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
 import com.elverix.qushan.adapter.GetCouponAdapter;
 import com.elverix.qushan.info.myCoupon.GetCouponInfo;
-import com.elverix.qushan.info.myCoupon.ItemShouldGetCouponInfo;
 import com.elverix.qushan.util.DialogUtil;
 import com.elverix.qushan.util.GsonUtil;
 import com.elverix.qushan.util.HttpUtil;
@@ -59,8 +58,8 @@ public class GetCouponActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(GetCouponActivity.this, GetCouponDetailActivity.class);
                 // Position indexes the combined list of all pages loaded so far. Id and backtype
                 // are sent under the keys GetCouponDetailActivity reads.
-                intent.putExtra("coupon_id", ((ItemShouldGetCouponInfo) mGetCouponInfo.getList().get(position)).getId());
-                intent.putExtra("coupon_Backtype", ((ItemShouldGetCouponInfo) mGetCouponInfo.getList().get(position)).getBacktype());
+                intent.putExtra("coupon_id", mGetCouponInfo.getList().get(position).getId());
+                intent.putExtra("coupon_Backtype", mGetCouponInfo.getList().get(position).getBacktype());
                 startActivity(intent);
             }
         });

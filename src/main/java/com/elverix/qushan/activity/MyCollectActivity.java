@@ -220,7 +220,7 @@ public class MyCollectActivity extends BaseActivity implements
                                         // which needs mCollectInfo and mCollectAdapter from an
                                         // earlier page-1 load.
                                         if (page == 1) {
-                                            mCollectInfo = (CollectInfo) GsonUtil
+                                            mCollectInfo = GsonUtil
                                                     .stringToClass(
                                                             CollectInfo.class,
                                                             content);
@@ -236,7 +236,7 @@ public class MyCollectActivity extends BaseActivity implements
                                                     .sendToTarget();
                                         } else {
                                             CollectInfo moreCollectInfo = new CollectInfo();
-                                            moreCollectInfo = (CollectInfo) GsonUtil
+                                            moreCollectInfo = GsonUtil
                                                     .stringToClass(
                                                             CollectInfo.class,
                                                             content);

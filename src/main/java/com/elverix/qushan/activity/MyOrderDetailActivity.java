@@ -16,7 +16,6 @@ import com.elverix.qushan.QushanApplication;
 import com.elverix.qushan.R;
 import com.elverix.qushan.adapter.MyOrderDetailAdapter;
 import com.elverix.qushan.info.orderDetail.OrderDetailInfo;
-import com.elverix.qushan.info.orderDetail.OrderGoodsInfo;
 import com.elverix.qushan.util.DialogUtil;
 import com.elverix.qushan.util.DoubleUtil;
 import com.elverix.qushan.util.GsonUtil;
@@ -103,7 +102,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 // position indexes the same goods list that initView hands to the adapter, so the
                 // two must stay the same list.
                 goodsIntent.putExtra("goods_detail_id",
-                        ((OrderGoodsInfo) mOrderDetailInfo.getGoods().get(position)).getGoodsid());
+                        mOrderDetailInfo.getGoods().get(position).getGoodsid());
                 startActivity(goodsIntent);
             }
         });

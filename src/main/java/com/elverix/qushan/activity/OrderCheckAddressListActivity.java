@@ -26,7 +26,6 @@ import com.elverix.qushan.util.MemberUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,8 +119,7 @@ public class OrderCheckAddressListActivity extends BaseActivity implements View.
                     // the screen open.
                     if (from.equals("orderSureActivity") || from.equals("SureCheckGoodsActivity")) {
                         Intent intent = new Intent();
-                        // The cast picks the Serializable overload of putExtra.
-                        intent.putExtra("address_obj", (Serializable) mAddressInfoList.get(arg1));
+                        intent.putExtra("address_obj", mAddressInfoList.get(arg1));
                         setResult(0, intent);
                         finish();
                     }

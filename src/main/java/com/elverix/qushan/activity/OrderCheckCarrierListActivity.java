@@ -20,7 +20,6 @@ import com.elverix.qushan.info.address.AddressInfo;
 import com.elverix.qushan.info.checkGoodFragment.CheckSureInfo;
 import com.elverix.qushan.info.orderSure.OrderSureDetailInfo;
 
-import java.io.Serializable;
 
 /**
  * Lets the user pick a self-pickup address from a list the caller passes in. It makes no network
@@ -58,11 +57,11 @@ public class OrderCheckCarrierListActivity extends BaseActivity implements View.
 
                     if (from.equals("SureCheckGoodsActivity")) {
                         Intent intent = new Intent();
-                        intent.putExtra("carrier_obj", (Serializable) mCheckSureInfo.getCarrier_list().get(arg1));
+                        intent.putExtra("carrier_obj", mCheckSureInfo.getCarrier_list().get(arg1));
                         setResult(SureCheckGoodsActivity.RESULT_SELF_CARRIER, intent);
                     } else if (from.equals("OrderSureActivity")) {
                         Intent intent = new Intent();
-                        intent.putExtra("carrier_obj", (Serializable) mOrderSureDetailInfo.getCarrier_list().get(arg1));
+                        intent.putExtra("carrier_obj", mOrderSureDetailInfo.getCarrier_list().get(arg1));
                         setResult(OrderSureActivity.RESULT_SELF_CARRIER, intent);
                     }
 

@@ -24,7 +24,6 @@ import com.elverix.qushan.util.MemberUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 
 import org.json.JSONObject;
 
@@ -98,7 +97,7 @@ public class OrderCouponListActivity extends BaseActivity implements View.OnClic
                     Intent intent = new Intent();
                     // position indexes the coupon list from the last load, so it is only valid
                     // after that load succeeded.
-                    intent.putExtra("order_coupon", (Serializable) mOrderSureCouponInfo.getCoupons().get(position));
+                    intent.putExtra("order_coupon", mOrderSureCouponInfo.getCoupons().get(position));
                     setResult(OrderSureActivity.RESULT_CODE_COUPON, intent);
                     finish();
                 }
@@ -142,7 +141,7 @@ public class OrderCouponListActivity extends BaseActivity implements View.OnClic
                             if (obj.has("message")) {
                                 LogUtil.showToast(obj.getString("message"));
                             } else {
-                                mOrderSureCouponInfo = (OrderSureCouponInfo) GsonUtil.stringToClass(OrderSureCouponInfo.class, content);
+                                mOrderSureCouponInfo = GsonUtil.stringToClass(OrderSureCouponInfo.class, content);
                                 handler.obtainMessage(INIT_REQUEST_SUCCESS).sendToTarget();
                             }
                         } catch (Exception e) {

@@ -159,7 +159,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
                             if (obj.has("status")) {
                                 LogUtil.showToast(obj.getString("message"));
                             } else {
-                                mOrderDetailInfo = (OrderDetailInfo) GsonUtil.stringToClass(OrderDetailInfo.class, content);
+                                mOrderDetailInfo = GsonUtil.stringToClass(OrderDetailInfo.class, content);
                                 handler.obtainMessage(INIT_REQUEST_SUCCESS).sendToTarget();
                             }
                         } catch (Exception e) {

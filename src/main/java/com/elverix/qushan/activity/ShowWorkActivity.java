@@ -130,12 +130,12 @@ public class ShowWorkActivity extends BaseActivity implements View.OnClickListen
                             // handler; later pages append to the existing list and need the
                             // adapter that page 1 already built.
                             if (page ==1){
-                                mShowWorkInfo = (ShowWorkInfo)GsonUtil.stringToClass(ShowWorkInfo.class,content);
+                                mShowWorkInfo = GsonUtil.stringToClass(ShowWorkInfo.class,content);
                                 total = HelpUtil.getPage(Integer.valueOf(mShowWorkInfo.getTotal()), mShowWorkInfo.getPagesize());
                                 handler.obtainMessage(INIT_SUCCESS).sendToTarget();
                             }else{
                                 ShowWorkInfo mTmpShowWorkInfo = new ShowWorkInfo();
-                                mTmpShowWorkInfo = (ShowWorkInfo)GsonUtil.stringToClass(ShowWorkInfo.class,content);
+                                mTmpShowWorkInfo = GsonUtil.stringToClass(ShowWorkInfo.class,content);
                                 mShowWorkInfo.getList().addAll(mTmpShowWorkInfo.getList());
                                 total = HelpUtil.getPage(Integer.valueOf(mTmpShowWorkInfo.getTotal()), mTmpShowWorkInfo.getPagesize());
                                 mShowWorkAdapter.notifyDataSetChanged();

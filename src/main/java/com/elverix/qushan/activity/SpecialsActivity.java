@@ -120,7 +120,7 @@ public class SpecialsActivity extends BaseActivity implements View.OnClickListen
 										LogUtil.showToast(obj
 												.getString("message"));
 									} else {
-										mSpecialInfo = (SpecialInfo) GsonUtil
+										mSpecialInfo = GsonUtil
 												.stringToClass(
 														SpecialInfo.class,
 														content);

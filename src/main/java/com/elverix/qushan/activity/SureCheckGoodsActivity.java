@@ -437,7 +437,7 @@ public class SureCheckGoodsActivity extends BaseActivity implements View.OnClick
 							if (new JSONObject(content).has("message")) {
 								LogUtil.showToast(new JSONObject(content).getString("message"));
 							}else {					
-								mCheckSureInfo = (CheckSureInfo) GsonUtil.stringToClass(CheckSureInfo.class, content) ;
+								mCheckSureInfo = GsonUtil.stringToClass(CheckSureInfo.class, content) ;
 								handler.obtainMessage(INIT_REQUEST).sendToTarget() ;
 							}
 						} catch (Exception e) {
