@@ -185,7 +185,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                         searchContent = nowContent;
                         //隐藏软键盘
                         InputMethodManager         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                         searchGoods();
                     }
