@@ -161,8 +161,8 @@ public class DieticianActivity extends BaseActivity {
 		// Banner pager: moves the highlighted dot to the page now shown.
 		mMainViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
-				pageIndex = arg0;
+			public void onPageSelected(int position) {
+				pageIndex = position;
 				for (int i = 0; i < imageViews.length; i++) {
 					imageViews[i]
 							.setBackgroundResource(R.mipmap.goods_detail_dot_f);
@@ -185,8 +185,8 @@ public class DieticianActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setSelector(arg0);
+			public void onPageSelected(int position) {
+				setSelector(position);
 			}
 
 			@Override

@@ -134,7 +134,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	public static final int BACK_TOP = 8;// 回滚到首部
 	public static final int NUM_UPDATE = 9;// 更新购物城角标数量
 
-	private boolean gh = true;
+	private boolean canSwitch = true;
 	private Thread thread;
 
 	private String cartcount = "";
@@ -512,11 +512,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 切换图文详情和菜品详情事件
 	 */
 	private void clickbt() {
-		// gh blocks a second switch while one is in progress. It becomes true again only in the
+		// canSwitch blocks a second switch while one is in progress. It becomes true again only in the
 		// BACK_TOP check 300 ms later. Both pull flags are forced true so the container accepts
 		// the fake drag, and their previous values are kept for RunStart step 2.
-		if (gh) {
-			gh = false;
+		if (canSwitch) {
+			canSwitch = false;
 			ScrollViewConcanPullUp = expanded_menu.canPullUp;
 			ScrollViewConcanPullDown = expanded_menu.canPullDown;
 			expanded_menu.canPullUp=true;
@@ -1162,7 +1162,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				
 			case BACK_TOP:
 				// Checks, 300 ms from now in uptime, whether the container is back on its first
-				// view (mCurrentViewIndex 0). If it is not, gh is released and clickbt runs again.
+				// view (mCurrentViewIndex 0). If it is not, canSwitch is released and clickbt runs again.
 				// The drag therefore repeats until index 0 is reached, and each try schedules
 				// another check. Exceptions here are swallowed.
 				handler.postAtTime(new Runnable() {
@@ -1174,14 +1174,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 								System.out.println("翻页完成");
 								mTitleTv.setText("菜品详情");
 								mUpIv.setVisibility(View.GONE);
-								gh = true;
+								canSwitch = true;
 							} else {
 								mTitleTv.setText("图文详情");
 
 								mUpIv.setVisibility(View.VISIBLE);
 								System.out.println("翻页失败");
 								System.out.println("ScrollViewContainer__>"+ ScrollViewContainer.mCurrentViewIndex);
-								gh = true;
+								canSwitch = true;
 								clickbt();
 							}
 

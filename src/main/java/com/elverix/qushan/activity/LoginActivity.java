@@ -98,8 +98,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					|| From.equals("otherActivity")) {
 				finish();
 			} else {
-				Intent i = new Intent(From);
-				sendBroadcast(i);
+				Intent intent = new Intent(From);
+				sendBroadcast(intent);
 				finish();
 			}
 			break;
@@ -162,8 +162,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if(From.equals("LoginOnlyActivity")) {
 				return true;
 			} else {
-				Intent i = new Intent(From);
-				sendBroadcast(i);
+				Intent intent = new Intent(From);
+				sendBroadcast(intent);
 				finish();
 			}
 		}
