@@ -185,7 +185,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			// Runs as soon as the request is sent, not when it completes.
-			pullToRefreshLayout.loadmoreFinish(0);	
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);	
 		}
 	}
 }

@@ -190,10 +190,10 @@ public class ExpenseRecordActivity extends BaseActivity implements View.OnClickL
                 page++;
                 initExpenseRecord();
                 // Ends the footer at once, before the request returns.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }else{
                 LogUtil.showTost(R.string.refresh_all);
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
 

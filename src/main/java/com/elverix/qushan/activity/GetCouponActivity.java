@@ -176,7 +176,7 @@ public class GetCouponActivity extends BaseActivity implements View.OnClickListe
             page++;
             getCouponList();
             // Finishes the footer immediately, independent of the request's outcome.
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
 
     }

@@ -335,10 +335,10 @@ public class MyCheckOrderListActivity extends BaseActivity implements
 				page++;
 
 				initData();
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			} else {
 				LogUtil.showTost(R.string.refresh_all);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 			}
 		}

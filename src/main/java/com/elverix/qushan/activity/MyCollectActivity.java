@@ -374,10 +374,10 @@ public class MyCollectActivity extends BaseActivity implements
                 initCollect();
                 // The footer is closed at once. New rows come later, when the response handler
                 // appends them.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 LogUtil.showTost(R.string.refresh_all);
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
     }

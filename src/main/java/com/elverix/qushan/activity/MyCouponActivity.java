@@ -353,7 +353,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             // found when the server answers with a status body.
             page++;
             getCouponList();
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 }

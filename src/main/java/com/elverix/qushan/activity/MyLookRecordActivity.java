@@ -246,10 +246,10 @@ public class MyLookRecordActivity extends BaseActivity implements View.OnClickLi
                 initRecord();
                 // This ends the load-more animation at once, while the request is still running.
                 // The wait dialog covers the load itself.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 LogUtil.showTost(R.string.refresh_all);
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
     }

@@ -706,10 +706,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				page++;
 				initData();
 
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			} else {
 				LogUtil.showTost(R.string.refresh_all);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 		}

@@ -210,10 +210,10 @@ public class MyPointActivity extends BaseActivity implements
 				// The footer is closed as soon as the request is sent. The new rows arrive later
 				// through onSuccess.
 				initMyPoint();
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			} else {
 				LogUtil.showTost(R.string.refresh_all);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}
 		

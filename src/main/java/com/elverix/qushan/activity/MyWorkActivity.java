@@ -286,10 +286,10 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 				// The footer is closed right after the request is sent, before its reply is
 				// appended.
 				initRequest();
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			} else {
 				LogUtil.showTost(R.string.refresh_all);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}
 		

@@ -145,7 +145,7 @@ public class RecommendGoodsActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-			pullToRefreshLayout.loadmoreFinish(0);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 
     }

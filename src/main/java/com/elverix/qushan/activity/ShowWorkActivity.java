@@ -199,10 +199,10 @@ public class ShowWorkActivity extends BaseActivity implements View.OnClickListen
                 initData();
                 // loadmoreFinish is called in both branches so the footer never stays in its
                 // loading state.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 LogUtil.showTost(R.string.refresh_all);
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
         }

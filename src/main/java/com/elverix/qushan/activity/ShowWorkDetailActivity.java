@@ -477,10 +477,10 @@ public class ShowWorkDetailActivity extends BaseActivity implements View.OnClick
                 commentList();
                 // Loading more ends right after the request is sent; the appended rows appear when
                 // the reply arrives.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 LogUtil.showTost(R.string.refresh_all);
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
 

@@ -167,10 +167,10 @@ public class TopUpRecordActivity extends BaseActivity implements View.OnClickLis
                 initTopUpRecord();
                 // The indicator is closed as soon as the request is started, not when its reply
                 // arrives.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 LogUtil.showTost(R.string.refresh_all);
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
     }
