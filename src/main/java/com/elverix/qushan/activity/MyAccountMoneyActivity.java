@@ -119,24 +119,24 @@ public class MyAccountMoneyActivity extends BaseActivity implements View.OnClick
                 startActivity(intent);
                 break;
             case R.id.look_record_rl:
-                Intent intent1 = new Intent(this, TopUpRecordActivity.class);
-                startActivity(intent1);
+                Intent topUpRecordIntent = new Intent(this, TopUpRecordActivity.class);
+                startActivity(topUpRecordIntent);
                 break;
             case R.id.expense_rl:
-                Intent intent2 = new Intent(this, ExpenseRecordActivity.class);
-                startActivity(intent2);
+                Intent expenseRecordIntent = new Intent(this, ExpenseRecordActivity.class);
+                startActivity(expenseRecordIntent);
                 break;
             case R.id.member_luzhu_rl:
-            	Intent intent3 = new Intent(this, HtmlWebViewActivity.class);
-    			intent3.putExtra("html_string", UrlConstant.CREDIT_RULE_URL);
-    			intent3.putExtra("html_title", "会员露珠");
-    			startActivity(intent3);
+            	Intent creditRuleIntent = new Intent(this, HtmlWebViewActivity.class);
+    			creditRuleIntent.putExtra("html_string", UrlConstant.CREDIT_RULE_URL);
+    			creditRuleIntent.putExtra("html_title", "会员露珠");
+    			startActivity(creditRuleIntent);
                 break;
             case R.id.member_grade_rl:
-            	Intent intent4 = new Intent(this, HtmlWebViewActivity.class);
-    			intent4.putExtra("html_string", UrlConstant.LEVEL_RULE_URL);
-    			intent4.putExtra("html_title", "等级权益");
-    			startActivity(intent4);
+            	Intent levelRuleIntent = new Intent(this, HtmlWebViewActivity.class);
+    			levelRuleIntent.putExtra("html_string", UrlConstant.LEVEL_RULE_URL);
+    			levelRuleIntent.putExtra("html_title", "等级权益");
+    			startActivity(levelRuleIntent);
                 break;
             default:
                 break;

@@ -81,13 +81,13 @@ public class OrderCouponListActivity extends BaseActivity implements View.OnClic
             // Result codes: 1 returns the chosen coupon under "order_coupon", 2 leaves without a
             // decision, 3 means use no coupon.
             case R.id.back_iv:
-                Intent intent2=new Intent();
-                setResult(OrderSureActivity.RESULT_CODE_NOT_UPDATE,intent2);
+                Intent notUpdateIntent=new Intent();
+                setResult(OrderSureActivity.RESULT_CODE_NOT_UPDATE,notUpdateIntent);
                 finish();
                 break;
             case R.id.not_use_bt://不使用优惠券
-                Intent intent1=new Intent();
-                setResult(OrderSureActivity.RESULT_CODE_NOTHING,intent1);
+                Intent noCouponIntent=new Intent();
+                setResult(OrderSureActivity.RESULT_CODE_NOTHING,noCouponIntent);
                 finish();
                 break;
             case R.id.sure_use_bt://确定使用优惠券
@@ -109,8 +109,8 @@ public class OrderCouponListActivity extends BaseActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The hardware back key returns the same result code 2 as the back icon.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent2=new Intent();
-            setResult(OrderSureActivity.RESULT_CODE_NOT_UPDATE,intent2);
+            Intent notUpdateIntent=new Intent();
+            setResult(OrderSureActivity.RESULT_CODE_NOT_UPDATE,notUpdateIntent);
             finish();
             return true;
         }

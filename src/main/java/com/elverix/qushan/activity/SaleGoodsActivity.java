@@ -183,18 +183,18 @@ public class SaleGoodsActivity extends BaseActivity implements View.OnClickListe
 			startActivity(intent);
 			break;
 		case R.id.two_explosion_iv:
-			Intent intent2 = new Intent(SaleGoodsActivity.this,
+			Intent secondExplosionIntent = new Intent(SaleGoodsActivity.this,
 					GoodsDetailActivity.class);
-			intent2.putExtra("goods_detail_id", mSaleGoodsInfo
+			secondExplosionIntent.putExtra("goods_detail_id", mSaleGoodsInfo
 					.getGoods_explosion().get(1).getId());
-			startActivity(intent2);
+			startActivity(secondExplosionIntent);
 			break;
 		case R.id.three_explosion_iv:
-			Intent intent3 = new Intent(SaleGoodsActivity.this,
+			Intent thirdExplosionIntent = new Intent(SaleGoodsActivity.this,
 					GoodsDetailActivity.class);
-			intent3.putExtra("goods_detail_id", mSaleGoodsInfo
+			thirdExplosionIntent.putExtra("goods_detail_id", mSaleGoodsInfo
 					.getGoods_explosion().get(2).getId());
-			startActivity(intent3);
+			startActivity(thirdExplosionIntent);
 			break;
 		default:
 			break;
