@@ -72,6 +72,13 @@ public class CheckoutTest {
         return list;
     }
 
+    /** Confirms the order screen's order and waits for the screen to close. */
+    private static void placeOrder(OrderSureActivity sure) throws InterruptedException {
+        click(sure, R.id.sure_btn);
+        confirm("亲,确认创建订单吗?");
+        Screens.waitFor(sure::isFinishing);
+    }
+
     private static void confirm(String question) throws InterruptedException {
         Dialog dialog = shown(SureDialog.class);
         assertEquals(question, ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
@@ -173,9 +180,7 @@ public class CheckoutTest {
         ((TextView) sure.findViewById(R.id.used_luzhu_et)).setText("50");
         assertEquals("¥107.89", text(sure, R.id.shop_allprice_view));
 
-        click(sure, R.id.sure_btn);
-        confirm("亲,确认创建订单吗?");
-        Screens.waitFor(sure::isFinishing);
+        placeOrder(sure);
         Activity pay = Screens.follow(sure);
         JsonObject order = order();
         assertEquals(order.get("id").getAsString(), pay.getIntent().getStringExtra("order_id"));
@@ -206,9 +211,7 @@ public class CheckoutTest {
         // the address list (whose endpoint the address book serves) gives back the second address
         AddressInfo second = new Gson().fromJson(member().getAsJsonArray("addresses").get(1), AddressInfo.class);
         shadowOf(sure).receiveResult(addresses.getIntent(), 0, new Intent().putExtra("address_obj", second));
-        click(sure, R.id.sure_btn);
-        confirm("亲,确认创建订单吗?");
-        Screens.waitFor(sure::isFinishing);
+        placeOrder(sure);
         JsonObject order = order();
         assertEquals("1", order.get("dispatchtype").getAsString());
         assertEquals("2", order.getAsJsonObject("carrier").get("id").getAsString());
@@ -230,9 +233,7 @@ public class CheckoutTest {
         member().add("addresses", addresses);
         AddressInfo added = new Gson().fromJson(addresses.get(0), AddressInfo.class);
         shadowOf(sure).receiveResult(list.getIntent(), 0, new Intent().putExtra("address_obj", added));
-        click(sure, R.id.sure_btn);
-        confirm("亲,确认创建订单吗?");
-        Screens.waitFor(sure::isFinishing);
+        placeOrder(sure);
         JsonObject order = order();
         assertEquals("1", order.get("dispatchtype").getAsString());
         assertEquals("朝阳门店", order.getAsJsonObject("carrier").get("storename").getAsString());
@@ -251,9 +252,7 @@ public class CheckoutTest {
     /** The cart's two goods ordered by courier, on the pay screen. */
     private PayMethodActivity payScreen() throws Exception {
         OrderSureActivity sure = confirmScreen();
-        click(sure, R.id.sure_btn);
-        confirm("亲,确认创建订单吗?");
-        Screens.waitFor(sure::isFinishing);
+        placeOrder(sure);
         PayMethodActivity pay = (PayMethodActivity) Screens.follow(sure);
         Screens.waitFor(() -> !text(pay, R.id.order_number_tv).isEmpty());
         return pay;

@@ -62,6 +62,15 @@ public class CouponTest {
         return list;
     }
 
+    /** Pulls up while the store holds the broken entry, then again once it is gone. */
+    private static void pullPastAFailedPage(Activity screen, JsonArray store, JsonObject broken) throws Exception {
+        store.add(broken);
+        Screens.pull(screen.findViewById(R.id.fresh_ly), -600);
+        Screens.settled();
+        store.remove(broken);
+        Screens.pull(screen.findViewById(R.id.fresh_ly), -600);
+    }
+
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -90,11 +99,7 @@ public class CouponTest {
         // a server error on the second page: the next pull asks for it again
         JsonObject broken = coupons.get(1).getAsJsonObject().deepCopy();
         broken.addProperty("couponid", "99");
-        coupons.add(broken);
-        Screens.pull(mine.findViewById(R.id.fresh_ly), -600);
-        Screens.settled();
-        coupons.remove(broken);
-        Screens.pull(mine.findViewById(R.id.fresh_ly), -600);
+        pullPastAFailedPage(mine, coupons, broken);
         rows(mine, 11);
         assertEquals("10", text(row(list, 10), R.id.money_tv));
 
@@ -182,11 +187,7 @@ public class CouponTest {
         Screens.waitFor(() -> list.getLastVisiblePosition() == 9);
         JsonObject broken = kind.deepCopy();
         broken.addProperty("credit", "x");
-        kinds.add(broken);
-        Screens.pull(claim.findViewById(R.id.fresh_ly), -600);
-        Screens.settled();
-        kinds.remove(broken);
-        Screens.pull(claim.findViewById(R.id.fresh_ly), -600);
+        pullPastAFailedPage(claim, kinds, broken);
         rows(claim, 11);
     }
 
